@@ -1,0 +1,237 @@
+package com.zendarel.wzdq.db.dao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import com.zendarel.wzdq.db.bean.BookmarkBean;
+
+import org.greenrobot.greendao.a_2;
+import org.greenrobot.greendao.c.c;
+import org.greenrobot.greendao.d.a;
+import org.greenrobot.greendao.h;
+
+/**
+ * DAO for table "BOOKMARK_BEAN".
+*/
+public class BookmarkBeanDao extends a_2<BookmarkBean, Long> {
+
+    public static final String TABLENAME = "BOOKMARK_BEAN";
+
+    /**
+     * Properties of entity BookmarkBean.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+    */
+    public static class Properties {
+        /**
+         * The leading number of each entry matches the column's position in createTable and the
+         * cursor offset read in readEntity. Adding or reordering a column means changing all three
+         * together.
+         */
+        public final static h Id = new h(0, Long.class, "id", true, "_id");
+        public final static h UserWebID = new h(1, String.class, "userWebID", false, "USER_WEB_ID");
+        public final static h Title = new h(2, String.class, "title", false, "TITLE");
+        public final static h Url = new h(3, String.class, "url", false, "URL");
+        public final static h SaveDate = new h(4, String.class, "saveDate", false, "SAVE_DATE");
+        public final static h FaviconUrl = new h(5, String.class, "faviconUrl", false, "FAVICON_URL");
+        public final static h ClassDate = new h(6, String.class, "classDate", false, "CLASS_DATE");
+        public final static h Action = new h(7, String.class, "action", false, "ACTION");
+    }
+
+
+    public BookmarkBeanDao(a config) {
+        super(config);
+    }
+
+    public BookmarkBeanDao(a config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(org.greenrobot.greendao.c.a db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        // USER_WEB_ID is UNIQUE, so inserting a second bookmark with the same non-null userWebID
+        // fails, while any number of rows may leave it NULL. AUTOINCREMENT keeps the ids of
+        // deleted rows from being handed out again.
+        db.a("CREATE TABLE " + constraint + "\"BOOKMARK_BEAN\" (" +
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
+                "\"USER_WEB_ID\" TEXT UNIQUE ," + // 1: userWebID
+                "\"TITLE\" TEXT," + // 2: title
+                "\"URL\" TEXT," + // 3: url
+                "\"SAVE_DATE\" TEXT," + // 4: saveDate
+                "\"FAVICON_URL\" TEXT," + // 5: faviconUrl
+                "\"CLASS_DATE\" TEXT," + // 6: classDate
+                "\"ACTION\" TEXT);"); // 7: action
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(org.greenrobot.greendao.c.a db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"BOOKMARK_BEAN\"";
+        db.a(sql);
+    }
+
+    /**
+     * Binding order and indices here must stay identical to the SQLiteStatement overload below.
+     * SQL parameters are 1-based, so each field binds at its column position plus one; for
+     * example, title (column 2) binds at 3.
+     */
+    @Override
+    protected final void bindValues(c stmt, BookmarkBean entity) {
+        stmt.d();
+ 
+        // A null id is left unbound, so SQLite assigns the next AUTOINCREMENT key on insert.
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.a(1, id);
+        }
+ 
+        String userWebID = entity.getUserWebID();
+        if (userWebID != null) {
+            stmt.a(2, userWebID);
+        }
+ 
+        String title = entity.getTitle();
+        if (title != null) {
+            stmt.a(3, title);
+        }
+ 
+        String url = entity.getUrl();
+        if (url != null) {
+            stmt.a(4, url);
+        }
+ 
+        String saveDate = entity.getSaveDate();
+        if (saveDate != null) {
+            stmt.a(5, saveDate);
+        }
+ 
+        String faviconUrl = entity.getFaviconUrl();
+        if (faviconUrl != null) {
+            stmt.a(6, faviconUrl);
+        }
+ 
+        String classDate = entity.getClassDate();
+        if (classDate != null) {
+            stmt.a(7, classDate);
+        }
+ 
+        String action = entity.getAction();
+        if (action != null) {
+            stmt.a(8, action);
+        }
+    }
+
+    @Override
+    protected final void bindValues(SQLiteStatement stmt, BookmarkBean entity) {
+        // Clearing first matters because the statement is reused: a field skipped below for being
+        // null would otherwise keep the previous entity's value instead of becoming NULL.
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+ 
+        String userWebID = entity.getUserWebID();
+        if (userWebID != null) {
+            stmt.bindString(2, userWebID);
+        }
+ 
+        String title = entity.getTitle();
+        if (title != null) {
+            stmt.bindString(3, title);
+        }
+ 
+        String url = entity.getUrl();
+        if (url != null) {
+            stmt.bindString(4, url);
+        }
+ 
+        String saveDate = entity.getSaveDate();
+        if (saveDate != null) {
+            stmt.bindString(5, saveDate);
+        }
+ 
+        String faviconUrl = entity.getFaviconUrl();
+        if (faviconUrl != null) {
+            stmt.bindString(6, faviconUrl);
+        }
+ 
+        String classDate = entity.getClassDate();
+        if (classDate != null) {
+            stmt.bindString(7, classDate);
+        }
+ 
+        String action = entity.getAction();
+        if (action != null) {
+            stmt.bindString(8, action);
+        }
+    }
+
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        // offset is where this entity's columns start in the cursor row. With offset 3, _id is
+        // read from column 3 and ACTION from column 10.
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
+    @Override
+    public BookmarkBean readEntity(Cursor cursor, int offset) {
+        // Constructor arguments follow column order. Each isNull check turns a NULL column into
+        // Java null rather than whatever getLong or getString yields for NULL.
+        BookmarkBean entity = new BookmarkBean(
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // userWebID
+            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // title
+            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // url
+            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // saveDate
+            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), // faviconUrl
+            cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6), // classDate
+            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7) // action
+        );
+        return entity;
+    }
+     
+    @Override
+    public void readEntity(Cursor cursor, BookmarkBean entity, int offset) {
+        // Refills an existing instance in place. Every field is overwritten, including back to
+        // null.
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setUserWebID(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setTitle(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setUrl(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setSaveDate(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+        entity.setFaviconUrl(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+        entity.setClassDate(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setAction(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+     }
+    
+    @Override
+    protected final Long updateKeyAfterInsert(BookmarkBean entity, long rowId) {
+        // _id is an INTEGER PRIMARY KEY, so it is the SQLite rowid and the inserted row id is the
+        // entity's key.
+        entity.setId(rowId);
+        return rowId;
+    }
+    
+    @Override
+    public Long getKey(BookmarkBean entity) {
+        // A null entity gives a null key here, but hasKey below dereferences the entity and throws
+        // on null.
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override    
+    public boolean hasKey(BookmarkBean entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+    
+}

@@ -1,0 +1,244 @@
+package com.zendarel.wzdq.fragment
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.zendarel.wzdq.R
+import com.zendarel.wzdq.activity.NewsWebActivity
+import com.zendarel.wzdq.adapter.NewsAdapter
+import com.zendarel.wzdq.adapter.base.CommonRecyclerAdapter
+import com.zendarel.wzdq.db.bean.NewsRetBean
+import com.zendarel.wzdq.presenter.NewsContract
+import com.zendarel.wzdq.presenter.NewsPresenter
+import com.zendarel.wzdq.util.NetworkUtils
+import com.zendarel.wzdq.util.SwipeRefreshHelper
+import com.zendarel.wzdq.widget.NestedRefreshLayout
+import java.util.ArrayList
+
+class NewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,NewsContract.View {
+
+    private var mView: View? = null
+    var categoryName: String? = null
+    var onRefreshCallback:OnRefreshCallback? = null
+
+    /**
+     * APP新闻实体类（一级实体类）
+     */
+    private var mNewsRetBean:NewsRetBean? = null
+    /**
+     * APP新闻适配器
+     */
+    private var mNewsAdapter: NewsAdapter? = null
+    /**
+     * Presenter
+     */
+    private var presenter: NewsPresenter? = null
+    /**
+     * 是否正在加载
+     */
+    private var mIsLoading: Boolean = false
+    /**
+     * APP新闻实体List（二级实体类）
+     */
+    private var mNewsListBeanList: MutableList<NewsRetBean.NewsListBean> = ArrayList()
+    /**
+     * 下拉刷新的页码
+     */
+    private var mCurrentIndex: Int = -1
+    /**
+     * 本次请求的方向：小于0为下拉刷新，大于0为加载更多
+     */
+    private var mPullIndex: Int = 1
+    /**
+     * 加载更多的页码
+     */
+    private var mLoadMoreIndex: Int = 1
+    /**
+     * 每页数量
+     */
+    private var mPageSize: Int = 20
+    /**
+     * 当前分页开始位置
+     */
+    private var mStartKey: String = ""
+
+    private var mNewKey: String = ""
+    companion object {
+            /**
+             * categoryName must be set here, since every request dereferences it with !!.
+             */
+            fun newInstance(categoryName:String, onRefreshCallback: OnRefreshCallback):NewsFragment{
+                var newsFragment = NewsFragment()
+                newsFragment.categoryName = categoryName
+                newsFragment.onRefreshCallback = onRefreshCallback
+                return newsFragment
+            }
+    }
+
+    /**
+     * The root view is kept across view recreations so the list and its position survive. A view
+     * that still belongs to an old container must be detached first, because Android refuses to
+     * add a view that already has a parent.
+     */
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        if (mView == null){
+            mView = inflater!!.inflate(R.layout.fragment_tab_list, null)
+        }
+        (mView!!.parent as? ViewGroup)?.removeView(mView)
+        return mView
+    }
+
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+        presenter = NewsPresenter(this)
+        requireView().findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout).setColorSchemeResources(R.color.mainColor)
+        requireView().findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener(this)
+        requireView().findViewById<RecyclerView>(R.id.commonList).layoutManager = LinearLayoutManager(requireContext())
+        requireView().findViewById<RecyclerView>(R.id.commonList).isNestedScrollingEnabled = false
+        mNewsAdapter = NewsAdapter(requireContext(), mNewsListBeanList)
+        requireView().findViewById<RecyclerView>(R.id.commonList).adapter = ( mNewsAdapter)
+        mNewsAdapter?.setOnItemClickListener(object : CommonRecyclerAdapter.OnItemClickListener<NewsRetBean.NewsListBean> {
+            override fun onItemClick(position: Int, data: NewsRetBean.NewsListBean) {
+                val bundle = Bundle()
+                bundle.putString("url",NetworkUtils.buildUrl(data.originalUrl,true))
+                val context: Context = requireActivity()
+                val intent = Intent(context, NewsWebActivity::class.java)
+                intent.putExtras(bundle)
+                if (context !is Activity) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                }
+                context.startActivity(intent)
+            }
+
+            override fun onItemLongClick(position: Int, data: NewsRetBean.NewsListBean) {
+            }
+
+        })
+        //分页滚动
+        requireView().findViewById<RecyclerView>(R.id.commonList)
+            .addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                    super.onScrollStateChanged(recyclerView, newState)
+                    when (newState) {
+                        RecyclerView.SCROLL_STATE_IDLE -> {
+                            val layoutManager = recyclerView.layoutManager as LinearLayoutManager
+                            //获取最后一个完全可见view的位置
+                            val lastItemPosition = layoutManager.findLastCompletelyVisibleItemPosition()
+                            // Starts the next page once the last fully visible item is within the
+                            // last 5 items. With 40 items, that happens at position 35 or later.
+                            if (lastItemPosition >= mNewsAdapter!!.itemCount - 5) {
+                                // mIsLoading is set in getNewsStart and cleared on success or
+                                // failure. It keeps one pass near the end from queuing a second
+                                // request.
+                                if (!mIsLoading) {
+                                    getNewsData(mLoadMoreIndex, mStartKey, mNewKey)
+                                }
+                            }
+                        }
+                    }
+                }
+            })
+        //直接刷新(刷新第一次)
+        requireView().findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
+        //获取APP新闻数据
+        getNewsData(mLoadMoreIndex,"","")
+        requireView().findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout)?.let { SwipeRefreshHelper.startRefresh(it) }
+    }
+
+    override fun showFullScreen(fullScreen: Boolean) {
+        // Nested scrolling is handed either to the refresh layout or to the list, never to both.
+        view?.findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout)?.setNeedNestedScroll(!fullScreen)
+        view?.findViewById<RecyclerView>(R.id.commonList)?.setNestedScrollingEnabled(fullScreen)
+    }
+
+    override fun windowPause() {
+    }
+
+    override fun getNewsStart() {
+        mIsLoading = true
+        onRefreshCallback?.onRefresh()
+    }
+
+    override fun getNewsSuccess(newsRetBean: NewsRetBean) {
+        mNewsRetBean = newsRetBean
+        mNewsListBeanList = newsRetBean.newsList
+        when {
+            // A negative index marks a pull-to-refresh. New items go to the top, and the index
+            // moves away from zero (-1, then -2, and so on).
+            mPullIndex < 0 -> {
+                //下拉刷新
+                if (mNewsAdapter != null && mNewsAdapter!!.datas.isNotEmpty()) {
+                    mNewsAdapter?.showTopToastHeader(resources.getString(R.string.findSomeNewData).replace("{number}", "" + mNewsListBeanList.size))
+                }
+                mNewsAdapter?.addNewDatas(mNewsListBeanList)
+                requireView().findViewById<RecyclerView>(R.id.commonList).scrollToPosition(0)
+
+                mCurrentIndex--
+            }
+            // A positive index marks a page load. Items are appended and the next page number is
+            // 2, 3, and so on.
+            mPullIndex > 0 -> {
+                //普通加载分页数据
+                mNewsAdapter?.addMoreDatas(mNewsListBeanList)
+                mLoadMoreIndex++//下一页
+            }
+        }
+        val endKey = newsRetBean.endKey
+        // The paging keys are only replaced when the response carries one, so an empty key keeps
+        // the previous cursor.
+        if (!endKey.isNullOrEmpty()) {
+            mStartKey = endKey
+        }
+        val newkey = newsRetBean.newkey
+        if (!newkey.isNullOrEmpty()) {
+            mNewKey = newkey
+        }
+        view?.findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+        mIsLoading = false
+        view?.findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout)?.let { SwipeRefreshHelper.stopRefresh(it) }
+        onRefreshCallback?.onStopRefresh()
+    }
+
+    override fun getNewsFail(status: String, msg: String) {
+        // No index or key changes on failure, so the next refresh or scroll retries the same
+        // request.
+        view?.findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
+        mIsLoading = false
+        onRefreshCallback?.onStopRefresh()
+    }
+
+    /**
+     * （数据）获取新闻列表数据
+     *
+     * @param index Integer 索引号
+     */
+    private fun getNewsData(index: Int,startKey:String,newKey:String) {
+        // The sign of this index tells getNewsSuccess whether to prepend the result or append it.
+        mPullIndex = index//APP请求状态
+        presenter?.getNews(categoryName!!,startKey,newKey,mPullIndex,mPageSize)
+    }
+
+    override fun onRefresh() {
+        // Refresh passes the current keys with the negative refresh index, not with the page
+        // number.
+        getNewsData(mCurrentIndex,mStartKey,mNewKey)
+    }
+
+    fun refreshData(){
+        // Scrolls to the top before starting, so the spinner and the prepended items are in view.
+        requireView().findViewById<RecyclerView>(R.id.commonList).scrollToPosition(0)
+        view?.findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = true
+        onRefresh()
+    }
+
+    interface OnRefreshCallback{
+        fun onRefresh()
+        fun onStopRefresh()
+    }
+}

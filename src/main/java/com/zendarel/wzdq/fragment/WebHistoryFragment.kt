@@ -1,0 +1,343 @@
+package com.zendarel.wzdq.fragment
+
+import android.animation.Animator
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Color
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v7.widget.LinearLayoutManager
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.zendarel.wzdq.R
+import com.zendarel.wzdq.activity.BookmarkAndWebHistoryActivity
+import com.zendarel.wzdq.adapter.WebHistoryAdapter
+import com.zendarel.wzdq.app.WzdqApp
+import com.zendarel.wzdq.util.AnimationUtils
+import com.zendarel.wzdq.util.DateUtil
+import com.zendarel.wzdq.util.IdUtils
+import com.zendarel.wzdq.util.NetworkUtils
+import com.zendarel.wzdq.util.SwipeRefreshHelper
+import com.zendarel.wzdq.data.CloudData
+import com.zendarel.wzdq.db.DaoSessionProvider
+import com.zendarel.wzdq.db.bean.WebHistoryBean
+import com.zendarel.wzdq.db.dao.WebHistoryBeanDao
+import com.zendarel.wzdq.manager.ConfigManager
+import com.zendarel.wzdq.manager.SpManager
+import com.zendarel.wzdq.net.GsonProvider
+import com.zendarel.wzdq.presenter.BrowserDataOperateContract
+import com.zendarel.wzdq.presenter.BrowserDataOperatePresenter
+import com.zendarel.wzdq.widget.StickyHeaderDecoration
+import kotlinx.android.synthetic.main.fragment_web_history.*
+import net.telsario.greendao.extensions.deleteEntity
+import net.telsario.greendao.extensions.queryBuilder2
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * A simple [Fragment] subclass.
+ * Use the [WebHistoryFragment.newInstance] factory method to
+ * create an instance of this fragment.
+ */
+class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateContract.View {
+
+    companion object {
+
+        /**
+         * Use this factory method to create a new instance of
+         * this fragment.
+         * @return A new instance of fragment WebHistoryFragment.
+         */
+        fun newInstance() = WebHistoryFragment()
+    }
+
+    private var rootView: View? = null
+    private var webHistoryAdapter: WebHistoryAdapter? = null
+    private var browserDataOperatePresenter: BrowserDataOperatePresenter? = null
+    private var webHistoryBeanList = mutableListOf<WebHistoryBean>()
+
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        if (rootView == null) {
+            // The inflated root is kept across view recreation, so the layout is inflated only
+            // once per fragment instance.
+            rootView = inflater!!.inflate(R.layout.fragment_web_history, null)
+        }
+        // A view can have only one parent, so the cached root is detached from any previous
+        // container before it is returned again.
+        val parent = rootView!!.parent
+        (parent as? ViewGroup)?.removeView(rootView)
+        return rootView
+    }
+
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+        browserDataOperatePresenter = BrowserDataOperatePresenter(this)
+        checkAll.setOnClickListener(this)
+        delete.setOnClickListener(this)
+        val linearLayoutManager = LinearLayoutManager(context)
+        commonList.layoutManager = linearLayoutManager
+        commonList.addItemDecoration(StickyHeaderDecoration(activity, object : StickyHeaderDecoration.DecorationCallback {
+            // The header label is "today", "yesterday", the formatted date minus its first five
+            // characters for this year, or the full formatted date otherwise. A position outside
+            // the adapter data yields null.
+            override fun getGroupId(position: Int): String? {
+                return try {
+                    val adapter = webHistoryAdapter ?: return null
+                    val webHistoryBean = adapter.datas[position]
+                    val groupBean = webHistoryBean as WebHistoryBean
+                    val date = groupBean.browseDate
+                    when {
+                        DateUtil.isToday(date) -> {
+                            resources.getString(R.string.today)
+                        }
+                        DateUtil.isYesterday(date) -> {
+                            resources.getString(R.string.yesterday)
+                        }
+                        DateUtil.isThisYear(date) -> {
+                            try {
+                                //获取年月日
+                                val datetime = DateUtil.formatDate(date)
+                                // If the formatted string has fewer than five characters,
+                                // substring throws and the catch falls back to the full formatted
+                                // date.
+                                datetime?.substring(5)
+                            } catch (e: IndexOutOfBoundsException) {
+                                DateUtil.formatDate(date)
+                            }
+                        }
+                        else -> {
+                            DateUtil.formatDate(date)
+                        }
+                    }
+                } catch (e: IndexOutOfBoundsException) {
+                    null
+                }
+            }
+        }))
+        commonList.isNestedScrollingEnabled = true
+        webHistoryAdapter = WebHistoryAdapter(context, webHistoryBeanList)
+        commonList.adapter = webHistoryAdapter
+        webHistoryAdapter?.setOperateCallback(object : WebHistoryAdapter.OperateCallback {
+            override fun onQuiteEditMode() {
+                val bookmarkAndWebHistoryActivity: BookmarkAndWebHistoryActivity? = activity as? BookmarkAndWebHistoryActivity
+                bookmarkAndWebHistoryActivity?.quitEditMode()
+            }
+
+            // The delete button is enabled only when count > 0, with the count in its label. The
+            // checkAll tag records which action the next tap performs, and onClick reads it.
+            override fun onCheck(count: Int, allChecked: Boolean) {
+                if (count > 0) {
+                    delete.isEnabled = true
+                    delete.text = "${getString(R.string.delete)}($count)"
+                    delete.setTextColor(Color.parseColor("#ff4747"))
+                } else {
+                    delete.isEnabled = false
+                    delete.text = "${getString(R.string.delete)}"
+                    delete.setTextColor(Color.parseColor("#d8d8d8"))
+                }
+                if (allChecked) {
+                    checkAll.text = getString(R.string.cancelCheckAll)
+                    checkAll.tag = "cancelCheckAll"
+                } else {
+                    checkAll.text = getString(R.string.checkAll)
+                    checkAll.tag = "checkAll"
+                }
+            }
+
+            override fun onItemClick(data: WebHistoryBean) {
+                val intent = Intent()
+                intent.putExtra("url", data.url)
+                // The URL goes back to the caller as the RESULT_OK extra "url". finish() does not
+                // destroy the activity at once, so getString below still works for the analytics
+                // event.
+                activity.setResult(Activity.RESULT_OK, intent)
+                activity.finish()
+                val bundle = Bundle()
+                bundle.putString(getString(R.string.ga_action), getString(R.string.ga_event_history_click))//Event的动作名称
+                bundle.putString(getString(R.string.ga_tag), "${data.url}")//Event的标记
+                WzdqApp.mFirebaseAnalytics?.logEvent(getString(R.string.ga_category_history), bundle)
+            }
+
+            override fun onDelete(dataList: MutableList<WebHistoryBean>) {
+                // The adapter's list is copied, so the list iterated and serialized here is not
+                // the one handed in.
+                deleteHistories(dataList.toMutableList())
+            }
+        })
+        initData()
+    }
+
+    private fun clearHistories(dataList: MutableList<WebHistoryBean>) {
+        val daoSessionProvider = DaoSessionProvider.instance
+        val daoSession = daoSessionProvider.daoSession!!
+        // Local rows and adapter items are removed whether or not a user is signed in. The server
+        // request is sent only when userData is non-null.
+        dataList.forEach {
+            val webHistoryBeanDao = daoSession.webHistoryBeanDao
+            webHistoryBeanDao.deleteEntity(it)
+            webHistoryAdapter?.removeItem(it)
+        }
+        val user = SpManager.instance.userData
+        user?.let {
+            // The timestamp is in seconds, e.g. 1700000000123 ms becomes 1700000000. The same uid,
+            // platform and ts are sent in the query beside the token.
+            val c = System.currentTimeMillis() / 1000
+            val signStr = "${user.uid}&${user.platform}&$c&SIGN_SECRET"
+            val sign = IdUtils.encode(signStr, false)
+            val url =
+                "https://api.browser.example/browser/dataoperate/index.html?token=${sign}&snsid=${user.uid}&pt=${user.platform}&ts=${c}&package=${WzdqApp.instance.packageName}&v=${NetworkUtils.getVersionName(WzdqApp.instance)}&qid=${ConfigManager.instance.getChannel(
+                    WzdqApp.instance
+                )}"
+            val jsonObject = JSONObject()
+            dataList.forEach {
+                jsonObject.put("historicalID", it.historicalID)
+            }
+            jsonObject.put("action", "alldel")
+            val jsonArray = JSONArray()
+            jsonArray.put(jsonObject)
+            val json = JSONObject()
+            json.put("hrlst", jsonArray)
+            val requestBody = RequestBody.create(MediaType.a("application/json; charset=utf-8"), json.toString())
+            browserDataOperatePresenter?.operateBrowserData(url, requestBody)
+        }
+        val bookmarkAndWebHistoryActivity: BookmarkAndWebHistoryActivity? = activity as? BookmarkAndWebHistoryActivity
+        bookmarkAndWebHistoryActivity?.checkEditable()
+        SwipeRefreshHelper.showEmptyView(commonList, R.drawable.icon_history, getString(R.string.noHistoryPrompt))
+    }
+
+    private fun deleteHistories(dataList: MutableList<WebHistoryBean>) {
+        val daoSessionProvider = DaoSessionProvider.instance
+        val daoSession = daoSessionProvider.daoSession!!
+        dataList.forEach {
+            val webHistoryBeanDao = daoSession.webHistoryBeanDao
+            webHistoryBeanDao.deleteEntity(it)
+            webHistoryAdapter?.removeItem(it)
+            // The action is set to "del" on each bean so the serialized CloudData marks these
+            // entries as deletions.
+            it.action = "del"
+        }
+        // The first two lists are empty, so this request carries only history entries.
+        val cloudData = CloudData(arrayListOf(), arrayListOf(), dataList)
+        val user = SpManager.instance.userData
+        user?.let {
+            val c = System.currentTimeMillis() / 1000
+            val signStr = "${user.uid}&${user.platform}&$c&SIGN_SECRET"
+            val sign = IdUtils.encode(signStr, false)
+            val url = "https://api.browser.example/browser/dataoperate/index.html?token=${sign}&snsid=${user.uid}&pt=${user.platform}&ts=${c}&package=${WzdqApp.instance.packageName}&v=${NetworkUtils.getVersionName(WzdqApp.instance)}&qid=${ConfigManager.instance.getChannel(
+                    WzdqApp.instance
+            )}"
+            val requestBody = RequestBody.create(MediaType.a("application/json; charset=utf-8"), GsonProvider.instance.gson!!.toJson(cloudData))
+            browserDataOperatePresenter?.operateBrowserData(url, requestBody)
+        }
+        // After removal the activity rechecks whether editing is still possible, for example when
+        // no rows are left.
+        val bookmarkAndWebHistoryActivity: BookmarkAndWebHistoryActivity? = activity as? BookmarkAndWebHistoryActivity
+        bookmarkAndWebHistoryActivity?.checkEditable()
+        SwipeRefreshHelper.showEmptyView(commonList, R.drawable.icon_history, getString(R.string.noHistoryPrompt))
+    }
+
+    fun refreshData() {
+        initData()
+    }
+
+    private fun initData() {
+        val daoSessionProvider = DaoSessionProvider.instance
+        val daoSession = daoSessionProvider.daoSession
+        val webHistoryBeanDao = daoSession!!.webHistoryBeanDao
+        val webHistoryBeans = webHistoryBeanDao.queryBuilder2()
+        val result = webHistoryBeans.b(WebHistoryBeanDao.Properties.BrowseDate).c().c()
+        // The adapter is cleared before the query result is added, so a refresh does not duplicate
+        // rows.
+        webHistoryAdapter?.clear()
+        webHistoryAdapter?.addMoreDatas(result)
+        SwipeRefreshHelper.showEmptyView(commonList, R.drawable.icon_history, getString(R.string.noHistoryPrompt))
+    }
+
+    fun setEditMode(editMode: Boolean) {
+        webHistoryAdapter?.setEditMode(editMode)
+        if (editMode) {
+            // Entering edit mode starts with nothing checked, so earlier selections do not carry
+            // over.
+            webHistoryAdapter?.unCheckAll()
+            operateBox?.let {
+                AnimationUtils.animateShow(it, 200, object : Animator.AnimatorListener {
+                    override fun onAnimationRepeat(animation: Animator?) {
+                    }
+
+                    override fun onAnimationEnd(animation: Animator?) {
+                    }
+
+                    override fun onAnimationCancel(animation: Animator?) {
+                    }
+
+                    override fun onAnimationStart(animation: Animator?) {
+                        // The box becomes visible when the show animation starts, so the animation
+                        // can be seen.
+                        operateBox.visibility = View.VISIBLE
+                    }
+                })
+            }
+        } else {
+            operateBox?.let {
+                AnimationUtils.animateHide(it, 200, object : Animator.AnimatorListener {
+                    override fun onAnimationRepeat(animation: Animator?) {
+                    }
+
+                    override fun onAnimationEnd(animation: Animator?) {
+                        // The box is set to GONE only after the hide animation ends, so the
+                        // animation plays before it disappears.
+                        operateBox.visibility = View.GONE
+                    }
+
+                    override fun onAnimationCancel(animation: Animator?) {
+                    }
+
+                    override fun onAnimationStart(animation: Animator?) {
+                    }
+                })
+            }
+        }
+    }
+
+    fun canEditable(): Boolean {
+        // Editing is allowed only when the adapter exists and holds at least one row.
+        return webHistoryAdapter != null && webHistoryAdapter!!.mDatas!!.size > 0
+    }
+
+    override fun onClick(p0: View?) {
+        when (p0!!.id) {
+            R.id.checkAll -> {
+                //如果点击全选-->全部选中，依次是全部取消全选，全选
+                if (checkAll.tag == null || checkAll.tag == "checkAll") {
+                    webHistoryAdapter?.hideTopToastHeader()
+                } else {
+                    webHistoryAdapter?.unCheckAll()
+                }
+            }
+            R.id.delete -> {
+                webHistoryAdapter?.deleteChecked()
+            }
+            else -> {
+
+            }
+        }
+    }
+
+    override fun operateBrowserDataSuccess() {
+
+    }
+
+    override fun operateBrowserDataStart() {
+
+    }
+
+    override fun operateBrowserDataFail(status: String, msg: String) {
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+
+    }
+}

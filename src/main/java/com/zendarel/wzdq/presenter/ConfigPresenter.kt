@@ -1,0 +1,30 @@
+package com.zendarel.wzdq.presenter
+
+import com.zendarel.wzdq.api.ApiClient
+import com.zendarel.wzdq.manager.AdBlockManager
+import com.zendarel.wzdq.net.CommonObserver
+
+class ConfigPresenter : ConfigContract.Presenter {
+
+    override fun getConfigParams() {
+        ApiClient().getConfigParams(ConfigParamsObserver(CommonObserver.DT_SERVER_TYPE_3))
+    }
+
+    override fun getSearchRecommend(ts: String) {
+        ApiClient().getSearchRecommend(ts, SearchRecommendObserver(CommonObserver.DT_SERVER_TYPE_1))
+    }
+
+    override fun getWebAdBlocker() {
+        ApiClient().getWebAdBlocker(WebAdBlockerObserver(CommonObserver.DT_SERVER_TYPE_1))
+    }
+
+    override fun getWebForbidden() {
+        val list = AdBlockManager.getWebForbiddenData()
+        // With no stored entries no request is sent, because the query needs a last timestamp.
+        if (list == null || list.isEmpty()) return
+        // Only the last entry's timestamp is sent, as the point from which changes are requested.
+        val timestamp = list.last().timestamp
+        ApiClient().getWebForbidden("$timestamp", WebForbiddenObserver(CommonObserver.DT_SERVER_TYPE_3))
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.zendarel.wzdq.util
+
+import com.zendarel.wzdq.api.IApi
+import com.zendarel.wzdq.biz.ApiClient
+import com.zendarel.wzdq.net.RetrofitUtil
+import com.zendarel.wzdq.net.download.DownloadProgressListener
+import io.reactivex.Observable
+import io.reactivex.Observer
+import okhttp3.ResponseBody
+import retrofit2.Response
+
+fun ApiClient.api(): IApi {
+    // Each call creates a fresh IApi from RetrofitUtil with the same base URL.
+    return RetrofitUtil.getApiRetrofit("https://api.service.example/").create(IApi::class.java)
+}
+
+fun ApiClient.download(downloadProgressListener: DownloadProgressListener): IApi {
+    // Same base URL as api(), but built through the download Retrofit carrying the given listener.
+    return RetrofitUtil.getDownloadRetrofit("https://api.service.example/", downloadProgressListener)
+        .create(IApi::class.java)
+}
+
+fun Observable<ResponseBody>.observeData(observer: Observer<ResponseBody>) {
+    this
+        .c(io.reactivex.f.a.b())
+        .a(io.reactivex.a.b.a.a())
+        .subscribe(observer)
+}
+
+/**
+ * Unlike observeData, both calls here receive the same argument.
+ */
+fun Observable<Response<ResponseBody>>.observeFile(observer: Observer<Response<ResponseBody>>) {
+    this
+        .c(io.reactivex.f.a.b())
+        .a(io.reactivex.f.a.b())
+        .subscribe(observer)
+}

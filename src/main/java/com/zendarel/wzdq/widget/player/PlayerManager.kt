@@ -1,0 +1,100 @@
+package com.zendarel.wzdq.widget.player
+
+import android.app.Activity
+import android.graphics.Bitmap
+import com.zendarel.wzdq.util.ImageLoader
+import net.telsario.videosdk.player.IjkPlayer
+
+object PlayerManager {
+    private var mShowing = false
+    private var mPlayer: KingPlayer? = null
+    private var mVideoPath: String? = null
+    private var mVideoName: String? = null
+
+    private fun getPlayer(activity: Activity): KingPlayer {
+        if (mPlayer == null) mPlayer = KingPlayer(activity)
+        return mPlayer!!
+    }
+
+    fun isShown() = mShowing
+
+    fun playVideo(
+        activity: Activity,
+        videoPath: String,
+        videoName: String,
+        isLocal: Boolean,
+        callback: PlayerClickCallback?
+    ) {
+        if (mShowing) {
+            // Only switch when a different video is requested
+            if (!mVideoPath.equals(videoPath)) {
+                mVideoPath = videoPath
+                mVideoName = videoName
+                getPlayer(activity).playAnotherVideo(videoPath, videoName, isLocal)
+            }
+        } else {
+            mVideoPath = videoPath
+            mVideoName = videoName
+            getPlayer(activity).showPlayer(videoPath, videoName, isLocal, object : IjkPlayer.OnCtlClick {
+                override fun onShareClick(videoUrl: String, videoName: String, screenShot: Bitmap?) {
+                    // A null screenshot gives a null thumbnail.
+                    callback?.onShareClick(videoUrl, videoName, screenShot?.let { ImageLoader.encodeBitmap(it) })
+                }
+
+                override fun onDownloadClick(
+                    videoUrl: String,
+                    videoName: String,
+                    screenShot: Bitmap?
+                ) {
+                    callback?.onDownloadClick(videoUrl, videoName, screenShot?.let { ImageLoader.encodeBitmap(it) })
+                }
+
+                override fun onFinishClick() {
+                    // onDismiss is still sent when dismiss() returns without closing.
+                    dismiss()
+                    callback?.onDismiss()
+                }
+
+                override fun onScreenToggleClick(fullScreen: Boolean) {
+                    if (fullScreen) {
+                        getPlayer(activity).setOrientation(1)
+                    } else {
+                        getPlayer(activity).setOrientation(0)
+                    }
+                }
+            })
+            mShowing = true
+        }
+    }
+
+    fun dismiss() {
+        // Closing is skipped while the player reports isShowTool() as true, and also when nothing
+        // is showing; a null player counts as not showing the tool.
+        if(mPlayer?.isShowTool() != true) {
+            if (mShowing) {
+                mPlayer?.dismissPlayer()
+                // The player is dropped so the next getPlayer call builds a new KingPlayer with
+                // the Activity passed at that time.
+                mPlayer = null
+                mVideoPath = null
+                mShowing = false
+            }
+        }
+    }
+
+    fun isPlaying() = if (mPlayer == null) false else mPlayer!!.isPlaying()
+
+    fun pause() {
+        if (mShowing) mPlayer?.pausePlayer()
+    }
+
+    fun resume() {
+        if (mShowing) mPlayer?.resumePlayer()
+    }
+
+    interface PlayerClickCallback {
+        fun onShareClick(videoPath: String, videoName: String, thumbnail: String?)
+        fun onDownloadClick(videoPath: String, videoName: String, thumbnail: String?)
+        fun onDismiss()
+    }
+}
