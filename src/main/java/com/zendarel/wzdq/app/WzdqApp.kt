@@ -8,7 +8,7 @@ import com.umeng.socialize.Config
 import com.umeng.socialize.PlatformConfig
 import com.umeng.socialize.UMShareAPI
 import com.zendarel.wzdq.crash.CrashHandler
-import com.zendarel.wzdq.manager.ChannelManager
+import com.zendarel.wzdq.manager.ConfigManager
 import kotlin.properties.Delegates
 import kotlin.properties.ReadWriteProperty
 
@@ -41,7 +41,7 @@ class WzdqApp : MultiDexApplication() {
         //友盟
         UMShareAPI.get(instance)
         MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL)
-        UMConfigure.init(instance, "YOUR_UMENG_APP_KEY", ChannelManager.getChannel(instance), UMConfigure.DEVICE_TYPE_PHONE, null)
+        UMConfigure.init(instance, "YOUR_UMENG_APP_KEY", ConfigManager.getChannel(instance), UMConfigure.DEVICE_TYPE_PHONE, null)
         UMConfigure.setLogEnabled(true)
         Config.DEBUG = true
         // Installed last, so a crash earlier in onCreate goes to the previous default handler.

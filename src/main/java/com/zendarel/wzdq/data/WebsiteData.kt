@@ -1,0 +1,4 @@
+package com.zendarel.wzdq.data
+
+/** The service's site categories. */
+class WebsiteData
