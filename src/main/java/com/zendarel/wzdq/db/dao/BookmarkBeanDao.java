@@ -5,15 +5,15 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.zendarel.wzdq.db.bean.BookmarkBean;
 
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.c.c;
-import org.greenrobot.greendao.d.a;
-import org.greenrobot.greendao.h;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "BOOKMARK_BEAN".
 */
-public class BookmarkBeanDao extends a_2<BookmarkBean, Long> {
+public class BookmarkBeanDao extends AbstractDao<BookmarkBean, Long> {
 
     public static final String TABLENAME = "BOOKMARK_BEAN";
 
@@ -27,32 +27,32 @@ public class BookmarkBeanDao extends a_2<BookmarkBean, Long> {
          * cursor offset read in readEntity. Adding or reordering a column means changing all three
          * together.
          */
-        public final static h Id = new h(0, Long.class, "id", true, "_id");
-        public final static h UserWebID = new h(1, String.class, "userWebID", false, "USER_WEB_ID");
-        public final static h Title = new h(2, String.class, "title", false, "TITLE");
-        public final static h Url = new h(3, String.class, "url", false, "URL");
-        public final static h SaveDate = new h(4, String.class, "saveDate", false, "SAVE_DATE");
-        public final static h FaviconUrl = new h(5, String.class, "faviconUrl", false, "FAVICON_URL");
-        public final static h ClassDate = new h(6, String.class, "classDate", false, "CLASS_DATE");
-        public final static h Action = new h(7, String.class, "action", false, "ACTION");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property UserWebID = new Property(1, String.class, "userWebID", false, "USER_WEB_ID");
+        public final static Property Title = new Property(2, String.class, "title", false, "TITLE");
+        public final static Property Url = new Property(3, String.class, "url", false, "URL");
+        public final static Property SaveDate = new Property(4, String.class, "saveDate", false, "SAVE_DATE");
+        public final static Property FaviconUrl = new Property(5, String.class, "faviconUrl", false, "FAVICON_URL");
+        public final static Property ClassDate = new Property(6, String.class, "classDate", false, "CLASS_DATE");
+        public final static Property Action = new Property(7, String.class, "action", false, "ACTION");
     }
 
 
-    public BookmarkBeanDao(a config) {
+    public BookmarkBeanDao(DaoConfig config) {
         super(config);
     }
 
-    public BookmarkBeanDao(a config, DaoSession daoSession) {
+    public BookmarkBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.c.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // USER_WEB_ID is UNIQUE, so inserting a second bookmark with the same non-null userWebID
         // fails, while any number of rows may leave it NULL. AUTOINCREMENT keeps the ids of
         // deleted rows from being handed out again.
-        db.a("CREATE TABLE " + constraint + "\"BOOKMARK_BEAN\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"BOOKMARK_BEAN\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"USER_WEB_ID\" TEXT UNIQUE ," + // 1: userWebID
                 "\"TITLE\" TEXT," + // 2: title
@@ -64,9 +64,9 @@ public class BookmarkBeanDao extends a_2<BookmarkBean, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.c.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"BOOKMARK_BEAN\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -75,48 +75,48 @@ public class BookmarkBeanDao extends a_2<BookmarkBean, Long> {
      * example, title (column 2) binds at 3.
      */
     @Override
-    protected final void bindValues(c stmt, BookmarkBean entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, BookmarkBean entity) {
+        stmt.clearBindings();
  
         // A null id is left unbound, so SQLite assigns the next AUTOINCREMENT key on insert.
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         String userWebID = entity.getUserWebID();
         if (userWebID != null) {
-            stmt.a(2, userWebID);
+            stmt.bindString(2, userWebID);
         }
  
         String title = entity.getTitle();
         if (title != null) {
-            stmt.a(3, title);
+            stmt.bindString(3, title);
         }
  
         String url = entity.getUrl();
         if (url != null) {
-            stmt.a(4, url);
+            stmt.bindString(4, url);
         }
  
         String saveDate = entity.getSaveDate();
         if (saveDate != null) {
-            stmt.a(5, saveDate);
+            stmt.bindString(5, saveDate);
         }
  
         String faviconUrl = entity.getFaviconUrl();
         if (faviconUrl != null) {
-            stmt.a(6, faviconUrl);
+            stmt.bindString(6, faviconUrl);
         }
  
         String classDate = entity.getClassDate();
         if (classDate != null) {
-            stmt.a(7, classDate);
+            stmt.bindString(7, classDate);
         }
  
         String action = entity.getAction();
         if (action != null) {
-            stmt.a(8, action);
+            stmt.bindString(8, action);
         }
     }
 

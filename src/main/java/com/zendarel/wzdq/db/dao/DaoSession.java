@@ -11,24 +11,24 @@ import com.zendarel.wzdq.db.bean.WebHistoryBean;
 
 import java.util.Map;
 
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.c_2;
-import org.greenrobot.greendao.d.a;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Session holding the DAOs of all entities.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a webHistoryBeanDaoConfig;
-    private final a webAdBeanDaoConfig;
-    private final a downloadFileBeanDaoConfig;
-    private final a novelBeanDaoConfig;
-    private final a bookmarkBeanDaoConfig;
-    private final a searchBeanDaoConfig;
-    private final a searchRecommendBeanDaoConfig;
-    private final a homeBookmarkBeanDaoConfig;
+    private final DaoConfig webHistoryBeanDaoConfig;
+    private final DaoConfig webAdBeanDaoConfig;
+    private final DaoConfig downloadFileBeanDaoConfig;
+    private final DaoConfig novelBeanDaoConfig;
+    private final DaoConfig bookmarkBeanDaoConfig;
+    private final DaoConfig searchBeanDaoConfig;
+    private final DaoConfig searchRecommendBeanDaoConfig;
+    private final DaoConfig homeBookmarkBeanDaoConfig;
 
     private final WebHistoryBeanDao webHistoryBeanDao;
     private final WebAdBeanDao webAdBeanDao;
@@ -43,35 +43,35 @@ public class DaoSession extends c_2 {
      * daoConfigMap must hold an entry for every DAO class used below. A missing one makes get
      * return null and the constructor throw NullPointerException. DaoMaster registers all eight.
      */
-    public DaoSession(org.greenrobot.greendao.c.a db, IdentityScopeType type, Map<Class<? extends a_2<?, ?>>, a>
+    public DaoSession(org.greenrobot.greendao.database.Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
 
         // Every config gets the session's identity scope type before any DAO is built, because
         // each DAO is constructed from its config.
-        webHistoryBeanDaoConfig = daoConfigMap.get(WebHistoryBeanDao.class).a();
-        webHistoryBeanDaoConfig.a(type);
+        webHistoryBeanDaoConfig = daoConfigMap.get(WebHistoryBeanDao.class).clone();
+        webHistoryBeanDaoConfig.initIdentityScope(type);
 
-        webAdBeanDaoConfig = daoConfigMap.get(WebAdBeanDao.class).a();
-        webAdBeanDaoConfig.a(type);
+        webAdBeanDaoConfig = daoConfigMap.get(WebAdBeanDao.class).clone();
+        webAdBeanDaoConfig.initIdentityScope(type);
 
-        downloadFileBeanDaoConfig = daoConfigMap.get(DownloadFileBeanDao.class).a();
-        downloadFileBeanDaoConfig.a(type);
+        downloadFileBeanDaoConfig = daoConfigMap.get(DownloadFileBeanDao.class).clone();
+        downloadFileBeanDaoConfig.initIdentityScope(type);
 
-        novelBeanDaoConfig = daoConfigMap.get(NovelBeanDao.class).a();
-        novelBeanDaoConfig.a(type);
+        novelBeanDaoConfig = daoConfigMap.get(NovelBeanDao.class).clone();
+        novelBeanDaoConfig.initIdentityScope(type);
 
-        bookmarkBeanDaoConfig = daoConfigMap.get(BookmarkBeanDao.class).a();
-        bookmarkBeanDaoConfig.a(type);
+        bookmarkBeanDaoConfig = daoConfigMap.get(BookmarkBeanDao.class).clone();
+        bookmarkBeanDaoConfig.initIdentityScope(type);
 
-        searchBeanDaoConfig = daoConfigMap.get(SearchBeanDao.class).a();
-        searchBeanDaoConfig.a(type);
+        searchBeanDaoConfig = daoConfigMap.get(SearchBeanDao.class).clone();
+        searchBeanDaoConfig.initIdentityScope(type);
 
-        searchRecommendBeanDaoConfig = daoConfigMap.get(SearchRecommendBeanDao.class).a();
-        searchRecommendBeanDaoConfig.a(type);
+        searchRecommendBeanDaoConfig = daoConfigMap.get(SearchRecommendBeanDao.class).clone();
+        searchRecommendBeanDaoConfig.initIdentityScope(type);
 
-        homeBookmarkBeanDaoConfig = daoConfigMap.get(HomeBookmarkBeanDao.class).a();
-        homeBookmarkBeanDaoConfig.a(type);
+        homeBookmarkBeanDaoConfig = daoConfigMap.get(HomeBookmarkBeanDao.class).clone();
+        homeBookmarkBeanDaoConfig.initIdentityScope(type);
 
         // Each DAO receives this session, so it must be created only after all configs above are
         // set up.
@@ -100,14 +100,14 @@ public class DaoSession extends c_2 {
      * Covers all eight configs. A DAO added to the session needs its own line here too.
      */
     public void clear() {
-        webHistoryBeanDaoConfig.c();
-        webAdBeanDaoConfig.c();
-        downloadFileBeanDaoConfig.c();
-        novelBeanDaoConfig.c();
-        bookmarkBeanDaoConfig.c();
-        searchBeanDaoConfig.c();
-        searchRecommendBeanDaoConfig.c();
-        homeBookmarkBeanDaoConfig.c();
+        webHistoryBeanDaoConfig.clearIdentityScope();
+        webAdBeanDaoConfig.clearIdentityScope();
+        downloadFileBeanDaoConfig.clearIdentityScope();
+        novelBeanDaoConfig.clearIdentityScope();
+        bookmarkBeanDaoConfig.clearIdentityScope();
+        searchBeanDaoConfig.clearIdentityScope();
+        searchRecommendBeanDaoConfig.clearIdentityScope();
+        homeBookmarkBeanDaoConfig.clearIdentityScope();
     }
 
     public WebHistoryBeanDao getWebHistoryBeanDao() {

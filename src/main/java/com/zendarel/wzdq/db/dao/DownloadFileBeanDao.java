@@ -5,15 +5,15 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.zendarel.wzdq.db.bean.DownloadFileBean;
 
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.c.c;
-import org.greenrobot.greendao.d.a;
-import org.greenrobot.greendao.h;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "DOWNLOAD_FILE_BEAN".
 */
-public class DownloadFileBeanDao extends a_2<DownloadFileBean, Long> {
+public class DownloadFileBeanDao extends AbstractDao<DownloadFileBean, Long> {
 
     public static final String TABLENAME = "DOWNLOAD_FILE_BEAN";
 
@@ -26,32 +26,32 @@ public class DownloadFileBeanDao extends a_2<DownloadFileBean, Long> {
          * The leading number matches the column position in createTable and the cursor offset in
          * readEntity. The primitive long and int entries map to the NOT NULL columns.
          */
-        public final static h Id = new h(0, Long.class, "id", true, "_id");
-        public final static h DownloadName = new h(1, String.class, "downloadName", false, "DOWNLOAD_NAME");
-        public final static h Url = new h(2, String.class, "url", false, "URL");
-        public final static h Thumbnail = new h(3, String.class, "thumbnail", false, "THUMBNAIL");
-        public final static h LocalPath = new h(4, String.class, "localPath", false, "LOCAL_PATH");
-        public final static h CurrentSize = new h(5, long.class, "currentSize", false, "CURRENT_SIZE");
-        public final static h TotalSize = new h(6, long.class, "totalSize", false, "TOTAL_SIZE");
-        public final static h State = new h(7, int.class, "state", false, "STATE");
-        public final static h CreateDateTimeStamp = new h(8, long.class, "createDateTimeStamp", false, "CREATE_DATE_TIME_STAMP");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property DownloadName = new Property(1, String.class, "downloadName", false, "DOWNLOAD_NAME");
+        public final static Property Url = new Property(2, String.class, "url", false, "URL");
+        public final static Property Thumbnail = new Property(3, String.class, "thumbnail", false, "THUMBNAIL");
+        public final static Property LocalPath = new Property(4, String.class, "localPath", false, "LOCAL_PATH");
+        public final static Property CurrentSize = new Property(5, long.class, "currentSize", false, "CURRENT_SIZE");
+        public final static Property TotalSize = new Property(6, long.class, "totalSize", false, "TOTAL_SIZE");
+        public final static Property State = new Property(7, int.class, "state", false, "STATE");
+        public final static Property CreateDateTimeStamp = new Property(8, long.class, "createDateTimeStamp", false, "CREATE_DATE_TIME_STAMP");
     }
 
 
-    public DownloadFileBeanDao(a config) {
+    public DownloadFileBeanDao(DaoConfig config) {
         super(config);
     }
 
-    public DownloadFileBeanDao(a config, DaoSession daoSession) {
+    public DownloadFileBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.c.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // The four numeric columns are NOT NULL and map to primitive fields, so they are never
         // bound as NULL. AUTOINCREMENT keeps deleted ids from being reused.
-        db.a("CREATE TABLE " + constraint + "\"DOWNLOAD_FILE_BEAN\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"DOWNLOAD_FILE_BEAN\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"DOWNLOAD_NAME\" TEXT," + // 1: downloadName
                 "\"URL\" TEXT," + // 2: url
@@ -64,9 +64,9 @@ public class DownloadFileBeanDao extends a_2<DownloadFileBean, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.c.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DOWNLOAD_FILE_BEAN\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     /**
@@ -74,40 +74,40 @@ public class DownloadFileBeanDao extends a_2<DownloadFileBean, Long> {
      * position plus one; for example, localPath (column 4) binds at 5.
      */
     @Override
-    protected final void bindValues(c stmt, DownloadFileBean entity) {
-        stmt.d();
+    protected final void bindValues(DatabaseStatement stmt, DownloadFileBean entity) {
+        stmt.clearBindings();
  
         // A null id stays unbound, so SQLite assigns the next AUTOINCREMENT key on insert.
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
  
         String downloadName = entity.getDownloadName();
         if (downloadName != null) {
-            stmt.a(2, downloadName);
+            stmt.bindString(2, downloadName);
         }
  
         String url = entity.getUrl();
         if (url != null) {
-            stmt.a(3, url);
+            stmt.bindString(3, url);
         }
  
         String thumbnail = entity.getThumbnail();
         if (thumbnail != null) {
-            stmt.a(4, thumbnail);
+            stmt.bindString(4, thumbnail);
         }
  
         String localPath = entity.getLocalPath();
         if (localPath != null) {
-            stmt.a(5, localPath);
+            stmt.bindString(5, localPath);
         }
         // Primitive getters cannot return null, so these four are always bound and always satisfy
         // NOT NULL.
-        stmt.a(6, entity.getCurrentSize());
-        stmt.a(7, entity.getTotalSize());
-        stmt.a(8, entity.getState());
-        stmt.a(9, entity.getCreateDateTimeStamp());
+        stmt.bindLong(6, entity.getCurrentSize());
+        stmt.bindLong(7, entity.getTotalSize());
+        stmt.bindLong(8, entity.getState());
+        stmt.bindLong(9, entity.getCreateDateTimeStamp());
     }
 
     @Override

@@ -5,15 +5,15 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.zendarel.wzdq.db.bean.HomeBookmarkBean;
 
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.c.c;
-import org.greenrobot.greendao.d.a;
-import org.greenrobot.greendao.h;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "HOME_BOOKMARK_BEAN".
 */
-public class HomeBookmarkBeanDao extends a_2<HomeBookmarkBean, Long> {
+public class HomeBookmarkBeanDao extends AbstractDao<HomeBookmarkBean, Long> {
 
     /**
      * Must stay equal to the quoted table name in createTable and dropTable. Those methods build
@@ -32,43 +32,43 @@ public class HomeBookmarkBeanDao extends a_2<HomeBookmarkBean, Long> {
          * reordering a column means renumbering all three places together. Only Id is marked as
          * the key, and it maps to "_id".
          */
-        public final static h Id = new h(0, Long.class, "id", true, "_id");
-        public final static h UserWebID = new h(1, String.class, "userWebID", false, "USER_WEB_ID");
-        public final static h EditState = new h(2, int.class, "editState", false, "EDIT_STATE");
-        public final static h AddTime = new h(3, String.class, "addTime", false, "ADD_TIME");
-        public final static h From = new h(4, int.class, "from", false, "FROM");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property UserWebID = new Property(1, String.class, "userWebID", false, "USER_WEB_ID");
+        public final static Property EditState = new Property(2, int.class, "editState", false, "EDIT_STATE");
+        public final static Property AddTime = new Property(3, String.class, "addTime", false, "ADD_TIME");
+        public final static Property From = new Property(4, int.class, "from", false, "FROM");
         /**
          * seeAgo is a boolean but lives in an INTEGER column as 1 or 0.
          */
-        public final static h SeeAgo = new h(5, boolean.class, "seeAgo", false, "SEE_AGO");
-        public final static h SortingNum = new h(6, int.class, "sortingNum", false, "SORTING_NUM");
-        public final static h ServerId = new h(7, String.class, "serverId", false, "SERVER_ID");
-        public final static h ServerImage = new h(8, String.class, "serverImage", false, "SERVER_IMAGE");
-        public final static h ServerName = new h(9, String.class, "serverName", false, "SERVER_NAME");
-        public final static h ServerUrl = new h(10, String.class, "serverUrl", false, "SERVER_URL");
-        public final static h CfTag = new h(11, String.class, "cfTag", false, "CF_TAG");
-        public final static h UpdateTime = new h(12, String.class, "updateTime", false, "UPDATE_TIME");
-        public final static h Action = new h(13, String.class, "action", false, "ACTION");
+        public final static Property SeeAgo = new Property(5, boolean.class, "seeAgo", false, "SEE_AGO");
+        public final static Property SortingNum = new Property(6, int.class, "sortingNum", false, "SORTING_NUM");
+        public final static Property ServerId = new Property(7, String.class, "serverId", false, "SERVER_ID");
+        public final static Property ServerImage = new Property(8, String.class, "serverImage", false, "SERVER_IMAGE");
+        public final static Property ServerName = new Property(9, String.class, "serverName", false, "SERVER_NAME");
+        public final static Property ServerUrl = new Property(10, String.class, "serverUrl", false, "SERVER_URL");
+        public final static Property CfTag = new Property(11, String.class, "cfTag", false, "CF_TAG");
+        public final static Property UpdateTime = new Property(12, String.class, "updateTime", false, "UPDATE_TIME");
+        public final static Property Action = new Property(13, String.class, "action", false, "ACTION");
     }
 
 
-    public HomeBookmarkBeanDao(a config) {
+    public HomeBookmarkBeanDao(DaoConfig config) {
         super(config);
     }
     
-    public HomeBookmarkBeanDao(a config, DaoSession daoSession) {
+    public HomeBookmarkBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.c.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         // With ifNotExists true the statement reads CREATE TABLE IF NOT EXISTS
         // "HOME_BOOKMARK_BEAN" (...). Running it against an existing table then does nothing
         // instead of failing.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // Every name is double-quoted so FROM, a reserved SQL word, can serve as a column name.
         // Primitive fields get NOT NULL, while object fields stay nullable.
-        db.a("CREATE TABLE " + constraint + "\"HOME_BOOKMARK_BEAN\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"HOME_BOOKMARK_BEAN\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"USER_WEB_ID\" TEXT," + // 1: userWebID
                 "\"EDIT_STATE\" INTEGER NOT NULL ," + // 2: editState
@@ -86,75 +86,75 @@ public class HomeBookmarkBeanDao extends a_2<HomeBookmarkBean, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.c.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         // With ifExists false, dropping a table that is not there fails.
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"HOME_BOOKMARK_BEAN\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c stmt, HomeBookmarkBean entity) {
+    protected final void bindValues(DatabaseStatement stmt, HomeBookmarkBean entity) {
         // Clearing comes first because null fields below are skipped rather than bound. A skipped
         // index must not keep the value from the previous entity.
-        stmt.d();
+        stmt.clearBindings();
  
         // A null id leaves index 1 unbound. NULL then goes into the AUTOINCREMENT key, and SQLite
         // assigns the next row id.
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id.longValue());
+            stmt.bindLong(1, id.longValue());
         }
  
         // Bind indices are 1-based, so column position n is bound at n + 1. For example, userWebID
         // at position 1 is bound at index 2.
         String userWebID = entity.getUserWebID();
         if (userWebID != null) {
-            stmt.a(2, userWebID);
+            stmt.bindString(2, userWebID);
         }
-        stmt.a(3, entity.getEditState());
+        stmt.bindLong(3, entity.getEditState());
  
         String addTime = entity.getAddTime();
         if (addTime != null) {
-            stmt.a(4, addTime);
+            stmt.bindString(4, addTime);
         }
-        stmt.a(5, entity.getFrom());
+        stmt.bindLong(5, entity.getFrom());
         // true is written as 1 and false as 0. readEntity turns any nonzero value back into true.
-        stmt.a(6, entity.getSeeAgo() ? 1L: 0L);
-        stmt.a(7, entity.getSortingNum());
+        stmt.bindLong(6, entity.getSeeAgo() ? 1L: 0L);
+        stmt.bindLong(7, entity.getSortingNum());
  
         String serverId = entity.getServerId();
         if (serverId != null) {
-            stmt.a(8, serverId);
+            stmt.bindString(8, serverId);
         }
  
         String serverImage = entity.getServerImage();
         if (serverImage != null) {
-            stmt.a(9, serverImage);
+            stmt.bindString(9, serverImage);
         }
  
         String serverName = entity.getServerName();
         if (serverName != null) {
-            stmt.a(10, serverName);
+            stmt.bindString(10, serverName);
         }
  
         String serverUrl = entity.getServerUrl();
         if (serverUrl != null) {
-            stmt.a(11, serverUrl);
+            stmt.bindString(11, serverUrl);
         }
  
         String cfTag = entity.getCfTag();
         if (cfTag != null) {
-            stmt.a(12, cfTag);
+            stmt.bindString(12, cfTag);
         }
  
         String updateTime = entity.getUpdateTime();
         if (updateTime != null) {
-            stmt.a(13, updateTime);
+            stmt.bindString(13, updateTime);
         }
  
         String action = entity.getAction();
         if (action != null) {
-            stmt.a(14, action);
+            stmt.bindString(14, action);
         }
     }
 

@@ -5,15 +5,15 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.zendarel.wzdq.db.bean.NovelBean;
 
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.c.c;
-import org.greenrobot.greendao.d.a;
-import org.greenrobot.greendao.h;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "NOVEL_BEAN".
 */
-public class NovelBeanDao extends a_2<NovelBean, Long> {
+public class NovelBeanDao extends AbstractDao<NovelBean, Long> {
 
     /**
      * Must stay equal to the literal table name in createTable and dropTable.
@@ -31,32 +31,32 @@ public class NovelBeanDao extends a_2<NovelBean, Long> {
          * with the cursor offsets in readEntity and, plus one, with the bind indices in
          * bindValues.
          */
-        public final static h LocalId = new h(0, Long.class, "localId", true, "_id");
-        public final static h Id = new h(1, Long.class, "id", false, "ID");
-        public final static h Name = new h(2, String.class, "name", false, "NAME");
-        public final static h Url = new h(3, String.class, "url", false, "URL");
-        public final static h Logo = new h(4, String.class, "logo", false, "LOGO");
-        public final static h Allowdel = new h(5, int.class, "allowdel", false, "ALLOWDEL");
-        public final static h SortNumber = new h(6, int.class, "sortNumber", false, "SORT_NUMBER");
-        public final static h CurrentReadChapterUrl = new h(7, String.class, "currentReadChapterUrl", false, "CURRENT_READ_CHAPTER_URL");
-        public final static h CurrentPageIndex = new h(8, int.class, "currentPageIndex", false, "CURRENT_PAGE_INDEX");
-        public final static h State = new h(9, int.class, "state", false, "STATE");
+        public final static Property LocalId = new Property(0, Long.class, "localId", true, "_id");
+        public final static Property Id = new Property(1, Long.class, "id", false, "ID");
+        public final static Property Name = new Property(2, String.class, "name", false, "NAME");
+        public final static Property Url = new Property(3, String.class, "url", false, "URL");
+        public final static Property Logo = new Property(4, String.class, "logo", false, "LOGO");
+        public final static Property Allowdel = new Property(5, int.class, "allowdel", false, "ALLOWDEL");
+        public final static Property SortNumber = new Property(6, int.class, "sortNumber", false, "SORT_NUMBER");
+        public final static Property CurrentReadChapterUrl = new Property(7, String.class, "currentReadChapterUrl", false, "CURRENT_READ_CHAPTER_URL");
+        public final static Property CurrentPageIndex = new Property(8, int.class, "currentPageIndex", false, "CURRENT_PAGE_INDEX");
+        public final static Property State = new Property(9, int.class, "state", false, "STATE");
     }
 
 
-    public NovelBeanDao(a config) {
+    public NovelBeanDao(DaoConfig config) {
         super(config);
     }
     
-    public NovelBeanDao(a config, DaoSession daoSession) {
+    public NovelBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.c.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // ID is a plain INTEGER without UNIQUE, so several rows may share one id or leave it NULL.
-        db.a("CREATE TABLE " + constraint + "\"NOVEL_BEAN\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"NOVEL_BEAN\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: localId
                 "\"ID\" INTEGER," + // 1: id
                 "\"NAME\" TEXT," + // 2: name
@@ -70,52 +70,52 @@ public class NovelBeanDao extends a_2<NovelBean, Long> {
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.c.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"NOVEL_BEAN\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c stmt, NovelBean entity) {
+    protected final void bindValues(DatabaseStatement stmt, NovelBean entity) {
         // Clearing comes first because null fields are skipped. Without it, a skipped index would
         // keep the previous entity's value.
-        stmt.d();
+        stmt.clearBindings();
  
         // A null localId leaves index 1 unbound, so SQLite assigns the key on insert.
         Long localId = entity.getLocalId();
         if (localId != null) {
-            stmt.a(1, localId.longValue());
+            stmt.bindLong(1, localId.longValue());
         }
  
         // Bound at index 2 despite its name, because index 1 holds localId.
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(2, id.longValue());
+            stmt.bindLong(2, id.longValue());
         }
  
         String name = entity.getName();
         if (name != null) {
-            stmt.a(3, name);
+            stmt.bindString(3, name);
         }
  
         String url = entity.getUrl();
         if (url != null) {
-            stmt.a(4, url);
+            stmt.bindString(4, url);
         }
  
         String logo = entity.getLogo();
         if (logo != null) {
-            stmt.a(5, logo);
+            stmt.bindString(5, logo);
         }
-        stmt.a(6, entity.getAllowdel());
-        stmt.a(7, entity.getSortNumber());
+        stmt.bindLong(6, entity.getAllowdel());
+        stmt.bindLong(7, entity.getSortNumber());
  
         String currentReadChapterUrl = entity.getCurrentReadChapterUrl();
         if (currentReadChapterUrl != null) {
-            stmt.a(8, currentReadChapterUrl);
+            stmt.bindString(8, currentReadChapterUrl);
         }
-        stmt.a(9, entity.getCurrentPageIndex());
-        stmt.a(10, entity.getState());
+        stmt.bindLong(9, entity.getCurrentPageIndex());
+        stmt.bindLong(10, entity.getState());
     }
 
     @Override

@@ -5,15 +5,15 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.zendarel.wzdq.db.bean.SearchBean;
 
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.c.c;
-import org.greenrobot.greendao.d.a;
-import org.greenrobot.greendao.h;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
+import org.greenrobot.greendao.Property;
 
 /**
  * DAO for table "SEARCH_BEAN".
 */
-public class SearchBeanDao extends a_2<SearchBean, Long> {
+public class SearchBeanDao extends AbstractDao<SearchBean, Long> {
 
     /**
      * Must stay equal to the literal table name in createTable and dropTable.
@@ -29,55 +29,55 @@ public class SearchBeanDao extends a_2<SearchBean, Long> {
          * Positions 0 to 2 equal the cursor offsets in readEntity and are one less than the bind
          * indices.
          */
-        public final static h Id = new h(0, Long.class, "id", true, "_id");
-        public final static h Keyword = new h(1, String.class, "keyword", false, "KEYWORD");
-        public final static h Timestamp = new h(2, long.class, "timestamp", false, "TIMESTAMP");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Keyword = new Property(1, String.class, "keyword", false, "KEYWORD");
+        public final static Property Timestamp = new Property(2, long.class, "timestamp", false, "TIMESTAMP");
     }
 
 
-    public SearchBeanDao(a config) {
+    public SearchBeanDao(DaoConfig config) {
         super(config);
     }
     
-    public SearchBeanDao(a config, DaoSession daoSession) {
+    public SearchBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.c.a db, boolean ifNotExists) {
+    public static void createTable(org.greenrobot.greendao.database.Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // KEYWORD is UNIQUE, so inserting a second row with the same keyword breaks the
         // constraint. SQLite still allows several rows whose keyword is NULL.
-        db.a("CREATE TABLE " + constraint + "\"SEARCH_BEAN\" (" +
+        db.execSQL("CREATE TABLE " + constraint + "\"SEARCH_BEAN\" (" +
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"KEYWORD\" TEXT UNIQUE ," + // 1: keyword
                 "\"TIMESTAMP\" INTEGER NOT NULL );"); // 2: timestamp
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.c.a db, boolean ifExists) {
+    public static void dropTable(org.greenrobot.greendao.database.Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"SEARCH_BEAN\"";
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c stmt, SearchBean entity) {
+    protected final void bindValues(DatabaseStatement stmt, SearchBean entity) {
         // Clearing comes first because a null keyword is skipped. Without it, index 2 would keep
         // the previous entity's value.
-        stmt.d();
+        stmt.clearBindings();
  
         // A null id leaves index 1 unbound, so SQLite assigns the key on insert.
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id.longValue());
+            stmt.bindLong(1, id.longValue());
         }
  
         String keyword = entity.getKeyword();
         if (keyword != null) {
-            stmt.a(2, keyword);
+            stmt.bindString(2, keyword);
         }
         // Always bound, since the field is a primitive long and the column is NOT NULL.
-        stmt.a(3, entity.getTimestamp());
+        stmt.bindLong(3, entity.getTimestamp());
     }
 
     @Override
