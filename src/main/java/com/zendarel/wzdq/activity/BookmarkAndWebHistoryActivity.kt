@@ -15,7 +15,7 @@ import com.zendarel.wzdq.activity.base.BaseActivity
 import com.zendarel.wzdq.adapter.base.CommonFragmentPagerAdapter
 import com.zendarel.wzdq.app.WzdqApp
 import com.zendarel.wzdq.data.CloudData
-import com.zendarel.wzdq.db.DbHelper
+import com.zendarel.wzdq.db.DaoSessionProvider
 import com.zendarel.wzdq.db.bean.BookmarkBean
 import com.zendarel.wzdq.db.bean.WebHistoryBean
 import com.zendarel.wzdq.db.dao.HomeBookmarkBeanDao
@@ -32,8 +32,7 @@ import com.zendarel.wzdq.util.NetworkUtils
 import com.zendarel.wzdq.util.SwipeRefreshHelper
 import com.zendarel.wzdq.util.md5
 import kotlinx.android.synthetic.main.activity_bookmark_history.*
-import net.telsario.greendao.extensions.loadAll2
-import net.telsario.greendao.extensions.queryBuilder2
+import net.telsario.greendao.extensions.dbQueryBuilder
 import okhttp3.MediaType
 import okhttp3.RequestBody
 
@@ -96,17 +95,17 @@ class BookmarkAndWebHistoryActivity : BaseActivity(), View.OnClickListener, Clou
                     "&pt=${userData.platform}&ts=$currentTimeSeconds&package=$packageName" +
                     "&v=${NetworkUtils.getVersionName(WzdqApp.instance)}&qid=$qid"
 
-            val session = DbHelper.getDaoSession()!!
-            val bookmarkList: MutableList<BookmarkBean> = session.bookmarkBeanDao.loadAll2()
+            val session = DaoSessionProvider.getDaoSession()!!
+            val bookmarkList: MutableList<BookmarkBean> = session.bookmarkBeanDao.loadAll()
 
             val webHistoryBeanDao =
-                    session.webHistoryBeanDao.queryBuilder2()
-                            .a(100)
-                            .b(WebHistoryBeanDao.Properties.BrowseDate)
-                            .c().c()
-            val homeBookmarkBeanList = session.homeBookmarkBeanDao.queryBuilder2()
-                    .where(HomeBookmarkBeanDao.Properties.From.b(1))
-                    .c().c()
+                    session.webHistoryBeanDao.dbQueryBuilder()
+                            .limit(100)
+                            .orderDesc(WebHistoryBeanDao.Properties.BrowseDate)
+                            .build().list()
+            val homeBookmarkBeanList = session.homeBookmarkBeanDao.dbQueryBuilder()
+                    .where(HomeBookmarkBeanDao.Properties.From.notEq(1))
+                    .build().list()
             val cloudData = CloudData(bookmarkList, homeBookmarkBeanList, webHistoryBeanDao)
             val mediaType = MediaType.parse("application/json; charset=utf-8")
             val jsonStr = GsonProvider.instance!!.toJson(cloudData)

@@ -9,10 +9,10 @@ import android.widget.EditText
 import android.widget.TextView
 import com.zendarel.wzdq.R
 import com.zendarel.wzdq.activity.base.BaseActivity
-import com.zendarel.wzdq.db.DbHelper
+import com.zendarel.wzdq.db.DaoSessionProvider
 import com.zendarel.wzdq.db.bean.BookmarkBean
 import com.zendarel.wzdq.db.dao.DaoSession
-import net.telsario.greendao.extensions.saveEntity
+import net.telsario.greendao.extensions.dbUpdate
 
 /**
  * Edits one stored bookmark. The caller passes its row id as the "id" extra and gets the id, name
@@ -43,7 +43,7 @@ class EditWebsiteActivity : BaseActivity(), View.OnClickListener {
                 return
             }
             val id = bundle.getLong("id")
-            val session: DaoSession = DbHelper.getDaoSession()!!
+            val session: DaoSession = DaoSessionProvider.getDaoSession()!!
             bookmark = session.getBookmarkBeanDao().load(id)
             // If no row has this id, the fields stay empty and "sure" does nothing, because
             // bookmark is still null.
@@ -78,10 +78,10 @@ class EditWebsiteActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
                 if (bookmark != null) {
-                    val session: DaoSession = DbHelper.getDaoSession()!!
+                    val session: DaoSession = DaoSessionProvider.getDaoSession()!!
                     bookmark!!.setTitle((findViewById<View>(R.id.name) as EditText).getText().toString())
                     bookmark!!.setUrl((findViewById<View>(R.id.url) as EditText).getText().toString())
-                    session.getBookmarkBeanDao().saveEntity(bookmark)
+                    session.getBookmarkBeanDao().dbUpdate(bookmark)
 
                     // The result holds the values just saved, so the caller can update its list
                     // without loading the row again.

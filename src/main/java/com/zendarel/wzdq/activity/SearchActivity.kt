@@ -39,9 +39,9 @@ import com.zendarel.wzdq.util.loadImage
 import com.zendarel.wzdq.widget.CommonDialog
 import kotlinx.android.synthetic.main.activity_search.*
 import net.telsario.greendao.extensions.dbDeleteAll
-import net.telsario.greendao.extensions.dbInsertOrReplace
+import net.telsario.greendao.extensions.dbSaveOrUpdate
 import net.telsario.greendao.extensions.dbQueryBuilder
-import net.telsario.greendao.extensions.deleteList
+import net.telsario.greendao.extensions.dbDelete
 
 class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionContract.View {
 
@@ -119,7 +119,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
                 cd = CommonDialog(this, true, resources.getString(R.string.clearHistorySearchConfirm))
                 cd!!.setBtnClickCallback(object : CommonDialog.BtnClickCallback {
                     override fun onConfirmBtnClick(dialog: Dialog) {
-                        val dbSession = DaoSessionProvider.DbHelper.getSession()!!
+                        val dbSession = DaoSessionProvider.getDaoSession()!!
                         // The footer is removed before the rows are cleared, so an empty history
                         // shows no clear button.
                         mSearchKeywordAdapter?.removeFooterView()
@@ -306,7 +306,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
     }
 
     private fun initHistorySearchData() {
-        val dbSession = DaoSessionProvider.DbHelper.getSession()!!
+        val dbSession = DaoSessionProvider.getDaoSession()!!
         val historyList = dbSession.searchBeanDao
                 .dbQueryBuilder()
                 .orderDesc(SearchBeanDao.Properties.Timestamp)
@@ -327,7 +327,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
     }
 
     private fun deleteSearchHistory(keyword: String) {
-        val dbSession = DaoSessionProvider.DbHelper.getSession()!!
+        val dbSession = DaoSessionProvider.getDaoSession()!!
         val searchBeanDao = dbSession.searchBeanDao
         val queryList = dbSession.searchBeanDao
                 .dbQueryBuilder()
@@ -336,7 +336,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
                 .build()
                 .list()
 
-        searchBeanDao.deleteList(queryList)
+        searchBeanDao.dbDelete(queryList)
     }
 
     private fun toFinish() {
@@ -385,12 +385,12 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
         // In incognito mode, nothing is written to history.
         if (!SpManager.isIncognitoModeOn) {
             // 保存到数据库
-            val dbSession = DaoSessionProvider.DbHelper.getSession()!!
+            val dbSession = DaoSessionProvider.getDaoSession()!!
             val searchBean = SearchBean()
             searchBean.keyword = keyword
             // nanoTime supplies the ordering used by the newest-first history query.
             searchBean.timestamp = System.nanoTime()
-            dbSession.searchBeanDao.dbInsertOrReplace(searchBean)
+            dbSession.searchBeanDao.dbSaveOrUpdate(searchBean)
         }
     }
 
@@ -408,11 +408,11 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
 
         if (!SpManager.isIncognitoModeOn) {
             // 保存到数据库
-            val dbSession = DaoSessionProvider.DbHelper.getSession()!!
+            val dbSession = DaoSessionProvider.getDaoSession()!!
             val searchBean = SearchBean()
             searchBean.keyword = url
             searchBean.timestamp = System.nanoTime()
-            dbSession.searchBeanDao.dbInsertOrReplace(searchBean)
+            dbSession.searchBeanDao.dbSaveOrUpdate(searchBean)
         }
     }
 
@@ -486,7 +486,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
     }
 
     override fun getSearchSuggestionSuccess(data: List<String>) {
-        val dbSession = DaoSessionProvider.DbHelper.getSession()!!
+        val dbSession = DaoSessionProvider.getDaoSession()!!
         val currentInput = searchInput.text.toString()
         // Recommendations come from the local table, matching the input anywhere in the name,
         // hosts or pinyin.

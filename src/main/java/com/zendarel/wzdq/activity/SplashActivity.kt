@@ -27,8 +27,8 @@ import com.zendarel.wzdq.utils.encodeToken
 import com.zendarel.wzdq.utils.getVersionName
 import com.zendarel.wzdq.utils.requestPermissionsIfNeeded
 import com.zendarel.wzdq.widget.OperateDialog
-import net.telsario.dao.extensions.findAll
-import net.telsario.dao.extensions.query
+import net.telsario.greendao.extensions.dbQueryAll
+import net.telsario.greendao.extensions.dbQueryBuilder
 import okhttp3.ab
 import okhttp3.w
 
@@ -112,11 +112,11 @@ class SplashActivity : AppCompatActivity() {
                 // This throws if no DAO session is available.
                 val dbSession = DaoSessionProvider.getDaoSession()!!
                 val cloudData = CloudData(null, null, null)
-                cloudData.bklst = dbSession.bookmarkBeanDao.findAll()
-                cloudData.hrlst = dbSession.webHistoryBeanDao.query().a(100).b(WebHistoryBeanDao.Properties.BrowseDate)
-                        .c().c()
-                cloudData.mbklst = dbSession.homeBookmarkBeanDao.query().a(HomeBookmarkBeanDao.Properties.From
-                        .b(1)).c().c()
+                cloudData.bklst = dbSession.bookmarkBeanDao.dbQueryAll()
+                cloudData.hrlst = dbSession.webHistoryBeanDao.dbQueryBuilder().limit(100).orderDesc(WebHistoryBeanDao.Properties.BrowseDate)
+                        .build().list()
+                cloudData.mbklst = dbSession.homeBookmarkBeanDao.dbQueryBuilder().where(HomeBookmarkBeanDao.Properties.From
+                        .notEq(1)).build().list()
                 val json = Gson().toJson(cloudData)
                 val requestBody = ab.a(w.a("application/json; charset=utf-8"), json)
                 dataUploader.syncCloudData(url, requestBody)

@@ -10,8 +10,8 @@ import com.zendarel.wzdq.adapter.base.CommonRecyclerAdapter
 import com.zendarel.wzdq.db.DaoSessionProvider
 import com.zendarel.wzdq.db.bean.WebAdBean
 import com.zendarel.wzdq.db.dao.WebAdBeanDao
-import net.telsario.greendao.extensions.deleteList
-import net.telsario.greendao.extensions.queryBuilder2
+import net.telsario.greendao.extensions.dbDelete
+import net.telsario.greendao.extensions.dbQueryBuilder
 
 /**
  * Lists blocked ad rows, each showing its domain and a delete button.
@@ -35,11 +35,11 @@ class BlockedAdAdapter : CommonRecyclerAdapter<WebAdBean>{
         deleteView.setOnClickListener {
             // The database rows matched by this domain are deleted before the row is removed from
             // the list, so the list only changes after the delete call returns.
-            var session = DaoSessionProvider.DbHelper.getSession()
-            var list = session!!.webAdBeanDao.queryBuilder2()
-                    .where(WebAdBeanDao.Properties.Domain.a(data.domain))
-                    .g()
-            session.webAdBeanDao.deleteList(list)
+            var session = DaoSessionProvider.getDaoSession()
+            var list = session!!.webAdBeanDao.dbQueryBuilder()
+                    .where(WebAdBeanDao.Properties.Domain.eq(data.domain))
+                    .list()
+            session.webAdBeanDao.dbDelete(list)
 
             removeItem(realPosition)
         }

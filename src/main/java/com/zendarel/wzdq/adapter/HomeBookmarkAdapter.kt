@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.zendarel.wzdq.R
 import com.zendarel.wzdq.adapter.base.CommonRecyclerAdapter
 import com.zendarel.wzdq.db.bean.HomeBookmarkBean
-import com.zendarel.wzdq.db.manager.DaoSessionProvider
+import com.zendarel.wzdq.db.DaoSessionProvider
 import com.zendarel.wzdq.util.ImageLoader
 import com.zendarel.wzdq.util.NetworkUtils
 import com.zendarel.wzdq.widget.recyclerviewdraghelper.ItemTouchHelperAdapter

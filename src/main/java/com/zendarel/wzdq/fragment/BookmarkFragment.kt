@@ -35,9 +35,9 @@ import com.zendarel.wzdq.util.IdUtils
 import com.zendarel.wzdq.util.NetworkUtils
 import com.zendarel.wzdq.util.showEmptyView
 import kotlinx.android.synthetic.main.fragment_bookmark.*
-import net.telsario.greendao.extensions.deleteEntity
-import net.telsario.greendao.extensions.queryBuilder2
-import net.telsario.greendao.extensions.updateEntity
+import net.telsario.greendao.extensions.dbDelete
+import net.telsario.greendao.extensions.dbQueryBuilder
+import net.telsario.greendao.extensions.dbUpdate
 
 import okhttp3.ab
 import okhttp3.w
@@ -163,7 +163,7 @@ class BookmarkFragment : Fragment(), View.OnClickListener, BrowserDataOperateCon
     private fun deleteBookmark(list: List<BookmarkBean>) {
         val daoSession = DaoSessionProvider.getDaoSession()!!
         list.forEach {
-            daoSession.bookmarkBeanDao.deleteEntity(it)
+            daoSession.bookmarkBeanDao.dbDelete(it)
             bookmarkAdapter?.removeItem(it)
             it.action = "del"
         }
@@ -193,7 +193,7 @@ class BookmarkFragment : Fragment(), View.OnClickListener, BrowserDataOperateCon
     private fun updateBookmark(list: List<BookmarkBean>) {
         val daoSession = DaoSessionProvider.getDaoSession()!!
         list.forEach {
-            daoSession.bookmarkBeanDao.updateEntity(it)
+            daoSession.bookmarkBeanDao.dbUpdate(it)
             it.action = "update"
         }
         val cloudData = CloudData(list, arrayListOf(), arrayListOf())
@@ -220,10 +220,10 @@ class BookmarkFragment : Fragment(), View.OnClickListener, BrowserDataOperateCon
         // This local list shadows the field of the same name. The field only gives the adapter its
         // initial empty list.
         val bookmarkBeanList = DaoSessionProvider.getDaoSession()!!.bookmarkBeanDao
-                .queryBuilder2()
-                .b(BookmarkBeanDao.Properties.SaveDate)
-                .c()
-                .c()
+                .dbQueryBuilder()
+                .orderDesc(BookmarkBeanDao.Properties.SaveDate)
+                .build()
+                .list()
         // The adapter is cleared before refilling, so refreshing never duplicates rows.
         this.bookmarkAdapter?.clear()
         this.bookmarkAdapter?.addMoreDatas(bookmarkBeanList)

@@ -26,7 +26,7 @@ import com.zendarel.wzdq.util.SwipeRefreshHelper
 import com.zendarel.wzdq.widget.player.PlayerManager
 import java.io.File
 import kotlinx.android.synthetic.main.fragment_download.*
-import net.telsario.greendao.extensions.queryBuilder2
+import net.telsario.greendao.extensions.dbQueryBuilder
 
 class DownloadFragment : Fragment(), View.OnClickListener {
 
@@ -222,18 +222,18 @@ class DownloadFragment : Fragment(), View.OnClickListener {
     }
 
     private fun initData() {
-        val session = DaoSessionProvider.session!!
+        val session = DaoSessionProvider.getDaoSession()!!
         val downloadFileBeans: MutableList<DownloadFileBean>
         if (mShowDownloaded) {
-            downloadFileBeans = session.downloadFileBeanDao.queryBuilder2()
-                    .where(DownloadFileBeanDao.Properties.State.a(DownloadFileBeanState.DOWNLOADSUCCESS.ordinal))
-                    .b(DownloadFileBeanDao.Properties.CreateDateTimeStamp)
-                    .c().c()
+            downloadFileBeans = session.downloadFileBeanDao.dbQueryBuilder()
+                    .where(DownloadFileBeanDao.Properties.State.eq(DownloadFileBeanState.DOWNLOADSUCCESS.ordinal))
+                    .orderDesc(DownloadFileBeanDao.Properties.CreateDateTimeStamp)
+                    .build().list()
         } else {
-            downloadFileBeans = session.downloadFileBeanDao.queryBuilder2()
-                    .where(DownloadFileBeanDao.Properties.State.b(DownloadFileBeanState.DOWNLOADSUCCESS.ordinal))
-                    .b(DownloadFileBeanDao.Properties.CreateDateTimeStamp)
-                    .c().c()
+            downloadFileBeans = session.downloadFileBeanDao.dbQueryBuilder()
+                    .where(DownloadFileBeanDao.Properties.State.notEq(DownloadFileBeanState.DOWNLOADSUCCESS.ordinal))
+                    .orderDesc(DownloadFileBeanDao.Properties.CreateDateTimeStamp)
+                    .build().list()
         }
         // Clearing before adding makes a reload replace the list rather than append to it; the
         // empty view is then refreshed for the new contents.

@@ -30,8 +30,8 @@ import com.zendarel.wzdq.presenter.BrowserDataOperateContract
 import com.zendarel.wzdq.presenter.BrowserDataOperatePresenter
 import com.zendarel.wzdq.widget.StickyHeaderDecoration
 import kotlinx.android.synthetic.main.fragment_web_history.*
-import net.telsario.greendao.extensions.deleteEntity
-import net.telsario.greendao.extensions.queryBuilder2
+import net.telsario.greendao.extensions.dbDelete
+import net.telsario.greendao.extensions.dbQueryBuilder
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONArray
@@ -170,13 +170,13 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
     }
 
     private fun clearHistories(dataList: MutableList<WebHistoryBean>) {
-        val daoSessionProvider = DaoSessionProvider.instance
-        val daoSession = daoSessionProvider.daoSession!!
+        val daoSessionProvider = DaoSessionProvider
+        val daoSession = daoSessionProvider.getDaoSession()!!
         // Local rows and adapter items are removed whether or not a user is signed in. The server
         // request is sent only when userData is non-null.
         dataList.forEach {
             val webHistoryBeanDao = daoSession.webHistoryBeanDao
-            webHistoryBeanDao.deleteEntity(it)
+            webHistoryBeanDao.dbDelete(it)
             webHistoryAdapter?.removeItem(it)
         }
         val user = SpManager.instance.userData
@@ -208,11 +208,11 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
     }
 
     private fun deleteHistories(dataList: MutableList<WebHistoryBean>) {
-        val daoSessionProvider = DaoSessionProvider.instance
-        val daoSession = daoSessionProvider.daoSession!!
+        val daoSessionProvider = DaoSessionProvider
+        val daoSession = daoSessionProvider.getDaoSession()!!
         dataList.forEach {
             val webHistoryBeanDao = daoSession.webHistoryBeanDao
-            webHistoryBeanDao.deleteEntity(it)
+            webHistoryBeanDao.dbDelete(it)
             webHistoryAdapter?.removeItem(it)
             // The action is set to "del" on each bean so the serialized CloudData marks these
             // entries as deletions.
@@ -243,11 +243,11 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
     }
 
     private fun initData() {
-        val daoSessionProvider = DaoSessionProvider.instance
-        val daoSession = daoSessionProvider.daoSession
+        val daoSessionProvider = DaoSessionProvider
+        val daoSession = daoSessionProvider.getDaoSession()
         val webHistoryBeanDao = daoSession!!.webHistoryBeanDao
-        val webHistoryBeans = webHistoryBeanDao.queryBuilder2()
-        val result = webHistoryBeans.b(WebHistoryBeanDao.Properties.BrowseDate).c().c()
+        val webHistoryBeans = webHistoryBeanDao.dbQueryBuilder()
+        val result = webHistoryBeans.orderDesc(WebHistoryBeanDao.Properties.BrowseDate).build().list()
         // The adapter is cleared before the query result is added, so a refresh does not duplicate
         // rows.
         webHistoryAdapter?.clear()

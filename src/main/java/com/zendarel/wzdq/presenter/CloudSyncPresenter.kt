@@ -10,10 +10,9 @@ import com.zendarel.wzdq.net.CommonObserver
 import com.zendarel.wzdq.net.GsonProvider
 import com.zendarel.wzdq.rx.RxBus
 import com.zendarel.wzdq.rx.event.CloudSyncEvent
-import net.telsario.greendao.extensions.deleteAll
-import net.telsario.greendao.extensions.deleteList
-import net.telsario.greendao.extensions.insertList
-import net.telsario.greendao.extensions.queryBuilder2
+import net.telsario.greendao.extensions.dbDelete
+import net.telsario.greendao.extensions.dbSave
+import net.telsario.greendao.extensions.dbQueryBuilder
 import okhttp3.RequestBody
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -29,7 +28,7 @@ class CloudSyncPresenter(private val view: CloudSyncContract.View? = null) : Clo
                 SpManager.setLastSyncTime(now)
                 try {
                     val cloudData = GsonProvider.gson?.fromJson(retString, CloudData::class.java) as CloudData
-                    val daoSession = DaoSessionProvider.daoSession!!
+                    val daoSession = DaoSessionProvider.getDaoSession()!!
                     val bookmarkList = cloudData.bklst
                     val historyList = cloudData.hrlst
                     val homeBookmarkList = cloudData.mbklst
@@ -39,19 +38,19 @@ class CloudSyncPresenter(private val view: CloudSyncContract.View? = null) : Clo
                         // This is a full replace: all local bookmarks are deleted before the cloud
                         // list is inserted.
                         daoSession.bookmarkBeanDao.deleteAll()
-                        daoSession.bookmarkBeanDao.insertList(bookmarkList)
+                        daoSession.bookmarkBeanDao.dbSave(bookmarkList)
                     }
                     if (!historyList.isNullOrEmpty() && SpManager.isSyncHistoryOn()) {
                         daoSession.webHistoryBeanDao.deleteAll()
-                        daoSession.webHistoryBeanDao.insertList(historyList)
+                        daoSession.webHistoryBeanDao.dbSave(historyList)
                     }
                     if (!homeBookmarkList.isNullOrEmpty() && SpManager.isSyncHomeBookmarkOn()) {
-                        // Replace the stored home bookmarks whose From is 1 with the cloud list
-                        val localList = daoSession.homeBookmarkBeanDao.queryBuilder2()
-                                .a(HomeBookmarkBeanDao.Properties.From.b(1)).c().c()
-                        daoSession.homeBookmarkBeanDao.deleteList(localList)
+                        // Replace the stored home bookmarks whose From is not 1 with the cloud list
+                        val localList = daoSession.homeBookmarkBeanDao.dbQueryBuilder()
+                                .where(HomeBookmarkBeanDao.Properties.From.notEq(1)).build().list()
+                        daoSession.homeBookmarkBeanDao.dbDelete(localList)
 
-                        daoSession.homeBookmarkBeanDao.insertList(homeBookmarkList)
+                        daoSession.homeBookmarkBeanDao.dbSave(homeBookmarkList)
                     }
                     // Posted only after every write, so listeners read the updated database.
                     RxBus.post(CloudSyncEvent(null))

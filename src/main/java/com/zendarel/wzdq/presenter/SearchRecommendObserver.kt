@@ -4,7 +4,6 @@ import com.zendarel.wzdq.db.DaoSessionProvider
 import com.zendarel.wzdq.db.bean.SearchRecommendBean
 import com.zendarel.wzdq.manager.SpManager
 import com.zendarel.wzdq.net.CommonObserver
-import net.telsario.greendao.extensions.insertOrReplace
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -39,7 +38,7 @@ class SearchRecommendObserver(dataType: Int) : CommonObserver(dataType) {
                 val bean = SearchRecommendBean(id, name, pinyin, hostsStrings, displayUrl, maskedUrl, logo, sort, isDel)
                 // daoSession must be set before a response arrives. Otherwise !! throws
                 // NullPointerException, which the JSONException handler does not catch.
-                DaoSessionProvider.daoSession!!.searchRecommendBeanDao.insertOrReplace(bean)
+                DaoSessionProvider.getDaoSession()!!.searchRecommendBeanDao.insertOrReplace(bean)
             }
             // ts is saved only after every item is stored, so a failed parse leaves the previous
             // ts in place.

@@ -25,10 +25,7 @@ import com.zendarel.wzdq.util.FileUtil
 import com.zendarel.wzdq.util.IdUtils
 import com.zendarel.wzdq.util.NetworkUtils
 import com.zendarel.wzdq.util.UrlUtils
-import net.telsario.greendao.extensions.delete
-import net.telsario.greendao.extensions.insert
-import net.telsario.greendao.extensions.insertOrReplace
-import net.telsario.greendao.extensions.queryBuilder2
+import net.telsario.greendao.extensions.dbQueryBuilder
 import java.io.File
 import java.io.RandomAccessFile
 
@@ -299,7 +296,7 @@ class DownloadService : Service() {
     private fun checkWaitingTask() {
         val daoSession = DaoSessionProvider.getDaoSession()!!
         val downloadFileBeans = daoSession.downloadFileBeanDao
-                .queryBuilder2().where(DownloadFileBeanDao.Properties.State.eq(DownloadFileBeanState.WAITTODOWNLOAD.ordinal))
+                .dbQueryBuilder().where(DownloadFileBeanDao.Properties.State.eq(DownloadFileBeanState.WAITTODOWNLOAD.ordinal))
                 .list()
         if (downloadFileBeans.isNotEmpty()) {
             val downloadFileBean = downloadFileBeans[0]
@@ -344,7 +341,7 @@ class DownloadService : Service() {
     private fun findDownloadFileBeanByUrl(url: String): DownloadFileBean? {
         val daoSession = DaoSessionProvider.getDaoSession()!!
         val downloadFileBeans = daoSession.downloadFileBeanDao
-                .queryBuilder2().where(DownloadFileBeanDao.Properties.Url.eq(url))
+                .dbQueryBuilder().where(DownloadFileBeanDao.Properties.Url.eq(url))
                 .list()
         if (downloadFileBeans.isNotEmpty()) {
             return downloadFileBeans[0]

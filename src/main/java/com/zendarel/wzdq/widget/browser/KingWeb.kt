@@ -64,8 +64,7 @@ import com.zendarel.wzdq.util.loadJs
 import com.zendarel.wzdq.util.logDebug
 import com.zendarel.wzdq.util.scaleBitmap
 import com.zendarel.wzdq.widget.CommonDialog
-import net.telsario.greendao.extensions.insertOrReplace
-import net.telsario.greendao.extensions.queryBuilder2
+import net.telsario.greendao.extensions.dbQueryBuilder
 import java.net.URISyntaxException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -626,8 +625,8 @@ class KingWeb : FrameLayout,
             val domain = getDomain(url!!)
 
             // Re-apply the ad rules the user saved for this domain
-            val daoSession = DaoSessionProvider.daoSession!!
-            val bb = daoSession.webAdBeanDao.queryBuilder2().where(WebAdBeanDao.Properties.Domain.eq(domain)).list()
+            val daoSession = DaoSessionProvider.getDaoSession()!!
+            val bb = daoSession.webAdBeanDao.dbQueryBuilder().where(WebAdBeanDao.Properties.Domain.eq(domain)).list()
             for (i in bb.indices) {
                 val tid = bb[i].tid
                 val tn = bb[i].tn
@@ -796,7 +795,7 @@ class KingWeb : FrameLayout,
             logDebug(this, TAG, "" + result)
             try {
                 val webAdData = GsonProvider.gson?.fromJson(result, WebAdBean::class.java) as WebAdBean
-                val daoSession = DaoSessionProvider.daoSession!!
+                val daoSession = DaoSessionProvider.getDaoSession()!!
                 daoSession.webAdBeanDao.insertOrReplace(webAdData)
             } catch (e: JsonSyntaxException) {
             }
