@@ -20,7 +20,7 @@ class BaisiVideoPresenter(private val mView: BaisiVideoContract.View? = null) : 
         apiClient.getBaisiVideos(rowNum, pageIndex, pageSize, object : CommonObserver() {
             override fun onSuccess(retString: String) {
                 try {
-                    val gson = GsonProvider.getGson()
+                    val gson = GsonProvider.gson
                     val data = gson?.fromJson(retString, BaisiVideoData::class.java) as BaisiVideoData
                     mView?.run {
                         getVideoSuccess(data)

@@ -19,7 +19,7 @@ class LiveServerPresenter(private val mView: LiveServerContract.View? = null) : 
         apiClient.getLiveServer(object : CommonObserver(){
             override fun onSuccess(retString: String) {
                 try {
-                    val gson = GsonProvider.getGson()
+                    val gson = GsonProvider.gson
                     val data = gson?.fromJson<LiveServerData>(retString, LiveServerData::class.java) as LiveServerData
                     mView?.run {
                         getLiveServerSuccess(data)

@@ -22,15 +22,17 @@ import com.zendarel.wzdq.db.dao.HomeBookmarkBeanDao
 import com.zendarel.wzdq.db.dao.WebHistoryBeanDao
 import com.zendarel.wzdq.fragment.BookmarkFragment
 import com.zendarel.wzdq.fragment.WebHistoryFragment
-import com.zendarel.wzdq.manager.ChannelUtils
+import com.zendarel.wzdq.manager.ConfigManager
 import com.zendarel.wzdq.manager.SpManager
 import com.zendarel.wzdq.net.GsonProvider
 import com.zendarel.wzdq.presenter.CloudSyncContract
 import com.zendarel.wzdq.presenter.CloudSyncPresenter
-import com.zendarel.wzdq.util.AnimationUtils
-import com.zendarel.wzdq.util.NetworkUtils
-import com.zendarel.wzdq.util.SwipeRefreshHelper
-import com.zendarel.wzdq.util.md5
+import com.zendarel.wzdq.util.IdUtils
+import com.zendarel.wzdq.util.clickable
+import com.zendarel.wzdq.util.dp2px
+import com.zendarel.wzdq.util.getAppVersionName
+import com.zendarel.wzdq.util.rotate
+import com.zendarel.wzdq.util.toast
 import kotlinx.android.synthetic.main.activity_bookmark_history.*
 import net.telsario.greendao.extensions.loadAll2
 import net.telsario.greendao.extensions.queryBuilder2
@@ -70,7 +72,7 @@ class BookmarkAndWebHistoryActivity : BaseActivity(), View.OnClickListener, Clou
         })
 
         viewPager.offscreenPageLimit = 2
-        viewPager.pageMargin = NetworkUtils.dp2px(this@BookmarkAndWebHistoryActivity, 5f)
+        viewPager.pageMargin = dp2px(5f)
         fragmentList.add(mBookmarkFragment)
         fragmentList.add(mWebHistoryFragment)
         titleList.add(resources.getString(R.string.bookmark))
@@ -89,12 +91,12 @@ class BookmarkAndWebHistoryActivity : BaseActivity(), View.OnClickListener, Clou
         if (userData != null) {
             val currentTimeSeconds = System.currentTimeMillis() / 1000
             val toBeSignedStr = "${userData.uid}&${userData.platform}&$currentTimeSeconds&YOUR_SIGN_SALT"
-            val md5 = toBeSignedStr.md5(false)
+            val md5 = IdUtils.hash(toBeSignedStr, false)
             val packageName = WzdqApp.instance.packageName
-            val qid: String = ChannelUtils.getQid(WzdqApp.instance)
+            val qid: String = ConfigManager.getChannel(WzdqApp.instance)
             val url = "https://api.datasync.example/browser/datasynch/index.html?token=$md5&snsid=${userData.uid}" +
                     "&pt=${userData.platform}&ts=$currentTimeSeconds&package=$packageName" +
-                    "&v=${NetworkUtils.getVersionName(WzdqApp.instance)}&qid=$qid"
+                    "&v=${WzdqApp.instance.getAppVersionName()}&qid=$qid"
 
             val session = DbHelper.getDaoSession()!!
             val bookmarkList: MutableList<BookmarkBean> = session.bookmarkBeanDao.loadAll2()
@@ -109,7 +111,7 @@ class BookmarkAndWebHistoryActivity : BaseActivity(), View.OnClickListener, Clou
                     .c().c()
             val cloudData = CloudData(bookmarkList, homeBookmarkBeanList, webHistoryBeanDao)
             val mediaType = MediaType.parse("application/json; charset=utf-8")
-            val jsonStr = GsonProvider.instance!!.toJson(cloudData)
+            val jsonStr = GsonProvider.gson!!.toJson(cloudData)
             val body = RequestBody.create(mediaType, jsonStr)
 
             cloudSyncPresenter.syncCloudData(url, body)
@@ -117,7 +119,7 @@ class BookmarkAndWebHistoryActivity : BaseActivity(), View.OnClickListener, Clou
     }
 
     override fun syncCloudDataStart() {
-        AnimationUtils.startLoadingAnimation(syncImage)
+        syncImage.rotate()
     }
 
     override fun syncCloudDataSuccess(bookmarkBeanList: List<BookmarkBean>?, webHistoryBeanList: List<WebHistoryBean>?) {
@@ -139,13 +141,13 @@ class BookmarkAndWebHistoryActivity : BaseActivity(), View.OnClickListener, Clou
         syncTime.text = if (SpManager.getLastSyncTime().isEmpty()) "" else "${resources.getString(R.string.lastSync)}:${SpManager.getLastSyncTime()}"
         val objectAnimator = syncImage.tag as? ObjectAnimator
         objectAnimator?.end()
-        NetworkUtils.showToast(this, R.string.dataSyncSuccess)
+        toast(R.string.dataSyncSuccess)
     }
 
     override fun syncCloudDataFail(status: String, msg: String) {
         val objectAnimator = syncImage.tag as? ObjectAnimator
         objectAnimator?.end()
-        NetworkUtils.showToast(this, R.string.dataSyncFail)
+        toast(R.string.dataSyncFail)
     }
 
     override fun onClick(v: View?) {
@@ -180,7 +182,7 @@ class BookmarkAndWebHistoryActivity : BaseActivity(), View.OnClickListener, Clou
         editBtn.text = getString(R.string.cancel)
         viewPager.setScrollAble(false)
         bottomBox.visibility = View.GONE
-        SwipeRefreshHelper.setTabsClickable(tabLayout, false)
+        tabLayout.clickable(false)
     }
 
     fun quitEditMode() {
@@ -193,7 +195,7 @@ class BookmarkAndWebHistoryActivity : BaseActivity(), View.OnClickListener, Clou
         editBtn.text = getString(R.string.edit)
         viewPager.setScrollAble(true)
         Handler().postDelayed({ bottomBox.visibility = View.VISIBLE }, 220)
-        SwipeRefreshHelper.setTabsClickable(tabLayout, true)
+        tabLayout.clickable(true)
     }
 
     fun checkEditable() {

@@ -16,8 +16,8 @@ import com.zendarel.wzdq.net.download.DownloadFileBeanState
 import com.zendarel.wzdq.rx.RxBus
 import com.zendarel.wzdq.rx.event.DownloadEvent
 import com.zendarel.wzdq.rx.event.NetSpeedEvent
-import com.zendarel.wzdq.util.NetworkUtils
-import com.zendarel.wzdq.util.SwipeRefreshHelper
+import com.zendarel.wzdq.util.clickable
+import com.zendarel.wzdq.util.dp2px
 import com.zendarel.wzdq.widget.ScrollableViewpager
 import com.zendarel.wzdq.widget.player.PlayerManager
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -94,7 +94,7 @@ class FileManagerActivity : BaseActivity() {
         // With two pages, a limit of 2 keeps both fragments attached while the other is shown, so
         // bus events can update either one.
         viewPager.offscreenPageLimit = 2
-        viewPager.pageMargin = NetworkUtils.dp2px(this, 5f)
+        viewPager.pageMargin = dp2px(5f)
 
         fragmentList.add(mDownloadingFragment)
         fragmentList.add(mDownloadSuccessFragment)
@@ -121,7 +121,7 @@ class FileManagerActivity : BaseActivity() {
         // While editing, swiping and tab clicks are off, so edit mode stays on one fragment until
         // quitEditMode turns them back on.
         viewPager.setScrollAble(false)
-        SwipeRefreshHelper.setTabsClickable(tabLayout, false)
+        tabLayout.clickable(false)
     }
 
     fun quitEditMode() {
@@ -136,7 +136,7 @@ class FileManagerActivity : BaseActivity() {
         edit.text = getString(R.string.edit)
 
         viewPager.setScrollAble(true)
-        SwipeRefreshHelper.setTabsClickable(tabLayout, true)
+        tabLayout.clickable(true)
     }
 
     /**

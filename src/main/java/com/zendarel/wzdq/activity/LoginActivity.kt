@@ -7,7 +7,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import com.zendarel.wzdq.R
 import com.zendarel.wzdq.activity.base.BaseActivity
 import com.zendarel.wzdq.data.UserData
-import com.zendarel.wzdq.ext.showToast
+import com.zendarel.wzdq.util.toast
 import com.zendarel.wzdq.manager.SpManager
 import com.zendarel.wzdq.manager.ShareManager
 import com.zendarel.wzdq.presenter.UserContract
@@ -35,7 +35,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, UserContract.View {
                 loading.visibility = View.VISIBLE
                 ShareManager.login(this, SHARE_MEDIA.QQ, object : ShareManager.ThirdPartyLoginListener {
                     override fun onFail(status: Int, message: String) {
-                        showToast(R.string.authFail)
+                        toast(R.string.authFail)
                         loading.visibility = View.GONE
                     }
 
@@ -46,7 +46,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, UserContract.View {
                     }
 
                     override fun onCancel() {
-                        showToast(R.string.authCancel)
+                        toast(R.string.authCancel)
                         loading.visibility = View.GONE
                     }
                 })
@@ -55,7 +55,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, UserContract.View {
                 loading.visibility = View.VISIBLE
                 ShareManager.login(this, SHARE_MEDIA.WEIXIN, object : ShareManager.ThirdPartyLoginListener {
                     override fun onFail(status: Int, message: String) {
-                        showToast(R.string.authFail)
+                        toast(R.string.authFail)
                         loading.visibility = View.GONE
                     }
 
@@ -64,7 +64,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, UserContract.View {
                     }
 
                     override fun onCancel() {
-                        showToast(R.string.authCancel)
+                        toast(R.string.authCancel)
                         loading.visibility = View.GONE
                     }
                 })

@@ -33,9 +33,10 @@ import com.zendarel.wzdq.db.dao.SearchRecommendBeanDao
 import com.zendarel.wzdq.manager.SpManager
 import com.zendarel.wzdq.presenter.SearchSuggestionContract
 import com.zendarel.wzdq.presenter.SearchSuggestionPresenter
-import com.zendarel.wzdq.util.NetworkUtils
-import com.zendarel.wzdq.util.UrlUtils
+import com.zendarel.wzdq.util.autoAddScheme
+import com.zendarel.wzdq.util.dp2px
 import com.zendarel.wzdq.util.loadImage
+import com.zendarel.wzdq.util.screenWidth
 import com.zendarel.wzdq.widget.CommonDialog
 import kotlinx.android.synthetic.main.activity_search.*
 import net.telsario.greendao.extensions.dbDeleteAll
@@ -112,7 +113,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
         // then wipes every stored search.
         mClearHistoryFooterView = layoutInflater.inflate(R.layout.view_clear, null)
         mClearHistoryFooterView!!.layoutParams =
-                LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, NetworkUtils.dp2px(this, 50f))
+                LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp2px(50f))
         mClearHistoryFooterView!!.setOnClickListener {
             // The confirm dialog is built once and reused on later taps.
             if (cd == null) {
@@ -400,9 +401,9 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
         WzdqApp.mFirebaseAnalytics?.logEvent(getString(R.string.ga_category_search_website), bundle)
 
         val intent = Intent()
-        // The link is normalised by UrlUtils.toUrl for the caller. History stores it exactly as
+        // The link gets a scheme from autoAddScheme for the caller. History stores it exactly as
         // entered.
-        intent.putExtra("url", UrlUtils.toUrl(url))
+        intent.putExtra("url", url.autoAddScheme())
         setResult(Activity.RESULT_OK, intent)
         toFinish()
 
@@ -423,8 +424,8 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
             mMenuPopupContentView = layoutInflater.inflate(R.layout.popup_web_history_menu, null)
             mMenuPopup = PopupWindow(
                     mMenuPopupContentView,
-                    NetworkUtils.dp2px(this, 100f),
-                    NetworkUtils.dp2px(this, 60f)
+                    dp2px(100f),
+                    dp2px(60f)
             )
             mMenuPopup!!.setBackgroundDrawable(ColorDrawable())
             mMenuPopup!!.isFocusable = true
@@ -444,7 +445,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
         // on a 1080px screen it is (1080 - 300) / 2 = 390px. It sits 5px below the row.
         mMenuPopup!!.showAsDropDown(
                 targetView,
-                (NetworkUtils.getScreenWidth(this) - NetworkUtils.dp2px(this, 100f)) / 2,
+                (screenWidth() - dp2px(100f)) / 2,
                 5
         )
         // The dismiss listener is replaced on each show, so only the current caller is told when

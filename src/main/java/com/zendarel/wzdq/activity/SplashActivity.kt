@@ -23,9 +23,9 @@ import com.zendarel.wzdq.manager.ConfigManager
 import com.zendarel.wzdq.manager.SpManager
 import com.zendarel.wzdq.presenter.CloudSyncPresenter
 import com.zendarel.wzdq.presenter.ConfigPresenter
-import com.zendarel.wzdq.utils.encodeToken
-import com.zendarel.wzdq.utils.getVersionName
-import com.zendarel.wzdq.utils.requestPermissionsIfNeeded
+import com.zendarel.wzdq.util.IdUtils
+import com.zendarel.wzdq.util.checkPermissions
+import com.zendarel.wzdq.util.getAppVersionName
 import com.zendarel.wzdq.widget.OperateDialog
 import net.telsario.dao.extensions.findAll
 import net.telsario.dao.extensions.query
@@ -66,13 +66,13 @@ class SplashActivity : AppCompatActivity() {
     private fun checkAndRequestPermission(permissions: Array<String>) {
         // When the helper returns true, the splash closes after the delay. Otherwise a
         // non-cancelable prompt comes first, and its button makes the real request.
-        if (requestPermissionsIfNeeded(permissions, reqFileAccess, false)) {
+        if (checkPermissions(permissions, reqFileAccess, false)) {
             finishAfterDelay()
         } else {
             showOptionDialog(resources.getString(R.string.needPermissionPrompt), resources.getString(R.string.nextStep),
                     false, object : OperateDialog.BtnClickCallback {
                         override fun onBtnClick(dialog: Dialog) {
-                            this@SplashActivity.requestPermissionsIfNeeded(permissions, reqFileAccess)
+                            this@SplashActivity.checkPermissions(permissions, reqFileAccess)
                             dialog.dismiss()
                         }
                     })
@@ -106,9 +106,9 @@ class SplashActivity : AppCompatActivity() {
                 // into both the token and the ts parameter, so it is read once. For example, 4321
                 // ms gives ts = 4.
                 val token = "${user.uid}&${user.platform}&$ts&YOUR_TOKEN_SALT"
-                val url = "https://api.example/browser/datasynch/index.html?token=${encodeToken(token, false)}" +
+                val url = "https://api.example/browser/datasynch/index.html?token=${IdUtils.hash(token, false)}" +
                         "&snsid=${user.uid}&pt=${user.platform}&ts=$ts&package=${WzdqApp.instance.packageName}" +
-                        "&v=${getVersionName(WzdqApp.instance)}&qid=${ConfigManager.getQid(WzdqApp.instance)}"
+                        "&v=${WzdqApp.instance.getAppVersionName()}&qid=${ConfigManager.getChannel(WzdqApp.instance)}"
                 // This throws if no DAO session is available.
                 val dbSession = DaoSessionProvider.getDaoSession()!!
                 val cloudData = CloudData(null, null, null)
@@ -160,7 +160,7 @@ class SplashActivity : AppCompatActivity() {
                     override fun onBtnClick(dialog: Dialog) {
                         if (showMoreAskDialog) {
                             // All of filePermissions is requested again, not just the denied ones.
-                            this@SplashActivity.requestPermissionsIfNeeded(filePermissions, reqFileAccess)
+                            this@SplashActivity.checkPermissions(filePermissions, reqFileAccess)
                         } else {
                             val settingIntent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
                             settingIntent.data = Uri.fromParts("package", packageName, null)

@@ -11,7 +11,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import com.zendarel.wzdq.R
 import com.zendarel.wzdq.activity.base.BaseActivity
 import com.zendarel.wzdq.manager.SpManager
-import com.zendarel.wzdq.utils.loadIcon
+import com.zendarel.wzdq.util.loadImage
 import com.zendarel.wzdq.widget.CommonDialog
 import kotlinx.android.synthetic.main.activity_user_info.*
 
@@ -30,7 +30,7 @@ class UserInfoActivity : BaseActivity() {
 
         // Without user data, the header and name keep their layout defaults.
         SpManager.getUserData()?.let {
-            headerIcon.loadIcon(it.iconUrl, needRoundTransform = true)
+            headerIcon.loadImage(it.iconUrl, showCircle = true)
             nickName.text = it.nickName
         }
 

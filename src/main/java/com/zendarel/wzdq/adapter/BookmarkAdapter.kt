@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.zendarel.wzdq.R
 import com.zendarel.wzdq.adapter.base.CommonRecyclerAdapter
 import com.zendarel.wzdq.db.bean.BookmarkBean
-import com.zendarel.wzdq.util.ImageLoader
+import com.zendarel.wzdq.util.loadImageWithDefault
 import java.text.SimpleDateFormat
 import java.util.Collections
 import java.util.Comparator
@@ -51,7 +51,7 @@ class BookmarkAdapter : CommonRecyclerAdapter<BookmarkBean> {
         //图标
         var faviconView = viewHolder?.itemView?.findViewById<ImageView>(R.id.faviconView)
         if (faviconView != null) {
-            ImageLoader.loadImage(faviconView, data.faviconUrl, R.drawable.icon_webpage, false)
+            faviconView.loadImageWithDefault(data.faviconUrl, R.drawable.icon_webpage, false)
         }
 
         //编辑模式时候在头显示的图片

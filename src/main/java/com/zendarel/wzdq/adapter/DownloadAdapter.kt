@@ -18,9 +18,11 @@ import com.zendarel.wzdq.db.bean.DownloadFileBean
 import com.zendarel.wzdq.manager.FileManager
 import com.zendarel.wzdq.net.download.DownloadFileBeanState
 import com.zendarel.wzdq.service.DownloadService
-import com.zendarel.wzdq.util.FileSizeFormatter
-import com.zendarel.wzdq.util.FileUtil
-import com.zendarel.wzdq.util.ImageLoader
+import com.zendarel.wzdq.util.autoDecimal2
+import com.zendarel.wzdq.util.convertToBitmap
+import com.zendarel.wzdq.util.extensionFromFilePath
+import com.zendarel.wzdq.util.fileNameWithoutExtension
+import com.zendarel.wzdq.util.totalSize
 import java.io.File
 import java.text.DecimalFormat
 
@@ -60,7 +62,7 @@ class DownloadAdapter constructor(private val mContext: Context, mDatas: Mutable
             if (data.state == DownloadFileBeanState.DOWNLOADSUCCESS.ordinal) {
                 // A finished m3u8 download is sized by its folder in the app file directory.
                 // Integer division truncates, so 5,500,000 bytes shows as "5M".
-                val size = FileUtil.getFolderSize(File(FileManager.mWzdqFileDir + FileUtil.getFileName(data.localPath)))
+                val size = File(FileManager.mWzdqFileDir + data.localPath.fileNameWithoutExtension()).totalSize()
                 viewHolder?.itemView?.findViewById<TextView>(R.id.progressText)?.text = "${size / 1024 / 1024}M"
             } else {
                 // A zero total shows 0% instead of dividing by zero, and the result is capped at
@@ -70,10 +72,10 @@ class DownloadAdapter constructor(private val mContext: Context, mDatas: Mutable
             }
         } else {
             // Other files show their total size in megabytes, whatever their state.
-            viewHolder?.itemView?.findViewById<TextView>(R.id.progressText)?.text = FileSizeFormatter.format(data.totalSize.toFloat() / 1024 / 1024).toString() + "M"
+            viewHolder?.itemView?.findViewById<TextView>(R.id.progressText)?.text = (data.totalSize.toFloat() / 1024 / 1024).autoDecimal2() + "M"
         }
 
-        if (FileUtil.getExtension(data.localPath) == "apk") {
+        if (data.localPath.extensionFromFilePath() == "apk") {
             viewHolder?.itemView?.findViewById<TextView>(R.id.unKnownFileType)?.visibility = View.VISIBLE
             viewHolder?.itemView?.findViewById<TextView>(R.id.unKnownFileType)?.setBackgroundColor(ActivityCompat.getColor(mContext, R.color.mainColor))
             viewHolder?.itemView?.findViewById<ImageView>(R.id.thumbnail)?.visibility = View.GONE
@@ -83,7 +85,7 @@ class DownloadAdapter constructor(private val mContext: Context, mDatas: Mutable
             viewHolder?.itemView?.findViewById<ImageView>(R.id.thumbnail)?.visibility = View.VISIBLE
             if (data.thumbnail != null)
                 if (data.thumbnail.isNotEmpty())
-                    viewHolder?.itemView?.findViewById<ImageView>(R.id.thumbnail)?.setImageBitmap(ImageLoader.getBitmap(data.thumbnail))
+                    viewHolder?.itemView?.findViewById<ImageView>(R.id.thumbnail)?.setImageBitmap(data.thumbnail.convertToBitmap())
         }
 
         if (data.totalSize != 0L) {

@@ -10,8 +10,9 @@ import com.zendarel.wzdq.R
 import com.zendarel.wzdq.adapter.base.CommonRecyclerAdapter
 import com.zendarel.wzdq.db.bean.HomeBookmarkBean
 import com.zendarel.wzdq.db.manager.DaoSessionProvider
-import com.zendarel.wzdq.util.ImageLoader
-import com.zendarel.wzdq.util.NetworkUtils
+import com.zendarel.wzdq.util.autoAddScheme
+import com.zendarel.wzdq.util.loadImage
+import com.zendarel.wzdq.util.screenWidth
 import com.zendarel.wzdq.widget.recyclerviewdraghelper.ItemTouchHelperAdapter
 import com.zendarel.wzdq.widget.recyclerviewdraghelper.ItemTouchHelperViewHolder
 import java.util.Collections
@@ -62,7 +63,7 @@ class HomeBookmarkAdapter(mContext: Context, mDatas: MutableList<HomeBookmarkBea
     override fun onBind(holder: RecyclerView.ViewHolder?, realPosition: Int, data: HomeBookmarkBean) {
         val layoutParams = holder?.itemView?.layoutParams
         // Each cell takes a fifth of the screen width, so a row holds five bookmarks.
-        layoutParams?.width = NetworkUtils.screenWidth(context) / 5
+        layoutParams?.width = context.screenWidth() / 5
         holder?.itemView?.layoutParams = layoutParams
         if (data.userWebID != null) {
             if (data.userWebID == "add") {
@@ -78,9 +79,9 @@ class HomeBookmarkAdapter(mContext: Context, mDatas: MutableList<HomeBookmarkBea
                 // throws, the name is shown in webTitle instead.
                 if (listOf(1, 2).contains(data.from)) {
                     try {
-                        val imgUrl = NetworkUtils.getImageUrl(data.serverImage)
+                        val imgUrl = data.serverImage.autoAddScheme()
                         holder?.itemView?.findViewById<ImageView>(R.id.image)?.let {
-                            ImageLoader.load(it, imgUrl)
+                            it.loadImage(imgUrl)
                         }
                         holder?.itemView?.findViewById<TextView>(R.id.webTitle)?.text = ""
                         holder?.itemView?.findViewById<TextView>(R.id.webTitle)?.visibility = View.GONE

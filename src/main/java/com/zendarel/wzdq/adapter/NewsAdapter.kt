@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import com.zendarel.wzdq.R
 import com.zendarel.wzdq.adapter.base.CommonRecyclerAdapter
 import com.zendarel.wzdq.db.bean.NewsRetBean
-import com.zendarel.wzdq.util.loadImage
-import com.zendarel.wzdq.util.NetworkUtils
+import com.zendarel.wzdq.util.dp2px
+import com.zendarel.wzdq.util.loadImageWithDefault
 import kotlinx.android.synthetic.main.item_news_img_1.view.*
 import kotlinx.android.synthetic.main.item_news_img_3.view.*
 
@@ -77,7 +77,7 @@ class NewsAdapter(mContext: Context, mDatas: MutableList<NewsRetBean.NewsListBea
                     holder.itemView.image_type_1.let {
                         // The image is requested at 120×90 dp, converted to pixels for this
                         // device.
-                        it.loadImage(image.imgPath, R.drawable.image_default, width = NetworkUtils.dp2px(appContext, 120f), height = NetworkUtils.dp2px(appContext, 90f))
+                        it.loadImageWithDefault(image.imgPath, R.drawable.image_default, width = appContext.dp2px(120f), height = appContext.dp2px(90f))
                     }
                     holder.itemView.image_type_1.visibility = View.VISIBLE
                 }
@@ -108,10 +108,10 @@ class NewsAdapter(mContext: Context, mDatas: MutableList<NewsRetBean.NewsListBea
                 val image_1 = data.imagesList[0]
                 val image_2 = data.imagesList[1]
                 holder.itemView.image_1.let {
-                    it.loadImage(image_1.imgPath, R.drawable.image_default, width = NetworkUtils.dp2px(appContext, 120f), height = NetworkUtils.dp2px(appContext, 90f))
+                    it.loadImageWithDefault(image_1.imgPath, R.drawable.image_default, width = appContext.dp2px(120f), height = appContext.dp2px(90f))
                 }
                 holder.itemView.image_2.let {
-                    it.loadImage(image_2.imgPath, R.drawable.image_default, width = NetworkUtils.dp2px(appContext, 120f), height = NetworkUtils.dp2px(appContext, 90f))
+                    it.loadImageWithDefault(image_2.imgPath, R.drawable.image_default, width = appContext.dp2px(120f), height = appContext.dp2px(90f))
                 }
                 // This branch is reached only with at least two images. With exactly two, the
                 // third slot is INVISIBLE rather than GONE, so it keeps its space in the row.
@@ -120,7 +120,7 @@ class NewsAdapter(mContext: Context, mDatas: MutableList<NewsRetBean.NewsListBea
                 } else {
                     val image_3 = data.imagesList[2]
                     holder.itemView.image_3.let {
-                        it.loadImage(image_3.imgPath, R.drawable.image_default, width = NetworkUtils.dp2px(appContext, 120f), height = NetworkUtils.dp2px(appContext, 90f))
+                        it.loadImageWithDefault(image_3.imgPath, R.drawable.image_default, width = appContext.dp2px(120f), height = appContext.dp2px(90f))
                     }
                     holder.itemView.image_3.visibility = View.VISIBLE
                 }

@@ -9,8 +9,8 @@ import android.widget.TextView
 import com.zendarel.wzdq.R
 import com.zendarel.wzdq.adapter.base.CommonRecyclerAdapter
 import com.zendarel.wzdq.db.bean.WebsiteBean
-import com.zendarel.wzdq.util.formatName
-import com.zendarel.wzdq.util.load
+import com.zendarel.wzdq.util.loadImage
+import com.zendarel.wzdq.util.toSafeString
 
 /**
  *@Description 推荐网址Adapter
@@ -24,11 +24,11 @@ class RecommendWebsiteAdapter(mContext: Context, mDatas: MutableList<WebsiteBean
     }
 
     override fun onBind(viewHolder: RecyclerView.ViewHolder?, realPosition: Int, data: WebsiteBean) {
-        val name = data.webName.formatName()
+        val name = data.webName.toSafeString()
         // Safe calls turn a missing holder or view id into a silent no-op rather than a crash.
         viewHolder?.itemView?.findViewById<TextView>(R.id.text)?.text = name
         viewHolder?.itemView?.findViewById<ImageView>(R.id.image)?.apply {
-            load(data.logo, useCache = false)
+            loadImage(data.logo)
         }
     }
 

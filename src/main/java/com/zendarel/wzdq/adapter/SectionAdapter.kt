@@ -9,8 +9,8 @@ import android.widget.TextView
 import com.zendarel.wzdq.R
 import com.zendarel.wzdq.adapter.base.CommonRecyclerAdapter
 import com.zendarel.wzdq.db.bean.SectionBean
-import com.zendarel.wzdq.util.formatName
-import com.zendarel.wzdq.util.load
+import com.zendarel.wzdq.util.loadImage
+import com.zendarel.wzdq.util.toSafeString
 
 class SectionAdapter(mContext: Context, mDatas: MutableList<SectionBean>)
     : CommonRecyclerAdapter<SectionBean>(mContext, mDatas) {
@@ -21,12 +21,12 @@ class SectionAdapter(mContext: Context, mDatas: MutableList<SectionBean>)
     }
 
     override fun onBind(viewHolder: RecyclerView.ViewHolder?, realPosition: Int, data: SectionBean) {
-        // Only the image value goes through formatName here; the label text is shown as-is.
+        // Only the image value goes through toSafeString here; the label text is shown as-is.
         viewHolder?.itemView?.findViewById<TextView>(R.id.text)?.text = data.n
 
-        val logo = data.i.formatName()
+        val logo = data.i.toSafeString()
         viewHolder?.itemView?.findViewById<ImageView>(R.id.image)?.apply {
-            load(logo, useCache = false)
+            loadImage(logo)
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import com.zendarel.wzdq.R
 import com.zendarel.wzdq.adapter.base.CommonRecyclerAdapter
 import com.zendarel.wzdq.db.bean.WebHistoryBean
-import com.zendarel.wzdq.util.load
+import com.zendarel.wzdq.util.loadImageWithDefault
 import kotlinx.android.synthetic.main.item_web_url.view.*
 
 import java.io.UnsupportedEncodingException
@@ -41,7 +41,7 @@ class WebHistoryAdapter(mContext: Context, mDatas: List<WebHistoryBean>) : Commo
             title
         }
         holder?.itemView?.urlView?.text = data.url
-        holder?.itemView?.faviconView?.load(data.faviconUrl, R.drawable.icon_webpage, false)
+        holder?.itemView?.faviconView?.loadImageWithDefault(data.faviconUrl, R.drawable.icon_webpage, false)
         if (mCheckedList.contains(data)) {
             holder?.itemView?.checkImage?.setImageResource(R.drawable.icon_checkbox_checked)
         } else {

@@ -30,10 +30,13 @@ import com.zendarel.wzdq.presenter.BrowserDataOperateContract
 import com.zendarel.wzdq.presenter.BrowserDataOperatePresenter
 import com.zendarel.wzdq.rx.RxBus
 import com.zendarel.wzdq.rx.event.OpenInBackgroundEvent
-import com.zendarel.wzdq.util.AnimationUtils
 import com.zendarel.wzdq.util.IdUtils
-import com.zendarel.wzdq.util.NetworkUtils
-import com.zendarel.wzdq.util.showEmptyView
+import com.zendarel.wzdq.util.dp2px
+import com.zendarel.wzdq.util.getAppVersionName
+import com.zendarel.wzdq.util.hideViewOnYWithAnim
+import com.zendarel.wzdq.util.screenWidth
+import com.zendarel.wzdq.util.setListEmptyView
+import com.zendarel.wzdq.util.showViewOnYWithAnim
 import kotlinx.android.synthetic.main.fragment_bookmark.*
 import net.telsario.greendao.extensions.deleteEntity
 import net.telsario.greendao.extensions.queryBuilder2
@@ -176,14 +179,14 @@ class BookmarkFragment : Fragment(), View.OnClickListener, BrowserDataOperateCon
             // one in updateBookmark.
             val tokenStr = "${userData.uid}&${userData.platform}&${ts}&YOUR_TOKEN_SALT"
             val packageName = WzdqApp.instance.packageName
-            val curVersion = NetworkUtils.getVersionName(WzdqApp.instance)
+            val curVersion = WzdqApp.instance.getAppVersionName()
             val channel = ConfigManager.getChannel(WzdqApp.instance)
             val url = "https://api.sync-service.example/browser/dataoperate/index.html?token=${IdUtils.hash(tokenStr, false)}&snsid=${userData.uid}&pt=${userData.platform}&ts=${ts}&package=${packageName}&v=${curVersion}&qid=${channel}"
-            val body = ab.a(w.a("application/json; charset=utf-8"), GsonProvider.getGson()!!.toJson(cloudData))
+            val body = ab.a(w.a("application/json; charset=utf-8"), GsonProvider.gson!!.toJson(cloudData))
             browserDataOperatePresenter?.operateBrowserData(url, body)
         }
         (activity as? BookmarkAndWebHistoryActivity)?.checkEditable()
-        commonList.showEmptyView(R.drawable.icon_file, getString(R.string.noBookmarkPrompt))
+        commonList.setListEmptyView(R.drawable.icon_file, getString(R.string.noBookmarkPrompt))
     }
 
     /**
@@ -202,10 +205,10 @@ class BookmarkFragment : Fragment(), View.OnClickListener, BrowserDataOperateCon
             val ts = System.currentTimeMillis() / 1000
             val tokenStr = "${userData.uid}&${userData.platform}&${ts}&YOUR_TOKEN_SALT"
             val packageName = WzdqApp.instance.packageName
-            val curVersion = NetworkUtils.getVersionName(WzdqApp.instance)
+            val curVersion = WzdqApp.instance.getAppVersionName()
             val channel = ConfigManager.getChannel(WzdqApp.instance)
             val url = "https://api.sync-service.example/browser/dataoperate/index.html?token=${IdUtils.hash(tokenStr, false)}&snsid=${userData.uid}&pt=${userData.platform}&ts=${ts}&package=${packageName}&v=${curVersion}&qid=${channel}"
-            val body = ab.a(w.a("application/json; charset=utf-8"), GsonProvider.getGson()!!.toJson(cloudData))
+            val body = ab.a(w.a("application/json; charset=utf-8"), GsonProvider.gson!!.toJson(cloudData))
             browserDataOperatePresenter?.operateBrowserData(url, body)
         }
     }
@@ -227,7 +230,7 @@ class BookmarkFragment : Fragment(), View.OnClickListener, BrowserDataOperateCon
         // The adapter is cleared before refilling, so refreshing never duplicates rows.
         this.bookmarkAdapter?.clear()
         this.bookmarkAdapter?.addMoreDatas(bookmarkBeanList)
-        commonList.showEmptyView(R.drawable.icon_file, getString(R.string.noBookmarkPrompt))
+        commonList.setListEmptyView(R.drawable.icon_file, getString(R.string.noBookmarkPrompt))
         (activity as? BookmarkAndWebHistoryActivity)?.checkEditable()
     }
 
@@ -238,7 +241,7 @@ class BookmarkFragment : Fragment(), View.OnClickListener, BrowserDataOperateCon
             bookmarkAdapter?.unCheckAll()
             val layout = operateBox
             if (layout != null) {
-                AnimationUtils.animateIn(layout, 200, object : Animator.AnimatorListener {
+                layout.showViewOnYWithAnim(200, object : Animator.AnimatorListener {
                     override fun onAnimationRepeat(animation: Animator?) {
                     }
 
@@ -258,7 +261,7 @@ class BookmarkFragment : Fragment(), View.OnClickListener, BrowserDataOperateCon
         } else {
             val layout = operateBox
             if (layout != null) {
-                AnimationUtils.animateOut(layout, 200, object : Animator.AnimatorListener {
+                layout.hideViewOnYWithAnim(200, object : Animator.AnimatorListener {
                     override fun onAnimationRepeat(animation: Animator?) {
                     }
 
@@ -295,7 +298,7 @@ class BookmarkFragment : Fragment(), View.OnClickListener, BrowserDataOperateCon
         // so they act on the item that was long-pressed.
         if (menuPopup == null) {
             menuPopupContentView = activity.layoutInflater.inflate(R.layout.popup_bookmark_menu, null)
-            menuPopup = PopupWindow(menuPopupContentView, NetworkUtils.dp2px(context, 100f), NetworkUtils.dp2px(context, 160f))
+            menuPopup = PopupWindow(menuPopupContentView, context.dp2px(100f), context.dp2px(160f))
             // A background drawable is set so touches outside the popup can dismiss it.
             menuPopup!!.setBackgroundDrawable(ColorDrawable())
             menuPopup!!.isFocusable = true
@@ -317,7 +320,7 @@ class BookmarkFragment : Fragment(), View.OnClickListener, BrowserDataOperateCon
         // The x offset centres a 100dp popup on the screen, measured from the anchor's left edge.
         // For example, a 1080px screen at 3x density gives (1080 - 300) / 2 = 390px. The popup
         // sits 5px below the anchor.
-        menuPopup!!.showAsDropDown(view, (NetworkUtils.getScreenWidth(context) - NetworkUtils.dp2px(context, 100f)) / 2, 5)
+        menuPopup!!.showAsDropDown(view, (context.screenWidth() - context.dp2px(100f)) / 2, 5)
     }
 
     interface EditMenuClickListener {

@@ -19,10 +19,12 @@ import com.zendarel.wzdq.db.bean.DownloadFileBean
 import com.zendarel.wzdq.db.dao.DownloadFileBeanDao
 import com.zendarel.wzdq.net.download.DownloadFileBeanState
 import com.zendarel.wzdq.service.DownloadService
-import com.zendarel.wzdq.util.AnimationUtils
-import com.zendarel.wzdq.util.FileUtil
-import com.zendarel.wzdq.util.NetworkUtils
-import com.zendarel.wzdq.util.SwipeRefreshHelper
+import com.zendarel.wzdq.util.dp2px
+import com.zendarel.wzdq.util.extensionFromFilePath
+import com.zendarel.wzdq.util.hideViewOnYWithAnim
+import com.zendarel.wzdq.util.installApk
+import com.zendarel.wzdq.util.setListEmptyView
+import com.zendarel.wzdq.util.showViewOnYWithAnim
 import com.zendarel.wzdq.widget.player.PlayerManager
 import java.io.File
 import kotlinx.android.synthetic.main.fragment_download.*
@@ -130,12 +132,12 @@ class DownloadFragment : Fragment(), View.OnClickListener {
             }
 
             override fun onImageClick(data: DownloadFileBean) {
-                val fileExtension = FileUtil.getFileExtension(data.localPath)
+                val fileExtension = data.localPath.extensionFromFilePath()
                 // An apk is opened only after its download succeeded; any other file goes to the
                 // player whatever its state.
                 if (fileExtension == "apk") {
                     if (data.state == DownloadFileBeanState.DOWNLOADSUCCESS.ordinal) {
-                        FileUtil.openFile(File(data.localPath), activity)
+                        File(data.localPath).installApk(activity)
                     }
                 } else {
 
@@ -246,9 +248,9 @@ class DownloadFragment : Fragment(), View.OnClickListener {
         // Nothing is done while detached, since activity and context are needed here.
         if (activity != null) {
             if (mShowDownloaded) {
-                SwipeRefreshHelper.setEmptyView(commonList, R.drawable.icon_file, activity.getString(R.string.noDownloadedVideoPrompt), NetworkUtils.dp2px(context, 45f))
+                commonList.setListEmptyView(R.drawable.icon_file, activity.getString(R.string.noDownloadedVideoPrompt), context.dp2px(45f))
             } else {
-                SwipeRefreshHelper.setEmptyView(commonList, R.drawable.icon_file, activity.getString(R.string.noCachedVideoPrompt), NetworkUtils.dp2px(context, 50f))
+                commonList.setListEmptyView(R.drawable.icon_file, activity.getString(R.string.noCachedVideoPrompt), context.dp2px(50f))
             }
             (activity as? FileManagerActivity)?.updateEditState()
         }
@@ -276,7 +278,7 @@ class DownloadFragment : Fragment(), View.OnClickListener {
             // Edit mode always starts with nothing checked.
             mDownloadAdapter?.unCheckAll()
             operateBox?.let {
-                AnimationUtils.show(it, 200, object : Animator.AnimatorListener {
+                it.showViewOnYWithAnim(200, object : Animator.AnimatorListener {
                     override fun onAnimationRepeat(animation: Animator?) {
                     }
 
@@ -296,7 +298,7 @@ class DownloadFragment : Fragment(), View.OnClickListener {
             }
         } else {
             operateBox?.let {
-                AnimationUtils.hide(it, 200, object : Animator.AnimatorListener {
+                it.hideViewOnYWithAnim(200, object : Animator.AnimatorListener {
                     override fun onAnimationRepeat(animation: Animator?) {
                     }
 

@@ -17,8 +17,9 @@ import com.zendarel.wzdq.adapter.base.CommonRecyclerAdapter
 import com.zendarel.wzdq.db.bean.NewsRetBean
 import com.zendarel.wzdq.presenter.NewsContract
 import com.zendarel.wzdq.presenter.NewsPresenter
-import com.zendarel.wzdq.util.NetworkUtils
-import com.zendarel.wzdq.util.SwipeRefreshHelper
+import com.zendarel.wzdq.util.autoAddScheme
+import com.zendarel.wzdq.util.dealEmptyView
+import com.zendarel.wzdq.util.removeEmptyView
 import com.zendarel.wzdq.widget.NestedRefreshLayout
 import java.util.ArrayList
 
@@ -106,7 +107,7 @@ class NewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,New
         mNewsAdapter?.setOnItemClickListener(object : CommonRecyclerAdapter.OnItemClickListener<NewsRetBean.NewsListBean> {
             override fun onItemClick(position: Int, data: NewsRetBean.NewsListBean) {
                 val bundle = Bundle()
-                bundle.putString("url",NetworkUtils.buildUrl(data.originalUrl,true))
+                bundle.putString("url",data.originalUrl.autoAddScheme())
                 val context: Context = requireActivity()
                 val intent = Intent(context, NewsWebActivity::class.java)
                 intent.putExtras(bundle)
@@ -148,7 +149,7 @@ class NewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,New
         requireView().findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
         //获取APP新闻数据
         getNewsData(mLoadMoreIndex,"","")
-        requireView().findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout)?.let { SwipeRefreshHelper.startRefresh(it) }
+        requireView().findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout)?.let { it.dealEmptyView() }
     }
 
     override fun showFullScreen(fullScreen: Boolean) {
@@ -201,7 +202,7 @@ class NewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,New
         }
         view?.findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = false
         mIsLoading = false
-        view?.findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout)?.let { SwipeRefreshHelper.stopRefresh(it) }
+        view?.findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout)?.let { it.removeEmptyView() }
         onRefreshCallback?.onStopRefresh()
     }
 

@@ -15,8 +15,9 @@ import com.zendarel.wzdq.R
 import com.zendarel.wzdq.activity.NewsWebActivity
 import com.zendarel.wzdq.adapter.NewsAdapter
 import com.zendarel.wzdq.adapter.base.CommonRecyclerAdapter
-import com.zendarel.wzdq.util.NetworkUtils
-import com.zendarel.wzdq.util.SwipeRefreshHelper
+import com.zendarel.wzdq.util.autoAddScheme
+import com.zendarel.wzdq.util.dealEmptyView
+import com.zendarel.wzdq.util.removeEmptyView
 import com.zendarel.wzdq.db.bean.NewsRetBean
 import com.zendarel.wzdq.presenter.NewsContract
 import com.zendarel.wzdq.presenter.NewsPresenter
@@ -82,7 +83,7 @@ class TabNewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,
         newsAdapter?.onItemClickListener = object : CommonRecyclerAdapter.OnItemClickListener<NewsRetBean.NewsListBean> {
             override fun onItemClick(position: Int, data: NewsRetBean.NewsListBean) {
                 val bundle = Bundle()
-                bundle.putString("url", NetworkUtils.formatUrl(data.originalUrl, true))
+                bundle.putString("url", data.originalUrl.autoAddScheme())
                 val context: Context = activity
                 val intent = Intent(context, NewsWebActivity::class.java)
                 intent.putExtras(bundle)
@@ -119,7 +120,7 @@ class TabNewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,
         swipeRefreshLayout.isRefreshing = true
         getNewsData(currentIndex, "", "")
 
-        swipeRefreshLayout?.let { SwipeRefreshHelper.onRefreshStart(it) }
+        swipeRefreshLayout?.let { it.dealEmptyView() }
     }
 
     override fun showFullScreen(fullScreen: Boolean) {
@@ -166,7 +167,7 @@ class TabNewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,
         swipeRefreshLayout?.isRefreshing = false
         isLoading = false
 
-        swipeRefreshLayout?.let { SwipeRefreshHelper.onRefreshFinish(it) }
+        swipeRefreshLayout?.let { it.removeEmptyView() }
     }
 
     override fun getNewsFail(status: String, msg: String) {

@@ -14,11 +14,15 @@ import com.zendarel.wzdq.R
 import com.zendarel.wzdq.activity.BookmarkAndWebHistoryActivity
 import com.zendarel.wzdq.adapter.WebHistoryAdapter
 import com.zendarel.wzdq.app.WzdqApp
-import com.zendarel.wzdq.util.AnimationUtils
-import com.zendarel.wzdq.util.DateUtil
 import com.zendarel.wzdq.util.IdUtils
-import com.zendarel.wzdq.util.NetworkUtils
-import com.zendarel.wzdq.util.SwipeRefreshHelper
+import com.zendarel.wzdq.util.dateFormat
+import com.zendarel.wzdq.util.getAppVersionName
+import com.zendarel.wzdq.util.hideViewOnYWithAnim
+import com.zendarel.wzdq.util.isCurrentYear
+import com.zendarel.wzdq.util.isToday
+import com.zendarel.wzdq.util.isYesterday
+import com.zendarel.wzdq.util.setListEmptyView
+import com.zendarel.wzdq.util.showViewOnYWithAnim
 import com.zendarel.wzdq.data.CloudData
 import com.zendarel.wzdq.db.DaoSessionProvider
 import com.zendarel.wzdq.db.bean.WebHistoryBean
@@ -89,26 +93,26 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
                     val groupBean = webHistoryBean as WebHistoryBean
                     val date = groupBean.browseDate
                     when {
-                        DateUtil.isToday(date) -> {
+                        date.isToday() -> {
                             resources.getString(R.string.today)
                         }
-                        DateUtil.isYesterday(date) -> {
+                        date.isYesterday() -> {
                             resources.getString(R.string.yesterday)
                         }
-                        DateUtil.isThisYear(date) -> {
+                        date.isCurrentYear() -> {
                             try {
                                 //获取年月日
-                                val datetime = DateUtil.formatDate(date)
+                                val datetime = date.dateFormat()
                                 // If the formatted string has fewer than five characters,
                                 // substring throws and the catch falls back to the full formatted
                                 // date.
                                 datetime?.substring(5)
                             } catch (e: IndexOutOfBoundsException) {
-                                DateUtil.formatDate(date)
+                                date.dateFormat()
                             }
                         }
                         else -> {
-                            DateUtil.formatDate(date)
+                            date.dateFormat()
                         }
                     }
                 } catch (e: IndexOutOfBoundsException) {
@@ -185,9 +189,9 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
             // platform and ts are sent in the query beside the token.
             val c = System.currentTimeMillis() / 1000
             val signStr = "${user.uid}&${user.platform}&$c&SIGN_SECRET"
-            val sign = IdUtils.encode(signStr, false)
+            val sign = IdUtils.hash(signStr, false)
             val url =
-                "https://api.browser.example/browser/dataoperate/index.html?token=${sign}&snsid=${user.uid}&pt=${user.platform}&ts=${c}&package=${WzdqApp.instance.packageName}&v=${NetworkUtils.getVersionName(WzdqApp.instance)}&qid=${ConfigManager.instance.getChannel(
+                "https://api.browser.example/browser/dataoperate/index.html?token=${sign}&snsid=${user.uid}&pt=${user.platform}&ts=${c}&package=${WzdqApp.instance.packageName}&v=${WzdqApp.instance.getAppVersionName()}&qid=${ConfigManager.getChannel(
                     WzdqApp.instance
                 )}"
             val jsonObject = JSONObject()
@@ -204,7 +208,7 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
         }
         val bookmarkAndWebHistoryActivity: BookmarkAndWebHistoryActivity? = activity as? BookmarkAndWebHistoryActivity
         bookmarkAndWebHistoryActivity?.checkEditable()
-        SwipeRefreshHelper.showEmptyView(commonList, R.drawable.icon_history, getString(R.string.noHistoryPrompt))
+        commonList.setListEmptyView(R.drawable.icon_history, getString(R.string.noHistoryPrompt))
     }
 
     private fun deleteHistories(dataList: MutableList<WebHistoryBean>) {
@@ -224,18 +228,18 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
         user?.let {
             val c = System.currentTimeMillis() / 1000
             val signStr = "${user.uid}&${user.platform}&$c&SIGN_SECRET"
-            val sign = IdUtils.encode(signStr, false)
-            val url = "https://api.browser.example/browser/dataoperate/index.html?token=${sign}&snsid=${user.uid}&pt=${user.platform}&ts=${c}&package=${WzdqApp.instance.packageName}&v=${NetworkUtils.getVersionName(WzdqApp.instance)}&qid=${ConfigManager.instance.getChannel(
+            val sign = IdUtils.hash(signStr, false)
+            val url = "https://api.browser.example/browser/dataoperate/index.html?token=${sign}&snsid=${user.uid}&pt=${user.platform}&ts=${c}&package=${WzdqApp.instance.packageName}&v=${WzdqApp.instance.getAppVersionName()}&qid=${ConfigManager.getChannel(
                     WzdqApp.instance
             )}"
-            val requestBody = RequestBody.create(MediaType.a("application/json; charset=utf-8"), GsonProvider.instance.gson!!.toJson(cloudData))
+            val requestBody = RequestBody.create(MediaType.a("application/json; charset=utf-8"), GsonProvider.gson!!.toJson(cloudData))
             browserDataOperatePresenter?.operateBrowserData(url, requestBody)
         }
         // After removal the activity rechecks whether editing is still possible, for example when
         // no rows are left.
         val bookmarkAndWebHistoryActivity: BookmarkAndWebHistoryActivity? = activity as? BookmarkAndWebHistoryActivity
         bookmarkAndWebHistoryActivity?.checkEditable()
-        SwipeRefreshHelper.showEmptyView(commonList, R.drawable.icon_history, getString(R.string.noHistoryPrompt))
+        commonList.setListEmptyView(R.drawable.icon_history, getString(R.string.noHistoryPrompt))
     }
 
     fun refreshData() {
@@ -252,7 +256,7 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
         // rows.
         webHistoryAdapter?.clear()
         webHistoryAdapter?.addMoreDatas(result)
-        SwipeRefreshHelper.showEmptyView(commonList, R.drawable.icon_history, getString(R.string.noHistoryPrompt))
+        commonList.setListEmptyView(R.drawable.icon_history, getString(R.string.noHistoryPrompt))
     }
 
     fun setEditMode(editMode: Boolean) {
@@ -262,7 +266,7 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
             // over.
             webHistoryAdapter?.unCheckAll()
             operateBox?.let {
-                AnimationUtils.animateShow(it, 200, object : Animator.AnimatorListener {
+                it.showViewOnYWithAnim(200, object : Animator.AnimatorListener {
                     override fun onAnimationRepeat(animation: Animator?) {
                     }
 
@@ -281,7 +285,7 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
             }
         } else {
             operateBox?.let {
-                AnimationUtils.animateHide(it, 200, object : Animator.AnimatorListener {
+                it.hideViewOnYWithAnim(200, object : Animator.AnimatorListener {
                     override fun onAnimationRepeat(animation: Animator?) {
                     }
 

@@ -1,7 +1,7 @@
 package com.zendarel.wzdq.manager
 
 import android.os.Environment
-import com.zendarel.wzdq.util.Logger
+import com.zendarel.wzdq.util.kingLog
 import java.io.File
 
 object FileManager {
@@ -12,7 +12,7 @@ object FileManager {
             // assigned through the setter skips mkdirs.
             if (field == null) {
                 field = "${Environment.getExternalStorageDirectory().absolutePath}/wzdq/"
-                Logger.log(this, "FileManager", field!!)
+                kingLog("FileManager", field!!)
 
                 // 创建文件主目录
                 val file = File("${field!!}")

@@ -1,7 +1,7 @@
 package com.zendarel.wzdq.manager
 
 import com.zendarel.wzdq.app.WzdqApp
-import com.zendarel.wzdq.util.Logger
+import com.zendarel.wzdq.util.kingLog
 
 /**
  * Each script is read from assets on its first read, then cached.
@@ -17,7 +17,7 @@ object JsManager {
                 field = WzdqApp.instance.assets.open("video.js").buffered().reader().use {
                     it.readText()
                 }
-                Logger.log(this,"video js read finished", field!!)
+                kingLog("video js read finished", field!!)
             }
             return field
         }
@@ -31,7 +31,7 @@ object JsManager {
                 field = WzdqApp.instance.assets.open("adblock.js").buffered().reader().use {
                     it.readText()
                 }
-                Logger.log(this,"ad blocker js read finished", field!!)
+                kingLog("ad blocker js read finished", field!!)
             }
             return field
         }
@@ -45,7 +45,7 @@ object JsManager {
                 field = WzdqApp.instance.assets.open("formfinder.js").buffered().reader().use {
                     it.readText()
                 }
-                Logger.log(this,"form finder js read finished", field!!)
+                kingLog("form finder js read finished", field!!)
             }
             return field
         }
@@ -59,7 +59,7 @@ object JsManager {
                 field = WzdqApp.instance.assets.open("formfill.js").buffered().reader().use {
                     it.readText()
                 }
-                Logger.log(this,"form fill js read finished", field!!)
+                kingLog("form fill js read finished", field!!)
             }
             return field
         }

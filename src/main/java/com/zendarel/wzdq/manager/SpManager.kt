@@ -291,7 +291,7 @@ object SpManager {
             //默认设置为用户名空，密码空
             val data = WebAccountData("", "")
             val tempList = getWebAccountData(it).toMutableList()
-            tempList.removeAll { item -> item.account == it }
+            tempList.clear()
             tempList.add(0, data)
             //保存在相应的主机地址上
             setValue(SP_NAME, it, GsonProvider.gson!!.toJson(tempList))

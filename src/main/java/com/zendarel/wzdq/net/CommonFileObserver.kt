@@ -1,6 +1,6 @@
 package com.zendarel.wzdq.net
 
-import com.zendarel.wzdq.util.Logger
+import com.zendarel.wzdq.util.kingLog
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import okhttp3.ResponseBody
@@ -28,7 +28,7 @@ abstract class CommonFileObserver : Observer<Response<ResponseBody>> {
 
     override fun onError(e: Throwable) {
         onError(msg = e.message.toString())
-        Logger.log(this,tag,e.message.toString())
+        kingLog(tag,e.message.toString())
     }
 
     /**

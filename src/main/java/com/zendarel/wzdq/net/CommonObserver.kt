@@ -4,7 +4,7 @@ import com.google.gson.JsonSyntaxException
 import com.zendarel.wzdq.constant.ServerRetCode
 import com.zendarel.wzdq.data.RetDataType_2
 import com.zendarel.wzdq.data.RetDataType_3
-import com.zendarel.wzdq.util.Logger
+import com.zendarel.wzdq.util.kingLog
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import okhttp3.ResponseBody
@@ -32,25 +32,25 @@ abstract class CommonObserver(private val dataType: Int = DT_SERVER_TYPE_1) : Ob
             // The whole body is compared to each return code, so only an exact match is an error;
             // any other text goes to onSuccess.
             if (str == ServerRetCode.RTCODE_EMPTY) onError(ServerRetCode.RTCODE_EMPTY, "Null or \"\"").also {
-                Logger.log(this, tag, "Null or \"\"")
+                kingLog(tag, "Null or \"\"")
             }
             else if (str == ServerRetCode.RTCODE_PARAMSERROR) onError(ServerRetCode.RTCODE_PARAMSERROR, "missing params").also {
-                Logger.log(this, tag, "missing params")
+                kingLog(tag, "missing params")
             }
             else if (str == ServerRetCode.RTCODE_NETWORDERROR) onError(ServerRetCode.RTCODE_NETWORDERROR, "network out age").also {
-                Logger.log(this, tag, "network out age")
+                kingLog(tag, "network out age")
             }
             else if (str == ServerRetCode.RTCODE_SERVERBUSY) onError(ServerRetCode.RTCODE_SERVERBUSY, "server is busy").also {
-                Logger.log(this, tag, "server is busy")
+                kingLog(tag, "server is busy")
             }
             else if (str == ServerRetCode.RTCODE_SERVERRESNOTFOUND) onError(ServerRetCode.RTCODE_SERVERRESNOTFOUND, "server souce res not found").also {
-                Logger.log(this, tag, "server souce res not found")
+                kingLog(tag, "server souce res not found")
             }
             else if (str == ServerRetCode.RTCODE_ERROR) onError(ServerRetCode.RTCODE_ERROR, "server interface error").also {
-                Logger.log(this, tag, "server interface error")
+                kingLog(tag, "server interface error")
             }
             else onSuccess(str).also {
-                Logger.log(this, tag, str)
+                kingLog(tag, str)
             }
 
         }else if (dataType == DT_SERVER_TYPE_2) {
@@ -58,14 +58,14 @@ abstract class CommonObserver(private val dataType: Int = DT_SERVER_TYPE_1) : Ob
             try {
                 // A nonzero error field is a failure, with the error number as the status and
                 // status as the message. Zero delivers results.
-                val entity: RetDataType_2 = GsonProvider.getGson()?.fromJson(str, RetDataType_2::class.java) as RetDataType_2
+                val entity: RetDataType_2 = GsonProvider.gson?.fromJson(str, RetDataType_2::class.java) as RetDataType_2
                 if (entity.error != 0) {
                     onError(entity.error.toString(), entity.status).also {
-                        Logger.log(this, tag, entity.status)
+                        kingLog(tag, entity.status)
                     }
                 } else {
                     onSuccess(entity.results).also {
-                        Logger.log(this, tag, entity.results)
+                        kingLog(tag, entity.results)
                     }
                 }
             } catch (e: JsonSyntaxException) {
@@ -79,16 +79,16 @@ abstract class CommonObserver(private val dataType: Int = DT_SERVER_TYPE_1) : Ob
         }else if (dataType == DT_SERVER_TYPE_3) {
             val str = t.string()
             try {
-                val entity: RetDataType_3 = GsonProvider.getGson()?.fromJson(str, RetDataType_3::class.java) as RetDataType_3
+                val entity: RetDataType_3 = GsonProvider.gson?.fromJson(str, RetDataType_3::class.java) as RetDataType_3
                 // Only code 10000 counts as success; any other code becomes the status, with msg
                 // as the message.
                 if (entity.code != 10000) {
                     onError(entity.code.toString(), entity.msg).also {
-                        Logger.log(this, tag, entity.msg)
+                        kingLog(tag, entity.msg)
                     }
                 } else {
                     onSuccess(entity.data).also {
-                        Logger.log(this, tag, entity.data)
+                        kingLog(tag, entity.data)
                     }
                 }
             } catch (e: JsonSyntaxException) {
@@ -106,7 +106,7 @@ abstract class CommonObserver(private val dataType: Int = DT_SERVER_TYPE_1) : Ob
     override fun onError(e: Throwable) {
         // A null message becomes the text "null", and the status falls back to the default "-100".
         onError(msg = e.message.toString())
-        Logger.log(this,tag + "- interface error",e.message.toString())
+        kingLog(tag + "- interface error",e.message.toString())
     }
 
     protected abstract fun onSuccess(retString: String)

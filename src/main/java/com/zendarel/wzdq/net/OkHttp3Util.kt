@@ -3,7 +3,7 @@ package com.zendarel.wzdq.net
 import com.zendarel.wzdq.app.WzdqApp
 import com.zendarel.wzdq.net.download.DownloadProgressListener
 import com.zendarel.wzdq.net.download.ProgressResponseBody
-import com.zendarel.wzdq.util.NetworkUtils
+import com.zendarel.wzdq.util.netAvailable
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -42,17 +42,17 @@ object OkHttp3Util {
                 .cache(
                     Cache(
                         File(
-                            WzdqApp.getInstanceDelegate().cacheDir,
+                            WzdqApp.instance.cacheDir,
                             "wzdqBrowserCache"
                         ), 31457280L
                     )
                 )
-                .a(CacheInterceptor())
-                .b(CacheInterceptor())
-                .a(20L, TimeUnit.SECONDS)
-                .c(20L, TimeUnit.SECONDS)
-                .b(20L, TimeUnit.SECONDS)
-                .c(true)
+                .addInterceptor(CacheInterceptor())
+                .addNetworkInterceptor(CacheInterceptor())
+                .connectTimeout(20L, TimeUnit.SECONDS)
+                .writeTimeout(20L, TimeUnit.SECONDS)
+                .readTimeout(20L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
                 .build()
         }
         return okHttpClient
@@ -66,29 +66,29 @@ object OkHttp3Util {
         override fun intercept(chain: Interceptor.Chain?): Response {
             // Connectivity is sampled once, so the request and the response are rewritten for the
             // same state.
-            val isConnected = NetworkUtils.isNetworkConnected(WzdqApp.getInstanceDelegate())
+            val isConnected = WzdqApp.instance.netAvailable()
             var request = chain!!.request()
             // The request must be rewritten before proceed, since proceed sends it as given.
             if (!isConnected) {
                 request = request.newBuilder()
-                    .cacheControl(CacheControl.b)
+                    .cacheControl(CacheControl.FORCE_CACHE)
                     .build()
             }
             val response = chain.proceed(request)
-            request.a().toString()
+            request.url().toString()
             var newResponse: Response
             if (isConnected) {
-                val cacheControl = request.g().toString()
+                val cacheControl = request.cacheControl().toString()
                 newResponse = response.newBuilder()
-                    .a("Cache-Control", cacheControl)
-                    .b("Pragma")
+                    .header("Cache-Control", cacheControl)
+                    .removeHeader("Pragma")
                     .build()
             } else {
                 // max-stale is in seconds: 2419200 = 28 × 24 × 3600, so cached copies up to 28
                 // days stale are accepted.
                 newResponse = response.newBuilder()
-                    .a("Cache-Control", "public, only-if-cached, max-stale=" + 2419200)
-                    .b("Pragma")
+                    .header("Cache-Control", "public, only-if-cached, max-stale=" + 2419200)
+                    .removeHeader("Pragma")
                     .build()
             }
             return newResponse
@@ -110,22 +110,22 @@ object OkHttp3Util {
      */
     fun getDownloadOkHttpClient(downloadProgressListener: DownloadProgressListener): OkHttpClient {
         // The first call's listener stays in the kept client. Later calls return a new client
-        // derived from it for the given listener and leave the kept one as it is.
+        // derived from it with only the given listener and leave the kept one as it is.
         if (downloadOkHttpClient == null) {
             downloadOkHttpClient = OkHttpClient.Builder()
-                .a(DownloadInterceptor(downloadProgressListener))
-                .a(20L, TimeUnit.SECONDS)
-                .c(20L, TimeUnit.SECONDS)
-                .b(20L, TimeUnit.SECONDS)
-                .c(true)
+                .addInterceptor(DownloadInterceptor(downloadProgressListener))
+                .connectTimeout(20L, TimeUnit.SECONDS)
+                .writeTimeout(20L, TimeUnit.SECONDS)
+                .readTimeout(20L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
                 .build()
         } else {
-            return downloadOkHttpClient!!.newBuilder()
-                .a(DownloadInterceptor(downloadProgressListener))
-                .a(20L, TimeUnit.SECONDS)
-                .c(20L, TimeUnit.SECONDS)
-                .b(20L, TimeUnit.SECONDS)
-                .c(true)
+            return downloadOkHttpClient!!.newBuilder().apply { interceptors().clear() }
+                .addInterceptor(DownloadInterceptor(downloadProgressListener))
+                .connectTimeout(20L, TimeUnit.SECONDS)
+                .writeTimeout(20L, TimeUnit.SECONDS)
+                .readTimeout(20L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
                 .build()
         }
         return downloadOkHttpClient!!

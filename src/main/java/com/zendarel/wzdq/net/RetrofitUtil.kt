@@ -22,8 +22,8 @@ object RetrofitUtil {
         if (retrofit == null) {
             retrofit = Retrofit.Builder()
                 .baseUrl(url)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
-                .addConverterFactory(GsonConverterFactory.create(GsonProvider.getGson()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(GsonProvider.gson))
                 .client(OkHttp3Util.getOkHttpClient())
                 .build()
         }
@@ -39,14 +39,14 @@ object RetrofitUtil {
         if (downloadRetrofit == null) {
             downloadRetrofit = Retrofit.Builder()
                 .baseUrl(url)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(OkHttp3Util.getDownloadOkHttpClient(downloadProgressListener))
                 .build()
         } else {
             return downloadRetrofit!!
                 .newBuilder()
                 .baseUrl(url)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(OkHttp3Util.getDownloadOkHttpClient(downloadProgressListener))
                 .build()
         }

@@ -54,7 +54,7 @@ class CloudSyncPresenter(private val view: CloudSyncContract.View? = null) : Clo
                         daoSession.homeBookmarkBeanDao.insertList(homeBookmarkList)
                     }
                     // Posted only after every write, so listeners read the updated database.
-                    RxBus.post(CloudSyncEvent(null))
+                    RxBus.postEvent(CloudSyncEvent(null))
                     // The view gets the cloud lists as received, even for categories whose switch
                     // kept them from being stored.
                     view?.syncCloudDataSuccess(cloudData.bklst, cloudData.hrlst)

@@ -19,7 +19,7 @@ class ConfigPresenter : ConfigContract.Presenter {
     }
 
     override fun getWebForbidden() {
-        val list = AdBlockManager.getWebForbiddenData()
+        val list = AdBlockManager.mWebForbiddenList
         // With no stored entries no request is sent, because the query needs a last timestamp.
         if (list == null || list.isEmpty()) return
         // Only the last entry's timestamp is sent, as the point from which changes are requested.

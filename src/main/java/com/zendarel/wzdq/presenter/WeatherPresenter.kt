@@ -33,7 +33,7 @@ class WeatherPresenter(private val mView: WeatherContract.View? = null) : Weathe
                     // that Gson can map it onto WeatherData.
                     val weatherInfoStr = dataObject.getJSONArray("weather_data").getString(0)
 
-                    val model = GsonProvider.getGson()?.fromJson(weatherInfoStr, WeatherData::class.java)
+                    val model = GsonProvider.gson?.fromJson(weatherInfoStr, WeatherData::class.java)
                             ?: throw TypeCastException("null cannot be cast to non-null type com.zendarel.wzdq.data.WeatherData")
 
                     // currentCity and pm25 sit outside weather_data, so they are copied onto the
@@ -73,7 +73,7 @@ class WeatherPresenter(private val mView: WeatherContract.View? = null) : Weathe
                     val pm25 = dataObject.getInt("pm25")
                     val weatherInfoStr = dataObject.getJSONArray("weather_data").getString(0)
 
-                    val model = GsonProvider.getGson()?.fromJson(weatherInfoStr, WeatherData::class.java)
+                    val model = GsonProvider.gson?.fromJson(weatherInfoStr, WeatherData::class.java)
                             ?: throw TypeCastException("null cannot be cast to non-null type com.zendarel.wzdq.data.WeatherData")
 
                     model.currentCity = currentCity

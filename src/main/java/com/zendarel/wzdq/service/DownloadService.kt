@@ -19,12 +19,16 @@ import com.zendarel.wzdq.net.download.DownloadCallback
 import com.zendarel.wzdq.net.download.DownloadFileBeanState
 import com.zendarel.wzdq.rx.RxBus
 import com.zendarel.wzdq.rx.event.DownloadEvent
-import com.zendarel.wzdq.rx.event.DownloadSpeedEvent
+import com.zendarel.wzdq.rx.event.NetSpeedEvent
 import com.zendarel.wzdq.rx.event.NotifyEvent
-import com.zendarel.wzdq.util.FileUtil
 import com.zendarel.wzdq.util.IdUtils
-import com.zendarel.wzdq.util.NetworkUtils
-import com.zendarel.wzdq.util.UrlUtils
+import com.zendarel.wzdq.util.deleteAll
+import com.zendarel.wzdq.util.extensionFromFilePath
+import com.zendarel.wzdq.util.fileNameWithoutExtension
+import com.zendarel.wzdq.util.getUrlFileName
+import com.zendarel.wzdq.util.installApk
+import com.zendarel.wzdq.util.isApkFile
+import com.zendarel.wzdq.util.toast
 import net.telsario.greendao.extensions.delete
 import net.telsario.greendao.extensions.insert
 import net.telsario.greendao.extensions.insertOrReplace
@@ -34,8 +38,8 @@ import java.io.RandomAccessFile
 
 class DownloadService : Service() {
     private val tag = DownloadService::class.java.simpleName
-    private val notificationBuilder = NotificationCompat.Builder(WzdqApp.instanceDelegate)
-    private val remoteView = RemoteViews(WzdqApp.instanceDelegate.packageName, R.layout.view_notification_download)
+    private val notificationBuilder = NotificationCompat.Builder(WzdqApp.instance)
+    private val remoteView = RemoteViews(WzdqApp.instance.packageName, R.layout.view_notification_download)
     /**
      * Holds running transfers by url. Entries are removed on success, failure and cancel.
      */
@@ -85,10 +89,10 @@ class DownloadService : Service() {
                     if (downloadFileBean.localPath.contains("m3u8")) {
                         // For m3u8 records, a file of the same name directly under mWzdqFileDir is
                         // removed too.
-                        val convertFilePath = FileManager.mWzdqFileDir + FileUtil.getFileNameByPath(downloadFileBean.localPath)
+                        val convertFilePath = FileManager.mWzdqFileDir + downloadFileBean.localPath.fileNameWithoutExtension()
                         val convertFile = File(convertFilePath)
                         if (convertFile.exists()) {
-                            FileUtil.deleteFile(convertFile)
+                            convertFile.deleteAll()
                         }
                     }
                 }
@@ -108,7 +112,7 @@ class DownloadService : Service() {
         // this service, so it is started again. A finished record is never downloaded twice.
         if ((downloadFileBean.state == DownloadFileBeanState.DOWNLOADING.ordinal && downloadTasks.containsKey(url)) || (downloadFileBean.state == DownloadFileBeanState.DOWNLOADSUCCESS.ordinal)) {
             Handler(mainLooper).post {
-                NetworkUtils.showToast(this@DownloadService, R.string.alreadyAddToDownload)
+                this@DownloadService.toast(R.string.alreadyAddToDownload)
             }
             return
         }
@@ -144,7 +148,7 @@ class DownloadService : Service() {
 
                     RxBus.postEvent(DownloadEvent(downloadFileBean))
                     Handler(mainLooper).post {
-                        NetworkUtils.showToast(this@DownloadService, if (downloadedLength == 0L) R.string.addToDownloadTaskSuccess else R.string.startDownload)
+                        this@DownloadService.toast(if (downloadedLength == 0L) R.string.addToDownloadTaskSuccess else R.string.startDownload)
                     }
 
                 }
@@ -170,7 +174,7 @@ class DownloadService : Service() {
                     // by 3 and by 1024 to give KB per second, so 3,072,000 bytes gives 1000. The
                     // sample that triggers a report is not added to any window.
                     if (currentTime - lastSpeedTime > 3000) {
-                        RxBus.postEvent(DownloadSpeedEvent(downloadFileBean, speedBytes / 3 / 1024))
+                        RxBus.postEvent(NetSpeedEvent(downloadFileBean, speedBytes / 3 / 1024))
                         speedBytes = 0
                         lastSpeedTime = currentTime
                     } else {
@@ -186,8 +190,8 @@ class DownloadService : Service() {
                     // Each finished or cancelled transfer hands its slot to the next waiting
                     // record.
                     checkWaitingTask()
-                    if (FileUtil.canOpenFile(file)) {
-                        FileUtil.openFile(file, this@DownloadService)
+                    if (file.isApkFile()) {
+                        file.installApk(this@DownloadService)
                     }
                 }
 
@@ -229,7 +233,7 @@ class DownloadService : Service() {
                     Handler(mainLooper).post {
                         // The toast tells a new task from a restarted one by whether a file
                         // already exists at localPath.
-                        NetworkUtils.showToast(this@DownloadService, if (!convertFile.exists()) R.string.addToDownloadTaskSuccess else R.string.startDownload)
+                        this@DownloadService.toast(if (!convertFile.exists()) R.string.addToDownloadTaskSuccess else R.string.startDownload)
                     }
                 }
 
@@ -247,7 +251,7 @@ class DownloadService : Service() {
                     val currentTime = System.currentTimeMillis()
                     // Same reporting as the normal path, but with a 2000 ms window divided by 2.
                     if (currentTime - lastSpeedTime > 2000) {
-                        RxBus.postEvent(DownloadSpeedEvent(downloadFileBean, speedBytes / 2 / 1024))
+                        RxBus.postEvent(NetSpeedEvent(downloadFileBean, speedBytes / 2 / 1024))
                         speedBytes = 0
                         lastSpeedTime = currentTime
                     } else {
@@ -261,8 +265,8 @@ class DownloadService : Service() {
                     RxBus.postEvent(DownloadEvent(downloadFileBean))
                     DaoSessionProvider.getDaoSession()!!.downloadFileBeanDao.insertOrReplace(downloadFileBean)
                     checkWaitingTask()
-                    if (FileUtil.canOpenFile(file)) {
-                        FileUtil.openFile(file, this@DownloadService)
+                    if (file.isApkFile()) {
+                        file.installApk(this@DownloadService)
                     }
                 }
 
@@ -312,7 +316,7 @@ class DownloadService : Service() {
         var downloadName = name
         if (downloadName == null) {
             // When no name is given, the name falls back to the one taken from the url.
-            downloadName = UrlUtils.getUrlName(url)
+            downloadName = url.getUrlFileName()
         }
         var downloadFileBean = findDownloadFileBeanByUrl(url)
         if (downloadFileBean == null) {
@@ -321,8 +325,8 @@ class DownloadService : Service() {
             val daoSession = DaoSessionProvider.getDaoSession()!!
             // The current time is mixed into the key, so two urls with the same file name still
             // get different local paths. The extension comes from the url name.
-            val fileKey = IdUtils.generateId(System.currentTimeMillis().toString() + UrlUtils.getUrlName(url), true)
-            val localPath = "${FileManager.mWzdqFileDir}$fileKey.${FileUtil.getFileExtension(UrlUtils.getUrlName(url))}"
+            val fileKey = IdUtils.hash(System.currentTimeMillis().toString() + url.getUrlFileName(), true)
+            val localPath = "${FileManager.mWzdqFileDir}$fileKey.${url.getUrlFileName().extensionFromFilePath()}"
             val downloadFileBean1 = DownloadFileBean().apply {
                 this.url = url
                 this.thumbnail = thumbnail

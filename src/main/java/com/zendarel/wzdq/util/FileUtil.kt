@@ -11,8 +11,9 @@ import java.io.File
 
 fun ResponseBody.writeToFile(path: String?): Boolean {
     return try {
-        // Any failure, including a null path, yields false instead of throwing.
-        val sink = Okio.buffer(Okio.c(File(path)))
+        // Any failure, including a null path, yields false instead of throwing. The body is
+        // appended, so a download resumed from the bytes on disk continues the file.
+        val sink = Okio.buffer(Okio.appendingSink(File(path)))
         sink.writeAll(source())
         sink.close()
         true
@@ -60,10 +61,10 @@ fun String.extensionFromFilePath(): String {
  * 根据url获取文件名
  */
 fun String.fileNameWithoutExtension(): String {
-    // Uses the first slash and first dot: "dl/app.apk" gives "app".
-    val indexFormSpa = indexOf("/")
-    val indexFormDot = indexOf(".")
-    return if (indexFormSpa > 0 && indexFormDot>0) {
+    // Uses the last slash and last dot: "/sdcard/wzdq/app.apk" gives "app", "app" gives "".
+    val indexFormSpa = lastIndexOf("/")
+    val indexFormDot = lastIndexOf(".")
+    return if (indexFormDot > indexFormSpa) {
         substring(indexFormSpa + 1,indexFormDot)
     } else {
         ""
@@ -72,7 +73,7 @@ fun String.fileNameWithoutExtension(): String {
 
 
 fun File.installApk(context: Context) {
-    if(!exists()&&name.extensionFromFilePath()!="apk"){
+    if(!exists()||name.extensionFromFilePath()!="apk"){
         return
     }
     val intent = Intent(Intent.ACTION_VIEW)

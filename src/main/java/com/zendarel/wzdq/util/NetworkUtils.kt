@@ -309,7 +309,7 @@ fun ViewGroup.screenShot(): Bitmap? {
     if (measuredWidth == 0 || measuredHeight == 0) {
         return null
     }
-    Logger.kingLogE(this, "do screenShot", "width is $measuredWidth, height is $measuredHeight")
+    kingLogE("do screenShot", "width is $measuredWidth, height is $measuredHeight")
     return Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_4444).also {
         draw(Canvas(it))
     }
@@ -322,10 +322,14 @@ fun ViewGroup.screenShot(): Bitmap? {
  */
 fun String?.getEncryptedString(isNews: Boolean = false): String {
     if (this == null) return ""
-    val bytes = IdUtils.decrypt(IdUtils.decode(this), isNews)
+    // No decoder for these strings is part of this build: every one counts as failing to decrypt.
+    val bytes: ByteArray? = null
     // A null input or a null result from decrypt gives "".
     return bytes?.let { String(it, Charset.forName("UTF-8")) } ?: ""
 }
+
+/** The string, or "" for null. */
+fun String?.toSafeString(): String = this ?: ""
 
 fun Int.getRandomCount(count: Int): List<Int> {
     val result = mutableListOf<Int>()

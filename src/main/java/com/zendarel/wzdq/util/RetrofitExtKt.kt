@@ -1,7 +1,7 @@
 package com.zendarel.wzdq.util
 
 import com.zendarel.wzdq.api.IApi
-import com.zendarel.wzdq.biz.ApiClient
+import com.zendarel.wzdq.api.ApiClient
 import com.zendarel.wzdq.net.RetrofitUtil
 import com.zendarel.wzdq.net.download.DownloadProgressListener
 import io.reactivex.Observable
@@ -22,8 +22,8 @@ fun ApiClient.download(downloadProgressListener: DownloadProgressListener): IApi
 
 fun Observable<ResponseBody>.observeData(observer: Observer<ResponseBody>) {
     this
-        .c(io.reactivex.f.a.b())
-        .a(io.reactivex.a.b.a.a())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .subscribe(observer)
 }
 
@@ -32,7 +32,7 @@ fun Observable<ResponseBody>.observeData(observer: Observer<ResponseBody>) {
  */
 fun Observable<Response<ResponseBody>>.observeFile(observer: Observer<Response<ResponseBody>>) {
     this
-        .c(io.reactivex.f.a.b())
-        .a(io.reactivex.f.a.b())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
         .subscribe(observer)
 }

@@ -6,7 +6,6 @@ import android.os.Build
 import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import android.support.v4.widget.NestedScrollView
-import android.support.v4.widget.ScrollerCompat
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.Gravity
@@ -121,20 +120,13 @@ fun ViewPager.scrollSlowly(duration: Int = 1500) {
  * 可调节滚动速度的ScrollView
  */
 fun NestedScrollView.scrollSlowly(duration: Int = 1000) {
-    val scrollerCompat = ScrollerCompat.create(this.context)
     val scroller = SpeedChangeableScroller(context)
     scroller.setDuration(duration)
-    // The custom scroller is placed inside a fresh ScrollerCompat, because NestedScrollView's own
-    // field holds a ScrollerCompat.
-    val mScroller = ScrollerCompat::class.java.getDeclaredField("mScroller")
-    mScroller.isAccessible = true
-    mScroller.set(scrollerCompat, scroller)
-    mScroller.isAccessible = false
-    // The duration only takes effect once the wrapper is stored in NestedScrollView's private
-    // mScroller.
+    // The duration only takes effect once the scroller is stored in NestedScrollView's private
+    // mScroller, an OverScroller.
     val mScrollView = NestedScrollView::class.java.getDeclaredField("mScroller")
     mScrollView.isAccessible = true
-    mScrollView.set(this, scrollerCompat)
+    mScrollView.set(this, scroller)
     mScrollView.isAccessible = false
 }
 
@@ -155,15 +147,15 @@ fun View.isCoverd(): Boolean {
  * TabLayout设置指示器长度与字体宽度相同,并设置间隔
  */
 fun TabLayout.tabMargin() {
-    // mTabStrip is the private LinearLayout with one child per tab. Each child is resized to its
-    // label's width.
-    val declaredField = TabLayout::class.java.getDeclaredField("mTabStrip")
+    // slidingTabIndicator is the private LinearLayout with one child per tab. Each child is resized
+    // to its label's width.
+    val declaredField = TabLayout::class.java.getDeclaredField("slidingTabIndicator")
     declaredField.isAccessible = true
     val linearLayout = declaredField.get(this) as LinearLayout
     val margin = context.dp2px(20f).toInt()
     for (i in 0 until linearLayout.childCount) {
         val child = linearLayout.getChildAt(i)
-        val innerField = child.javaClass.getDeclaredField("mTextView")
+        val innerField = child.javaClass.getDeclaredField("textView")
         innerField.isAccessible = true
         val textView = innerField.get(child) as TextView
         child.setPadding(0, 0, 0, 0)
@@ -186,7 +178,7 @@ fun TabLayout.tabMargin() {
 }
 
 fun TabLayout.clickable(clickable: Boolean) {
-    val declaredField = TabLayout::class.java.getDeclaredField("mTabStrip")
+    val declaredField = TabLayout::class.java.getDeclaredField("slidingTabIndicator")
     declaredField.isAccessible = true
 
     val linearLayout = declaredField.get(this) as LinearLayout

@@ -69,7 +69,7 @@ fun String.autoAddScheme():String {
 fun String.isForbiddenUrl():Boolean{
     // Throws if the forbidden list has not been loaded.
     val webForbiddenList = AdBlockManager.mWebForbiddenList!!
-    val formatUrl = if (this.contains("/")){
+    val formatUrl = if (this.contains("//")){
         this.substring(this.indexOf("//") + 2, this.length)
     }else{
         this

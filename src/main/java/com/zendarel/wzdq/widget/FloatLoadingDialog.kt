@@ -5,7 +5,7 @@ import android.app.Dialog
 import android.os.Bundle
 import android.view.Gravity
 import com.zendarel.wzdq.R
-import com.zendarel.wzdq.util.getScreenWidth
+import com.zendarel.wzdq.util.screenWidth
 
 class FloatLoadingDialog(context: Activity) : Dialog(context, R.style.commonDialog) {
 
@@ -17,7 +17,7 @@ class FloatLoadingDialog(context: Activity) : Dialog(context, R.style.commonDial
         val attributes = window.attributes
         // Makes the dialog as wide as the screen. The attributes must be assigned back to the
         // window for the change to apply.
-        attributes.width = context.getScreenWidth()
+        attributes.width = context.screenWidth()
         window.attributes = attributes
         setCancelable(true)
     }

@@ -15,8 +15,8 @@ import com.zendarel.wzdq.adapter.ShareBoardAdapter
 import com.zendarel.wzdq.adapter.base.CommonRecyclerAdapter
 import com.zendarel.wzdq.manager.ShareManager
 import com.zendarel.wzdq.util.dp2px
-import com.zendarel.wzdq.util.getScreenWidth
-import com.zendarel.wzdq.util.showToast
+import com.zendarel.wzdq.util.screenWidth
+import com.zendarel.wzdq.util.toast
 import kotlinx.android.synthetic.main.dialog_share.*
 
 class ShareDialog(val context: Activity, val shareBean: ShareBean) : Dialog(context, R.style.commonDialog) {
@@ -39,7 +39,7 @@ class ShareDialog(val context: Activity, val shareBean: ShareBean) : Dialog(cont
         window.setGravity(Gravity.BOTTOM)
         val lp = window.attributes
         // Full screen width lets the bottom-anchored board span the whole screen edge to edge.
-        lp.width = context.getScreenWidth()
+        lp.width = context.screenWidth()
         window.attributes = lp
 
         val dataList = arrayListOf<ShareBoardBean>()
@@ -86,7 +86,7 @@ class ShareDialog(val context: Activity, val shareBean: ShareBean) : Dialog(cont
                         // Only the share URL is copied, as plain text; title, content and thumb
                         // are not.
                         cmb.setPrimaryClip(ClipData.newPlainText("wzdqCopyLink", shareBean.shareUrl))
-                        context.showToast(R.string.copyToClipboardFinished)
+                        context.toast(R.string.copyToClipboardFinished)
                         dismiss()
                     }
                     else -> {

@@ -7,8 +7,8 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import com.zendarel.wzdq.R
-import com.zendarel.wzdq.util.getScreenHeight
-import com.zendarel.wzdq.util.getScreenWidth
+import com.zendarel.wzdq.util.screenHeight
+import com.zendarel.wzdq.util.screenWidth
 
 class WebMenuDialog(context: Activity) : Dialog(context, R.style.commonDialog), View.OnClickListener {
 
@@ -24,8 +24,8 @@ class WebMenuDialog(context: Activity) : Dialog(context, R.style.commonDialog), 
 
         // The width is capped at the shorter screen side, so in landscape the menu keeps its
         // portrait width instead of stretching.
-        val width = context.getScreenWidth()
-        val height = context.getScreenHeight()
+        val width = context.screenWidth()
+        val height = context.screenHeight()
         lp.width = Math.min(width, height)
         window.attributes = lp
 

@@ -11,10 +11,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.zendarel.wzdq.R
 import com.zendarel.wzdq.app.WzdqApp
-import com.zendarel.wzdq.utils.animateExpand
-import com.zendarel.wzdq.utils.dp2px
-import com.zendarel.wzdq.utils.getScreenWidth
-import com.zendarel.wzdq.utils.toSafeString
+import com.zendarel.wzdq.util.dp2px
+import com.zendarel.wzdq.util.screenWidth
+import com.zendarel.wzdq.util.toSafeString
+import com.zendarel.wzdq.util.toggleAnim
 import com.zendarel.wzdq.db.bean.WebsiteCategoryBean
 import kotlinx.android.synthetic.main.view_website_category_item.view.itemBox
 
@@ -79,7 +79,7 @@ class WebsiteCategoryItemView constructor(context : Context?, websiteCategoryBea
         val allWidth = currentRow.measuredWidth + item.measuredWidth
         // A new row is started only if the current row already has items, so an over-wide item
         // still fits in an empty row and the recursion always ends.
-        if (allWidth > context.getScreenWidth() - leftRightMargin && currentRow.childCount != 0){
+        if (allWidth > context.screenWidth() - leftRightMargin && currentRow.childCount != 0){
             addRow(false)
             addItem(name,url,isTitle)
         } else {
@@ -120,9 +120,9 @@ class WebsiteCategoryItemView constructor(context : Context?, websiteCategoryBea
         // With a screen width of 1080 px and a 60 px margin, site items are (1080 - 60) / 5 = 204
         // px wide and the title is 203 px, leaving 1 px for its divider.
         val resultWidth = if (isTitle) {
-            (context.getScreenWidth() - leftRightMargin) / itemCountPerRow - 1   // 因为分隔线占1个单位
+            (context.screenWidth() - leftRightMargin) / itemCountPerRow - 1   // 因为分隔线占1个单位
         } else {
-            (context.getScreenWidth() - leftRightMargin) / itemCountPerRow
+            (context.screenWidth() - leftRightMargin) / itemCountPerRow
         }
         result.layoutParams = LinearLayout.LayoutParams(resultWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
 
@@ -157,7 +157,7 @@ class WebsiteCategoryItemView constructor(context : Context?, websiteCategoryBea
         // Starting at 1 skips the title row, so only the site rows expand or collapse.
         for (i in 1 until size) {
             val row = itemBox.getChildAt(i)
-            row.animateExpand(!expanded)
+            row.toggleAnim(!expanded)
         }
         // The flag is flipped after animating, so the first tap expands the rows.
         expanded = !expanded

@@ -13,8 +13,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.zendarel.wzdq.R
-import com.zendarel.wzdq.util.AnimationUtils
-import com.zendarel.wzdq.util.NetworkUtils
+import com.zendarel.wzdq.util.changeViewAlphaWithAnim
+import com.zendarel.wzdq.util.dp2px
 
 abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableList<T>) : RecyclerView.Adapter<RecyclerView.ViewHolder>(){
     companion object {
@@ -47,7 +47,7 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             setBackgroundColor(ContextCompat.getColor(context, R.color.mainColor))
             setTextColor(ContextCompat.getColor(context, R.color.white))
-            height = NetworkUtils.dp2px(context, 40f)
+            height = context.dp2px(40f)
             gravity = Gravity.CENTER
         }
     }
@@ -58,7 +58,7 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
             it.visibility = View.VISIBLE
             // The toast replaces any header view already set.
             setHeaderView(it)
-            AnimationUtils.fade(it, true)
+            it.changeViewAlphaWithAnim(0f, 1f, 300)
             hideTopToastHeader()
         }
     }
@@ -72,7 +72,7 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
             // cleared, whichever view it is by then.
             Handler().postDelayed(
                     {
-                        AnimationUtils.fade(it, false, object : Animator.AnimatorListener {
+                        it.changeViewAlphaWithAnim(1f, 0f, 300, object : Animator.AnimatorListener {
                             override fun onAnimationRepeat(animation: Animator?) {
                                 // no-op
                             }

@@ -40,8 +40,8 @@ class ProgressResponseBody(private val responseBody: ResponseBody, private val d
         return object : ForwardingSource(source) {
             @Throws(IOException::class)
             override fun read(sink: Buffer, byteCount: Long): Long {
-                // Stays 0 if the read throws SocketException, so the caller then gets 0 instead of
-                // the exception.
+                // A SocketException reports a speed of 0 and goes on to the caller, so a dropped
+                // connection fails the download instead of ending the file early.
                 var bytesRead = 0L
                 try {
                     bytesRead = super.read(sink, byteCount)
@@ -59,6 +59,7 @@ class ProgressResponseBody(private val responseBody: ResponseBody, private val d
                     downloadProgressListener?.onNetSpeed(bytesRead)
                 } catch (e: SocketException) {
                     downloadProgressListener?.onNetSpeed(0)
+                    throw e
                 }
 
                 return bytesRead

@@ -52,17 +52,18 @@ import com.zendarel.wzdq.manager.SpManager
 import com.zendarel.wzdq.net.GsonProvider
 import com.zendarel.wzdq.rx.RxBus
 import com.zendarel.wzdq.rx.event.HomeBookmarkEvent
-import com.zendarel.wzdq.util.animateProgress
-import com.zendarel.wzdq.util.animateTranslationY
-import com.zendarel.wzdq.util.animateVisibility
-import com.zendarel.wzdq.util.createWebId
+import com.zendarel.wzdq.util.IdUtils
+import com.zendarel.wzdq.util.compressByRatio
 import com.zendarel.wzdq.util.dp2px
-import com.zendarel.wzdq.util.getDomain
+import com.zendarel.wzdq.util.getUrlDomainName
+import com.zendarel.wzdq.util.hideViewOnYTopWithAnim
 import com.zendarel.wzdq.util.isForbiddenUrl
-import com.zendarel.wzdq.util.isNetworkAvailable
+import com.zendarel.wzdq.util.kingLog
 import com.zendarel.wzdq.util.loadJs
-import com.zendarel.wzdq.util.logDebug
-import com.zendarel.wzdq.util.scaleBitmap
+import com.zendarel.wzdq.util.moveViewOnYWithAnim
+import com.zendarel.wzdq.util.netAvailable
+import com.zendarel.wzdq.util.progressAnim
+import com.zendarel.wzdq.util.showViewOnYTopWithAnim
 import com.zendarel.wzdq.widget.CommonDialog
 import net.telsario.greendao.extensions.insertOrReplace
 import net.telsario.greendao.extensions.queryBuilder2
@@ -273,7 +274,7 @@ class KingWeb : FrameLayout,
             }
         } else if (state == STATE_BROWSE) {
             if (mChecked) {
-                findViewById<FrameLayout>(R.id.webRootView).animateTranslationY(0f)
+                findViewById<FrameLayout>(R.id.webRootView).moveViewOnYWithAnim(0f)
                 findViewById<FrameLayout>(R.id.webRootView).alpha = 1f
 
                 this.visibility = View.VISIBLE
@@ -327,10 +328,10 @@ class KingWeb : FrameLayout,
                 mHomePageView?.resetPosition()
             }
         } else {
-            if (isForbiddenUrl(url)) {
+            if (url.isForbiddenUrl()) {
                 mWebView.loadUrl("file:///android_asset/forbiddenpage.html")
             } else {
-                if (isNetworkAvailable(context)) {
+                if (context.netAvailable()) {
                     mWebView.settings.cacheMode = WebSettings.LOAD_DEFAULT
                 } else {
                     mWebView.settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
@@ -347,7 +348,7 @@ class KingWeb : FrameLayout,
                 mScreenShot = Bitmap.createBitmap(findViewById<LinearLayout>(R.id.kingWebBox).width, findViewById<LinearLayout>(R.id.kingWebBox).height, Bitmap.Config.RGB_565)
                 val canvas = Canvas(mScreenShot)
                 findViewById<LinearLayout>(R.id.kingWebBox).draw(canvas)
-                findViewById<ImageView>(R.id.cover).setImageBitmap(scaleBitmap(mScreenShot!!, 0.5f, 0.5f))
+                findViewById<ImageView>(R.id.cover).setImageBitmap(mScreenShot!!.compressByRatio(0.5f, 0.5f))
                 if (mScreenShot != null && !mScreenShot!!.isRecycled) {
                     mScreenShot?.recycle()
                     mScreenShot = null
@@ -433,7 +434,7 @@ class KingWeb : FrameLayout,
     private fun autoProgress() {
         findViewById<ProgressBar>(R.id.progressBar).progress = 0
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
-        findViewById<ProgressBar>(R.id.progressBar).animateProgress(100, 200)
+        findViewById<ProgressBar>(R.id.progressBar).progressAnim(100, 200)
         Handler().postDelayed({
             findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         }, 200)
@@ -453,7 +454,7 @@ class KingWeb : FrameLayout,
                 if (findViewById<ImageView>(R.id.refreshStopBtn).tag == "stop") {
                     mWebView.stopLoading()
                 } else if (findViewById<ImageView>(R.id.refreshStopBtn).tag == "refresh") {
-                    if (isNetworkAvailable(context)) {
+                    if (context.netAvailable()) {
                         mWebView.settings.cacheMode = WebSettings.LOAD_DEFAULT
                     } else {
                         mWebView.settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
@@ -469,13 +470,13 @@ class KingWeb : FrameLayout,
     private fun toolbarAnim(show : Boolean) {
         if (show) {
             if (!isToolbarShow) {
-                findViewById<RelativeLayout>(R.id.topToolbarBox).animateVisibility(true)
+                findViewById<RelativeLayout>(R.id.topToolbarBox).showViewOnYTopWithAnim()
                 mBrowserController?.setToolbarVisible(true)
                 isToolbarShow = true
             }
         } else {
             if (isToolbarShow) {
-                findViewById<RelativeLayout>(R.id.topToolbarBox).animateVisibility(false)
+                findViewById<RelativeLayout>(R.id.topToolbarBox).hideViewOnYTopWithAnim()
                 mBrowserController?.setToolbarVisible(false)
                 isToolbarShow = false
             }
@@ -493,7 +494,7 @@ class KingWeb : FrameLayout,
     private inner class VideoTagFinder {
         @JavascriptInterface
         fun toPlay(result: String) {
-            logDebug(this, TAG, "" + result)
+            kingLog(TAG, "" + result)
             try {
                 val videoData: WebVideoData? = GsonProvider.gson?.fromJson(result, WebVideoData::class.java)
                 if (videoData != null) {
@@ -549,7 +550,7 @@ class KingWeb : FrameLayout,
 
         override fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
             findViewById<FrameLayout>(R.id.webRootView).translationY = e2!!.rawY - e1!!.rawY
-            if (Math.abs(distanceY) > dp2px(context, 10f) && Math.abs(distanceY) > Math.abs(distanceX)) {
+            if (Math.abs(distanceY) > context.dp2px(10f) && Math.abs(distanceY) > Math.abs(distanceX)) {
                 mWebOperating = true
                 mKingWebController?.onWebOperate(mWebOperating)
                 findViewById<FrameLayout>(R.id.webRootView).alpha = 0.7f
@@ -585,7 +586,7 @@ class KingWeb : FrameLayout,
                     val x = e!!.x / density
                     val y = e.y / density
                     val hitTestResult = mWebView.hitTestResult
-                    mClickHandler!!.setData(getDomain(url), x, y, hitTestResult)
+                    mClickHandler!!.setData(url.getUrlDomainName(), x, y, hitTestResult)
                 }
             }
         }
@@ -614,7 +615,7 @@ class KingWeb : FrameLayout,
 
                     // Sites on the white list are not ad-blocked
                     AdBlockManager.mWebAdWhiteList?.let {
-                        mNeedBlockAd = !it.contains(getDomain(mCurrentUrl!!)!!.toLowerCase())
+                        mNeedBlockAd = !it.contains(mCurrentUrl!!.getUrlDomainName()!!.toLowerCase())
                     }
                 }
             }
@@ -623,7 +624,7 @@ class KingWeb : FrameLayout,
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
 
-            val domain = getDomain(url!!)
+            val domain = url!!.getUrlDomainName()
 
             // Re-apply the ad rules the user saved for this domain
             val daoSession = DaoSessionProvider.daoSession!!
@@ -644,7 +645,7 @@ class KingWeb : FrameLayout,
                 view.settings.loadsImagesAutomatically = true
             }
 
-            if (isNetworkAvailable(context)) {
+            if (context.netAvailable()) {
                 mWebView.settings.cacheMode = WebSettings.LOAD_DEFAULT
             } else {
                 mWebView.settings.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
@@ -663,7 +664,7 @@ class KingWeb : FrameLayout,
                     false
                 } else {
                     return if (url.startsWith("http:") || url.startsWith("https:") || url.startsWith("ftp:")) {
-                        if (isForbiddenUrl(url)) {
+                        if (url.isForbiddenUrl()) {
                             view?.loadUrl("file:///android_asset/forbiddenpage.html")
                             true
                         } else {
@@ -684,7 +685,7 @@ class KingWeb : FrameLayout,
                         view?.reload()
                         true
                     } else {
-                        val url3dApp = getDomain(url)
+                        val url3dApp = url.getUrlDomainName()
                         if (SpManager.get3dAppSchemeForbidNumber(url3dApp) >= 2) {
                             true
                         } else {
@@ -716,7 +717,7 @@ class KingWeb : FrameLayout,
                 false
             } else {
                 return if (url.startsWith("http:") || url.startsWith("https:") || url.startsWith("ftp:")) {
-                    if (isForbiddenUrl(url)) {
+                    if (url.isForbiddenUrl()) {
                         view?.loadUrl("file:///android_asset/forbiddenpage.html")
                         true
                     } else {
@@ -737,7 +738,7 @@ class KingWeb : FrameLayout,
                     view?.reload()
                     true
                 } else {
-                    val url3dApp = mCurrentUrl?.let { it1 -> getDomain(it1) }
+                    val url3dApp = mCurrentUrl?.let { it1 -> it1.getUrlDomainName() }
                     if (url3dApp != null && SpManager.get3dAppSchemeForbidNumber(url3dApp) < 2) {
                         // Ask before handing the link to another app
                         try {
@@ -764,7 +765,7 @@ class KingWeb : FrameLayout,
         override fun shouldInterceptRequest(view: WebView?, url: String): WebResourceResponse? {
             if (mNeedBlockAd) {
                 if (SpManager.autoBlockWebAd) {
-                    if (AdBlockManager.mWebAdBlackList?.contains(getDomain(url)!!.toLowerCase()) == true) {
+                    if (AdBlockManager.mWebAdBlackList?.contains(url.getUrlDomainName()!!.toLowerCase()) == true) {
                         findViewById<TextView>(R.id.adBlockNumView).post { updateAdBlockNumView() }
                         return WebResourceResponse(null, null, null)
                     }
@@ -779,7 +780,7 @@ class KingWeb : FrameLayout,
                 val url = request.url!!.toString()
                 if (mNeedBlockAd) {
                     if (SpManager.autoBlockWebAd) {
-                        if (AdBlockManager.mWebAdBlackList?.contains(getDomain(url)!!.toLowerCase()) == true) {
+                        if (AdBlockManager.mWebAdBlackList?.contains(url.getUrlDomainName()!!.toLowerCase()) == true) {
                             findViewById<TextView>(R.id.adBlockNumView).post { updateAdBlockNumView() }
                             return WebResourceResponse(null, null, null)
                         }
@@ -793,7 +794,7 @@ class KingWeb : FrameLayout,
     private inner class WebAdBlocker {
         @JavascriptInterface
         fun blockAd(result: String) {
-            logDebug(this, TAG, "" + result)
+            kingLog(TAG, "" + result)
             try {
                 val webAdData = GsonProvider.gson?.fromJson(result, WebAdBean::class.java) as WebAdBean
                 val daoSession = DaoSessionProvider.daoSession!!
@@ -809,7 +810,7 @@ class KingWeb : FrameLayout,
             try {
                 val serverBookmarkData = GsonProvider.gson?.fromJson(result, WebHomeBookmarkData::class.java) as WebHomeBookmarkData
                 val homeBookmarkBean = HomeBookmarkBean()
-                homeBookmarkBean.userWebID = "" + createWebId(serverBookmarkData.sl, true)
+                homeBookmarkBean.userWebID = "" + IdUtils.hash(serverBookmarkData.sl, true)
                 homeBookmarkBean.serverId = serverBookmarkData.id
                 homeBookmarkBean.serverUrl = serverBookmarkData.sl
                 homeBookmarkBean.serverName = serverBookmarkData.sn
@@ -855,7 +856,7 @@ class KingWeb : FrameLayout,
                     view.loadJs(AdBlockManager.mWebAdJsString)
 
                     mCurrentUrl?.let {
-                        val domain = getDomain(it)
+                        val domain = it.getUrlDomainName()
                         if (domain != null) {
                             // Fill in the account saved for this site
                             val account = SpManager.getWebAccountData(domain)
@@ -871,9 +872,9 @@ class KingWeb : FrameLayout,
                             findViewById<ProgressBar>(R.id.progressBar).progress = 0
                             findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
                         }
-                        findViewById<ProgressBar>(R.id.progressBar).animateProgress(80, 600)
+                        findViewById<ProgressBar>(R.id.progressBar).progressAnim(80, 600)
                     } else {
-                        findViewById<ProgressBar>(R.id.progressBar).animateProgress(100)
+                        findViewById<ProgressBar>(R.id.progressBar).progressAnim(100)
                         Handler().postDelayed({
                             findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                         }, 300)

@@ -12,9 +12,11 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.zendarel.wzdq.R
 import com.zendarel.wzdq.activity.WzdqBrowserController
-import com.zendarel.wzdq.utils.NetworkUtils
-import com.zendarel.wzdq.utils.animateUpdate
-import com.zendarel.wzdq.utils.animateValue
+import com.zendarel.wzdq.util.dp2px
+import com.zendarel.wzdq.util.hideViewByChangeWidth
+import com.zendarel.wzdq.util.screenWidth
+import com.zendarel.wzdq.util.toast
+import com.zendarel.wzdq.util.zoomViewWithAnim
 import com.zendarel.wzdq.data.BaisiVideoData
 import com.zendarel.wzdq.data.HomeNovelData
 import com.zendarel.wzdq.data.LiveServerData
@@ -116,7 +118,7 @@ class WzdqBrowser : FrameLayout, KingWeb.KingWebController {
 
     fun addNewWeb(data: WebData? = null, needChangeState: Boolean = true) {
         if (webBox.childCount >= mMaxTabNum) {
-            NetworkUtils.showToast(context, resources.getString(R.string.tabMax))
+            context.toast(resources.getString(R.string.tabMax))
             return
         }
         // While the window/full animation runs, adding a tab is refused so the tab states are not
@@ -131,7 +133,7 @@ class WzdqBrowser : FrameLayout, KingWeb.KingWebController {
             it.kingWebController = this
             webBox.addView(it, webBox.childCount)
             val params = it.layoutParams as LinearLayout.LayoutParams
-            params.width = NetworkUtils.getScreenWidth(it.context)
+            params.width = it.context.screenWidth()
             params.height = ViewGroup.LayoutParams.MATCH_PARENT
             it.layoutParams = params
             // setCurrentWeb scrolls to the new tab's left edge, which is only valid after the tab
@@ -155,7 +157,7 @@ class WzdqBrowser : FrameLayout, KingWeb.KingWebController {
             it.kingWebController = this
             webBox.addView(it, position)
             val params = it.layoutParams as LinearLayout.LayoutParams
-            params.width = NetworkUtils.getScreenWidth(it.context)
+            params.width = it.context.screenWidth()
             params.height = ViewGroup.LayoutParams.MATCH_PARENT
             it.layoutParams = params
             mBrowserController?.onTabCountChanged(webBox.childCount)
@@ -209,7 +211,7 @@ class WzdqBrowser : FrameLayout, KingWeb.KingWebController {
         if (isLastOne) {
             removeWeb(kingWeb, isRemoveChecked, isLastOne, removedPosition)
         } else {
-            kingWeb.animateUpdate(ValueAnimator.AnimatorUpdateListener {
+            kingWeb.hideViewByChangeWidth(ValueAnimator.AnimatorUpdateListener {
                 val value = (it.animatedValue as Float)
                 kingWeb.layoutParams = kingWeb.layoutParams.apply {
                     width = value.toInt()
@@ -230,7 +232,7 @@ class WzdqBrowser : FrameLayout, KingWeb.KingWebController {
             val kingWeb = webBox.getChildAt(index) as KingWeb
             // Durations are staggered by index (300 ms for index 0, 380 ms for index 4), so the
             // last child always finishes last.
-            kingWeb.animateValue(1f, 0f, (index * 20 + 300).toLong(), object : Animator.AnimatorListener {
+            kingWeb.zoomViewWithAnim(1f, 0f, (index * 20 + 300).toLong(), object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator?) {
 
                 }
@@ -408,7 +410,7 @@ class WzdqBrowser : FrameLayout, KingWeb.KingWebController {
                 val params = it.layoutParams as LinearLayout.LayoutParams
                 // In window mode each tab gets a 20 dp right margin, which moves the left edges of
                 // later tabs.
-                params.rightMargin = NetworkUtils.dp2px(context, 20f)
+                params.rightMargin = context.dp2px(20f)
                 it.layoutParams = params
             }
 
@@ -420,7 +422,7 @@ class WzdqBrowser : FrameLayout, KingWeb.KingWebController {
                 }
             }
 
-            scrollView.animateValue(1.0f, 0.7f, 200, object : Animator.AnimatorListener {
+            scrollView.zoomViewWithAnim(1.0f, 0.7f, 200, object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator?) {
                 }
 
@@ -452,7 +454,7 @@ class WzdqBrowser : FrameLayout, KingWeb.KingWebController {
                 it.setState(KingWeb.STATE_VIEWTOBROWSE, it == mCurrentWeb)
             }
 
-            scrollView.animateValue(0.7f, 1.0f, 200, object : Animator.AnimatorListener {
+            scrollView.zoomViewWithAnim(0.7f, 1.0f, 200, object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator?) {
 
                 }
@@ -463,7 +465,7 @@ class WzdqBrowser : FrameLayout, KingWeb.KingWebController {
                         val params = it.layoutParams as LinearLayout.LayoutParams
                         // Margins are removed only after the animation ends, so the gaps stay
                         // visible while it runs.
-                        params.rightMargin = NetworkUtils.dp2px(context, 0f)
+                        params.rightMargin = context.dp2px(0f)
                         it.layoutParams = params
                         it.setState(KingWeb.STATE_BROWSE, it == mCurrentWeb)
                     }

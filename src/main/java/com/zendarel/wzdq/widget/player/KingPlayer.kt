@@ -9,7 +9,10 @@ import android.view.Gravity
 import android.view.WindowManager
 
 import com.zendarel.wzdq.R
-import com.zendarel.wzdq.util.NetworkUtils
+import com.zendarel.wzdq.util.dp2px
+import com.zendarel.wzdq.util.netAvailable
+import com.zendarel.wzdq.util.toast
+import com.zendarel.wzdq.util.wifiAvailable
 
 import net.telsario.videosdk.player.IjkPlayer
 
@@ -70,7 +73,7 @@ class KingPlayer(private val mActivity: Activity) {
     }
 
     fun showPlayer(videoPath: String, videoName: String, isLocal: Boolean, onCtlClick: IjkPlayer.OnCtlClick) {
-        val height = NetworkUtils.dpToPx(mActivity, 225F)
+        val height = mActivity.dp2px(225F)
         // Width -1 fills the parent width; a 225 dp height is converted to pixels for the current
         // screen density.
         mWindowParams = WindowManager.LayoutParams(-1, height, WindowManager.LayoutParams.TYPE_APPLICATION, 0, PixelFormat.TRANSLUCENT)
@@ -90,8 +93,8 @@ class KingPlayer(private val mActivity: Activity) {
             setKeepScreenOn(true)
         }
         // Only remote videos on a mobile connection without wifi trigger the prompt.
-        if(NetworkUtils.isMobileNetwork(mActivity) && !NetworkUtils.isWifiNetwork(mActivity) && !isLocal){
-            NetworkUtils.showToast(mActivity,R.string.wifiDisableVideoPlayPrompt)
+        if(mActivity.netAvailable() && !mActivity.wifiAvailable() && !isLocal){
+            mActivity.toast(R.string.wifiDisableVideoPlayPrompt)
         }
     }
 

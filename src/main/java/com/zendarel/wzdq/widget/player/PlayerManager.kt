@@ -2,7 +2,7 @@ package com.zendarel.wzdq.widget.player
 
 import android.app.Activity
 import android.graphics.Bitmap
-import com.zendarel.wzdq.util.ImageLoader
+import com.zendarel.wzdq.util.convertToString
 import net.telsario.videosdk.player.IjkPlayer
 
 object PlayerManager {
@@ -38,7 +38,7 @@ object PlayerManager {
             getPlayer(activity).showPlayer(videoPath, videoName, isLocal, object : IjkPlayer.OnCtlClick {
                 override fun onShareClick(videoUrl: String, videoName: String, screenShot: Bitmap?) {
                     // A null screenshot gives a null thumbnail.
-                    callback?.onShareClick(videoUrl, videoName, screenShot?.let { ImageLoader.encodeBitmap(it) })
+                    callback?.onShareClick(videoUrl, videoName, screenShot?.let { it.convertToString() })
                 }
 
                 override fun onDownloadClick(
@@ -46,7 +46,7 @@ object PlayerManager {
                     videoName: String,
                     screenShot: Bitmap?
                 ) {
-                    callback?.onDownloadClick(videoUrl, videoName, screenShot?.let { ImageLoader.encodeBitmap(it) })
+                    callback?.onDownloadClick(videoUrl, videoName, screenShot?.let { it.convertToString() })
                 }
 
                 override fun onFinishClick() {
