@@ -1,0 +1,4 @@
+package com.zendarel.wzdq.data
+
+/** The home page's videos. */
+class BaisiVideoData

@@ -1,0 +1,4 @@
+package com.zendarel.wzdq.data
+
+/** The service's reply with its home bookmarks. */
+class HomeBookmarkRetData(val csl: List<HomeBookmarkData>)
