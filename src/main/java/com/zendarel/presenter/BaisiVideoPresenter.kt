@@ -32,7 +32,7 @@ class BaisiVideoPresenter(private val mView: BaisiVideoContract.View? = null) : 
                 }
             }
 
-            override fun onStatusError(status: String, msg: String) {
+            override fun onError(status: String, msg: String) {
                 mView?.run {
                     getVideoFail(status, msg)
                 }

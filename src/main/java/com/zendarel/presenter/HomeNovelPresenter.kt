@@ -55,7 +55,7 @@ class HomeNovelPresenter(private val mView: HomeNovelContract.View? = null) : Ho
                 }
             }
 
-            override fun onStatusError(status: String, msg: String) {
+            override fun onError(status: String, msg: String) {
                 mView?.run {
                     getHomeNovelFail(status, msg)
                 }

@@ -31,7 +31,7 @@ class LiveServerPresenter(private val mView: LiveServerContract.View? = null) : 
                 }
             }
 
-            override fun onStatusError(status: String, msg: String) {
+            override fun onError(status: String, msg: String) {
                 mView?.run {
                     getLiveServerFail(status,msg)
                 }

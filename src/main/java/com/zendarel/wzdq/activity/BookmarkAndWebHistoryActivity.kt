@@ -93,7 +93,7 @@ class BookmarkAndWebHistoryActivity : BaseActivity(), View.OnClickListener, Clou
             val md5 = IdUtils.hash(toBeSignedStr, false)
             val packageName = WzdqApp.instance.packageName
             val qid: String = ConfigManager.getChannel(WzdqApp.instance)
-            val url = "https://api.datasync.example/browser/datasynch/index.html?token=$md5&snsid=${userData.uid}" +
+            val url = "${SpManager.getServiceUrl()}browser/datasynch/index.html?token=$md5&snsid=${userData.uid}" +
                     "&pt=${userData.platform}&ts=$currentTimeSeconds&package=$packageName" +
                     "&v=${WzdqApp.instance.getAppVersionName()}&qid=$qid"
 

@@ -26,11 +26,11 @@ import com.zendarel.wzdq.presenter.ConfigPresenter
 import com.zendarel.wzdq.util.IdUtils
 import com.zendarel.wzdq.util.checkPermissions
 import com.zendarel.wzdq.util.getAppVersionName
-import com.zendarel.wzdq.widget.OperateDialog
+import com.zendarel.wzdq.widget.CommonDialog
 import net.telsario.greendao.extensions.dbQueryAll
 import net.telsario.greendao.extensions.dbQueryBuilder
-import okhttp3.ab
-import okhttp3.w
+import okhttp3.MediaType
+import okhttp3.RequestBody
 
 /**
  * 启动页
@@ -45,7 +45,7 @@ class SplashActivity : AppCompatActivity() {
     private val reqFileAccess = 0x1001
     private val reqToSetting = 0x1002
 
-    private var operateDialog: OperateDialog? = null
+    private var operateDialog: CommonDialog? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,11 +70,12 @@ class SplashActivity : AppCompatActivity() {
             finishAfterDelay()
         } else {
             showOptionDialog(resources.getString(R.string.needPermissionPrompt), resources.getString(R.string.nextStep),
-                    false, object : OperateDialog.BtnClickCallback {
-                        override fun onBtnClick(dialog: Dialog) {
+                    false, object : CommonDialog.BtnClickCallback {
+                        override fun onConfirmBtnClick(dialog: Dialog) {
                             this@SplashActivity.checkPermissions(permissions, reqFileAccess)
                             dialog.dismiss()
                         }
+                        override fun onCancelBtnClick(dialog: Dialog) {}
                     })
         }
     }
@@ -106,7 +107,7 @@ class SplashActivity : AppCompatActivity() {
                 // into both the token and the ts parameter, so it is read once. For example, 4321
                 // ms gives ts = 4.
                 val token = "${user.uid}&${user.platform}&$ts&YOUR_TOKEN_SALT"
-                val url = "https://api.example/browser/datasynch/index.html?token=${IdUtils.hash(token, false)}" +
+                val url = "${SpManager.getServiceUrl()}browser/datasynch/index.html?token=${IdUtils.hash(token, false)}" +
                         "&snsid=${user.uid}&pt=${user.platform}&ts=$ts&package=${WzdqApp.instance.packageName}" +
                         "&v=${WzdqApp.instance.getAppVersionName()}&qid=${ConfigManager.getChannel(WzdqApp.instance)}"
                 // This throws if no DAO session is available.
@@ -118,23 +119,23 @@ class SplashActivity : AppCompatActivity() {
                 cloudData.mbklst = dbSession.homeBookmarkBeanDao.dbQueryBuilder().where(HomeBookmarkBeanDao.Properties.From
                         .notEq(1)).build().list()
                 val json = Gson().toJson(cloudData)
-                val requestBody = ab.a(w.a("application/json; charset=utf-8"), json)
+                val requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
                 dataUploader.syncCloudData(url, requestBody)
             }
         }
     }
 
     private fun showOptionDialog(msgText: String, btnText: String, cancelable: Boolean = false,
-                                 btnClickCallback: OperateDialog.BtnClickCallback?) {
+                                 btnClickCallback: CommonDialog.BtnClickCallback) {
         // The dialog is built once and reused, so msgText and cancelable from the first call stay
         // fixed. Later calls only change the button text and callback.
         if (operateDialog == null) {
-            operateDialog = OperateDialog(this@SplashActivity, cancelable, msgText)
+            operateDialog = CommonDialog(this@SplashActivity, cancelable, msgText)
         }
         operateDialog!!.apply {
             show()
             setBtnClickCallback(btnClickCallback)
-            setBtnText(btnText)
+            setConfirmBtnText(btnText)
         }
     }
 
@@ -156,8 +157,9 @@ class SplashActivity : AppCompatActivity() {
                         } else {
                             resources.getString(R.string.toSetting)
                         },
-                        false, object : OperateDialog.BtnClickCallback {
-                    override fun onBtnClick(dialog: Dialog) {
+                        false, object : CommonDialog.BtnClickCallback {
+                    override fun onCancelBtnClick(dialog: Dialog) {}
+                    override fun onConfirmBtnClick(dialog: Dialog) {
                         if (showMoreAskDialog) {
                             // All of filePermissions is requested again, not just the denied ones.
                             this@SplashActivity.checkPermissions(filePermissions, reqFileAccess)
@@ -181,7 +183,7 @@ class SplashActivity : AppCompatActivity() {
         // The log is emptied after being passed on, so each entry is reported once.
         SpManager.getCrashLog().let {
             if (it.isNotEmpty()) {
-                MobclickAgent.b(this, it)
+                MobclickAgent.reportError(this, it)
                 SpManager.saveCrashLog("")
             }
         }

@@ -12,7 +12,7 @@ import com.zendarel.wzdq.manager.ConfigManager
 import kotlin.properties.Delegates
 import kotlin.properties.ReadWriteProperty
 
-class WzdqApp : MultiDexApplication() {
+open class WzdqApp : MultiDexApplication() {
 
     companion object {
 

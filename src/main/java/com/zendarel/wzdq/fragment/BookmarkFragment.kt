@@ -181,7 +181,7 @@ class BookmarkFragment : Fragment(), View.OnClickListener, BrowserDataOperateCon
             val packageName = WzdqApp.instance.packageName
             val curVersion = WzdqApp.instance.getAppVersionName()
             val channel = ConfigManager.getChannel(WzdqApp.instance)
-            val url = "https://api.sync-service.example/browser/dataoperate/index.html?token=${IdUtils.hash(tokenStr, false)}&snsid=${userData.uid}&pt=${userData.platform}&ts=${ts}&package=${packageName}&v=${curVersion}&qid=${channel}"
+            val url = "${SpManager.getServiceUrl()}browser/dataoperate/index.html?token=${IdUtils.hash(tokenStr, false)}&snsid=${userData.uid}&pt=${userData.platform}&ts=${ts}&package=${packageName}&v=${curVersion}&qid=${channel}"
             val body = ab.a(w.a("application/json; charset=utf-8"), GsonProvider.gson!!.toJson(cloudData))
             browserDataOperatePresenter?.operateBrowserData(url, body)
         }
@@ -207,7 +207,7 @@ class BookmarkFragment : Fragment(), View.OnClickListener, BrowserDataOperateCon
             val packageName = WzdqApp.instance.packageName
             val curVersion = WzdqApp.instance.getAppVersionName()
             val channel = ConfigManager.getChannel(WzdqApp.instance)
-            val url = "https://api.sync-service.example/browser/dataoperate/index.html?token=${IdUtils.hash(tokenStr, false)}&snsid=${userData.uid}&pt=${userData.platform}&ts=${ts}&package=${packageName}&v=${curVersion}&qid=${channel}"
+            val url = "${SpManager.getServiceUrl()}browser/dataoperate/index.html?token=${IdUtils.hash(tokenStr, false)}&snsid=${userData.uid}&pt=${userData.platform}&ts=${ts}&package=${packageName}&v=${curVersion}&qid=${channel}"
             val body = ab.a(w.a("application/json; charset=utf-8"), GsonProvider.gson!!.toJson(cloudData))
             browserDataOperatePresenter?.operateBrowserData(url, body)
         }

@@ -191,7 +191,7 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
             val signStr = "${user.uid}&${user.platform}&$c&SIGN_SECRET"
             val sign = IdUtils.hash(signStr, false)
             val url =
-                "https://api.browser.example/browser/dataoperate/index.html?token=${sign}&snsid=${user.uid}&pt=${user.platform}&ts=${c}&package=${WzdqApp.instance.packageName}&v=${WzdqApp.instance.getAppVersionName()}&qid=${ConfigManager.getChannel(
+                "${SpManager.getServiceUrl()}browser/dataoperate/index.html?token=${sign}&snsid=${user.uid}&pt=${user.platform}&ts=${c}&package=${WzdqApp.instance.packageName}&v=${WzdqApp.instance.getAppVersionName()}&qid=${ConfigManager.getChannel(
                     WzdqApp.instance
                 )}"
             val jsonObject = JSONObject()
@@ -229,7 +229,7 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
             val c = System.currentTimeMillis() / 1000
             val signStr = "${user.uid}&${user.platform}&$c&SIGN_SECRET"
             val sign = IdUtils.hash(signStr, false)
-            val url = "https://api.browser.example/browser/dataoperate/index.html?token=${sign}&snsid=${user.uid}&pt=${user.platform}&ts=${c}&package=${WzdqApp.instance.packageName}&v=${WzdqApp.instance.getAppVersionName()}&qid=${ConfigManager.getChannel(
+            val url = "${SpManager.getServiceUrl()}browser/dataoperate/index.html?token=${sign}&snsid=${user.uid}&pt=${user.platform}&ts=${c}&package=${WzdqApp.instance.packageName}&v=${WzdqApp.instance.getAppVersionName()}&qid=${ConfigManager.getChannel(
                     WzdqApp.instance
             )}"
             val requestBody = RequestBody.create(MediaType.a("application/json; charset=utf-8"), GsonProvider.gson!!.toJson(cloudData))

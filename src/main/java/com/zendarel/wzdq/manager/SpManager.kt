@@ -416,6 +416,11 @@ object SpManager {
 
     fun setSearchRecommendTs(ts: String) = setValue(SP_NAME, KEY_SEARCHRECOMMEND_TS, ts)
 
+    // 服务地址：接口和同步地址都以它开头
+    fun getServiceUrl(): String = getStringValue(SP_NAME, KEY_SERVICE_URL).ifEmpty { "https://api.service.example/" }
+
+    fun setServiceUrl(url: String) = setValue(SP_NAME, KEY_SERVICE_URL, url)
+
     private fun getSp(spName: String): SharedPreferences =
         WzdqApp.instance.getSharedPreferences(if (TextUtils.isEmpty(spName)) SP_NAME else spName, Context.MODE_PRIVATE)
 
@@ -519,6 +524,7 @@ object SpManager {
     private val KEY_CLEARDATA_ACCOUNTPWD = "clear_accountPwd"
     private val KEY_CLEARDATA_WEBCACHE = "clear_webCache"
     private val KEY_CLEARDATA_COOKIES = "clear_cookies"
+    private val KEY_SERVICE_URL = "serviceUrl"
     private var KEY_WEBFONT_SIZE_LEVEL = "webFontSizeLevel"
     private var KEY_SEARCHRECOMMEND_TS = "searchRecommendTs"
     private var KEY_CRASHLOG = "crashLog"

@@ -15,7 +15,7 @@ class BrowserDataOperatePresenter(private val mView: BrowserDataOperateContract.
                 mView?.operateBrowserDataSuccess()
             }
 
-            override fun onStatusError(status: String, msg: String) {
+            override fun onError(status: String, msg: String) {
                 mView?.operateBrowserDataFail(status, msg)
             }
         })

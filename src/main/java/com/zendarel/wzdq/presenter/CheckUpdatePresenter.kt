@@ -39,7 +39,7 @@ class CheckUpdatePresenter(private val mView: CheckUpdateContract.View? = null) 
                 }
             }
 
-            override fun onStatusError(status: String, msg: String) {
+            override fun onError(status: String, msg: String) {
                 mView?.checkUpdateFail(status, msg)
             }
         })

@@ -59,12 +59,12 @@ class CloudSyncPresenter(private val view: CloudSyncContract.View? = null) : Clo
                     view?.syncCloudDataSuccess(cloudData.bklst, cloudData.hrlst)
                 } catch (e: JsonSyntaxException) {
                     // "-404" marks a parse failure, apart from the server statuses passed on in
-                    // onStatusError.
+                    // onError.
                     view?.syncCloudDataFail("-404", "json exception")
                 }
             }
 
-            override fun onStatusError(status: String, msg: String) {
+            override fun onError(status: String, msg: String) {
                 view?.syncCloudDataFail(status, msg)
             }
         })

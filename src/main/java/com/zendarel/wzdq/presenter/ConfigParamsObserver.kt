@@ -46,10 +46,9 @@ class ConfigParamsObserver(dataType: Int) : CommonObserver(dataType) {
             if (percent >= 100) {
                 SpManager.setUmengMarkState(1)
             } else if (SpManager.getUmengMarkState() == 0) {
-                // rom is 1..10, so a percent of 1..9 stores 1 with chance percent/10. For example,
-                // 3 gives 30%. A percent of 10..99 always stores 1, and 0 or below always stores
-                // -1.
-                val rom = 1 + Random().nextInt(10)
+                // rom is 1..100, so a percent of 1..99 stores 1 with chance percent/100. For
+                // example, 30 gives 30%. A percent of 0 or below always stores -1.
+                val rom = 1 + Random().nextInt(100)
                 if (rom <= percent) {
                     SpManager.setUmengMarkState(1)
                 } else {

@@ -6,6 +6,9 @@ import com.zendarel.wzdq.net.CommonObserver
 
 class ConfigPresenter : ConfigContract.Presenter {
 
+    // Called first at start: fetches the forbidden-site changes, which no other call asks for.
+    fun initialize() = getWebForbidden()
+
     override fun getConfigParams() {
         ApiClient().getConfigParams(ConfigParamsObserver(CommonObserver.DT_SERVER_TYPE_3))
     }

@@ -38,7 +38,7 @@ class HotWordPresenter(private val mView: HotWordContract.View?=null) : HotWordC
 
             }
 
-            override fun onStatusError(status: String, msg: String) {
+            override fun onError(status: String, msg: String) {
                 mView?.getHotWordFail(status, msg)
             }
         })

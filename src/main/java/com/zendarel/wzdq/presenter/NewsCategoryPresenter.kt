@@ -29,7 +29,7 @@ class NewsCategoryPresenter(private val mView: NewsCategoryContract.View?=null) 
                 }
             }
 
-            override fun onStatusError(status: String, msg: String) {
+            override fun onError(status: String, msg: String) {
                 mView?.getNewsCategoryFail(status, msg)
             }
         })

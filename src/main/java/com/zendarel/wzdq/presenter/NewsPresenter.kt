@@ -30,7 +30,7 @@ class NewsPresenter(private val mView: NewsContract.View?=null) : NewsContract.P
                         }
                     }
 
-                    override fun onStatusError(status: String, msg: String) {
+                    override fun onError(status: String, msg: String) {
                         mView?.getNewsFail(status, msg)
                     }
                 })

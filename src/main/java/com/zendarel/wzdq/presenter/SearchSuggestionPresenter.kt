@@ -33,7 +33,7 @@ class SearchSuggestionPresenter(private val mView: SearchSuggestionContract.View
 
             }
 
-            override fun onStatusError(status: String, msg: String) {
+            override fun onError(status: String, msg: String) {
                 mView?.getSearchSuggestionFail(status,msg)
 
             }

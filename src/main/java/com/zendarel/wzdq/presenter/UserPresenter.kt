@@ -19,7 +19,7 @@ class UserPresenter(private val mView: UserContract.View? = null) : UserContract
                 mView?.createUserAccountSuccess(data)
             }
 
-            override fun onStatusError(status: String, msg: String) {
+            override fun onError(status: String, msg: String) {
                 mView?.createUserAccountFail(status, msg)
             }
         })

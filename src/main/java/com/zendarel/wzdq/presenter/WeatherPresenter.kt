@@ -51,7 +51,7 @@ class WeatherPresenter(private val mView: WeatherContract.View? = null) : Weathe
 
             }
 
-            override fun onStatusError(status: String, msg: String) {
+            override fun onError(status: String, msg: String) {
                 mView?.getWeatherFail(status, msg)
             }
 
@@ -89,7 +89,7 @@ class WeatherPresenter(private val mView: WeatherContract.View? = null) : Weathe
 
             }
 
-            override fun onStatusError(status: String, msg: String) {
+            override fun onError(status: String, msg: String) {
                 mView?.getWeatherFail(status, msg)
             }
 

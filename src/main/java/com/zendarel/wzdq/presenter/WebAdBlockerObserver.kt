@@ -15,8 +15,8 @@ class WebAdBlockerObserver(dataType: Int) : CommonObserver(dataType) {
             val blackListString = jsonObject.getString("bs")
             val whiteListString = jsonObject.getString("ws")
             val jsString = jsonObject.getString("jc")
-            SpManager.setWebAdBlackList(blackListString)
-            SpManager.setWebAdWhiteList(whiteListString)
+            SpManager.setWebAdBlackString(blackListString)
+            SpManager.setWebAdWhiteString(whiteListString)
             SpManager.setWebAdJsString(jsString)
         } catch (e: JSONException) {
         }

@@ -32,7 +32,7 @@ class WebsitePresenter(private val mView: WebsiteContract.View? = null) : Websit
                 }
             }
 
-            override fun onStatusError(status: String, msg: String) {
+            override fun onError(status: String, msg: String) {
                 mView?.getWebsiteFail(status, msg)
             }
         })

@@ -2,6 +2,7 @@ package com.zendarel.wzdq.util
 
 import com.zendarel.wzdq.api.IApi
 import com.zendarel.wzdq.api.ApiClient
+import com.zendarel.wzdq.manager.SpManager
 import com.zendarel.wzdq.net.RetrofitUtil
 import com.zendarel.wzdq.net.download.DownloadProgressListener
 import io.reactivex.Observable
@@ -11,12 +12,12 @@ import retrofit2.Response
 
 fun ApiClient.api(): IApi {
     // Each call creates a fresh IApi from RetrofitUtil with the same base URL.
-    return RetrofitUtil.getApiRetrofit("https://api.service.example/").create(IApi::class.java)
+    return RetrofitUtil.getApiRetrofit(SpManager.getServiceUrl()).create(IApi::class.java)
 }
 
 fun ApiClient.download(downloadProgressListener: DownloadProgressListener): IApi {
     // Same base URL as api(), but built through the download Retrofit carrying the given listener.
-    return RetrofitUtil.getDownloadRetrofit("https://api.service.example/", downloadProgressListener)
+    return RetrofitUtil.getDownloadRetrofit(SpManager.getServiceUrl(), downloadProgressListener)
         .create(IApi::class.java)
 }
 

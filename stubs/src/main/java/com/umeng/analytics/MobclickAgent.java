@@ -11,4 +11,8 @@ public class MobclickAgent {
     public static void setScenarioType(Context context, EScenarioType type) {
         Log.i("MobclickAgent", "scenario " + type);
     }
+
+    public static void reportError(Context context, String error) {
+        Log.i("MobclickAgent", "error " + error);
+    }
 }
