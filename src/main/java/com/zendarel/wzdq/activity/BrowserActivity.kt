@@ -1,6 +1,210 @@
 package com.zendarel.wzdq.activity
 
-import android.support.v7.app.AppCompatActivity
+import android.Manifest
+import android.app.Activity
+import android.app.Dialog
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.webkit.WebView
+import com.zendarel.wzdq.R
+import com.zendarel.wzdq.activity.base.BaseActivity
+import com.zendarel.wzdq.db.bean.HomeBookmarkBean
+import com.zendarel.wzdq.manager.SpManager
+import com.zendarel.wzdq.rx.RxBus
+import com.zendarel.wzdq.rx.event.HomeBookmarkEvent
+import com.zendarel.wzdq.rx.event.OpenInBackgroundEvent
+import com.zendarel.wzdq.util.IdUtils
+import com.zendarel.wzdq.util.checkPermissions
+import com.zendarel.wzdq.util.loadJs
+import com.zendarel.wzdq.util.toast
+import com.zendarel.wzdq.widget.CommonDialog
+import com.zendarel.wzdq.widget.WebMenuDialog
+import com.zendarel.wzdq.widget.browser.WzdqBrowser
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import kotlinx.android.synthetic.main.activity_browser.*
+import org.json.JSONObject
+import java.text.SimpleDateFormat
+import java.util.Date
 
-/** The launcher: the browser's tabs and home page. */
-class BrowserActivity : AppCompatActivity()
+/** The launcher: the browser's tabs (WzdqBrowser) and their toolbars; it does what the tabs ask of it. */
+class BrowserActivity : BaseActivity(), WzdqBrowserController, WebMenuDialog.WebMenuClickCallback {
+
+    companion object {
+        const val REQUEST_URL = 0x2001
+        const val REQUEST_LOCATION = 0x2002
+    }
+
+    private lateinit var mBrowser: WzdqBrowser
+    private var mOpenInBackground: Disposable? = null
+    private var mCurrentUrl: String? = null
+    private var mCurrentTitle: String? = null
+
+    // What the last long press was on, for the long-press menu's items
+    private var mMenuHost: String? = null
+    private var mMenuX = 0f
+    private var mMenuY = 0f
+    private var mMenuUrl: String? = null
+    private var mMenuImageUrl: String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_browser)
+        mBrowser = WzdqBrowser(this, this)
+        browserBox.addView(mBrowser)
+
+        goBackBtn.setOnClickListener { mBrowser.goBack() }
+        goForwardBtn.setOnClickListener { mBrowser.goForward() }
+        homeBtn.setOnClickListener { mBrowser.toHome() }
+        tabCountView.setOnClickListener { mBrowser.stateChange(WzdqBrowser.STATE_WINDOW) }
+        newTabBtn.setOnClickListener { mBrowser.addNewWeb() }
+        clearAllTabsBtn.setOnClickListener { mBrowser.clearAllWeb() }
+        backToWebBtn.setOnClickListener { mBrowser.setCurrentWeb() }
+
+        mOpenInBackground = RxBus.toFlowable(OpenInBackgroundEvent::class.java).observeOn(AndroidSchedulers.mainThread())
+                .subscribe { mBrowser.openInBackground(it.url) }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mBrowser.resume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mBrowser.pause()
+        // The tabs' pages as they are now, for page recovery at the next start
+        mBrowser.saveWzdqData()
+    }
+
+    override fun onDestroy() {
+        mOpenInBackground?.dispose()
+        super.onDestroy()
+    }
+
+    override fun onBackPressed() {
+        if (!mBrowser.goBack()) {
+            super.onBackPressed()
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_URL && resultCode == Activity.RESULT_OK) {
+            data?.getStringExtra("url")?.let { mBrowser.toUrl(it) }
+        }
+    }
+
+    override fun startIntent(intent: Intent) {
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            toast(R.string.noAppToOpen)
+        }
+    }
+
+    override fun showDialog(title: String?, msg: String, leftText: String, rightText: String, cancelable: Boolean, callback: CommonDialog.BtnClickCallback) {
+        val dialog = CommonDialog(this, cancelable, msg)
+        dialog.setBtnClickCallback(object : CommonDialog.BtnClickCallback {
+            override fun onConfirmBtnClick(dialog: Dialog) {
+                dialog.dismiss()
+                callback.onConfirmBtnClick(dialog)
+            }
+
+            override fun onCancelBtnClick(dialog: Dialog) {
+                dialog.dismiss()
+                callback.onCancelBtnClick(dialog)
+            }
+        })
+        dialog.show()
+        title?.let { dialog.setTitleText(it) }
+        dialog.setCancelBtnText(leftText)
+        dialog.setConfirmBtnText(rightText)
+    }
+
+    override fun showUrlEditor(url: String?) {
+    }
+
+    override fun setToolbarVisible(visible: Boolean) {
+        browseToolbar.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    override fun playVideo(url: String?, title: String?, isLocal: Boolean) {
+    }
+
+    override fun saveAccount(host: String, account: String, pwd: String) {
+        SpManager.saveWebAccountData(host, account, pwd)
+    }
+
+    /** Puts the current page on the home page's grid, as a page offering a site does (HomeBookmarkEvent). */
+    override fun addWebsite() {
+        val url = mCurrentUrl ?: return
+        val time = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSS").format(Date())
+        val bean = HomeBookmarkBean()
+        bean.userWebID = IdUtils.hash(url, true)
+        bean.serverUrl = url
+        bean.serverName = if (mCurrentTitle.isNullOrEmpty()) url else mCurrentTitle
+        bean.editState = 1
+        bean.addTime = time
+        bean.updateTime = time
+        runOnUiThread { RxBus.postEvent(HomeBookmarkEvent(bean)) }
+    }
+
+    override fun onUrlChanged(url: String, canGoBack: Boolean, canGoForward: Boolean) {
+        mCurrentUrl = url
+        goBackBtn.isEnabled = canGoBack
+        goForwardBtn.isEnabled = canGoForward
+    }
+
+    override fun onTitleChanged(title: String) {
+        mCurrentTitle = title
+    }
+
+    override fun requestLocationPermission() {
+        checkPermissions(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), REQUEST_LOCATION)
+    }
+
+    override fun handleWebClick(host: String?, x: Float, y: Float, url: String?, hitTestResult: WebView.HitTestResult?) {
+        mMenuHost = host
+        mMenuX = x
+        mMenuY = y
+        mMenuUrl = url
+        val type = hitTestResult?.type
+        mMenuImageUrl = if (type == WebView.HitTestResult.IMAGE_TYPE || type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) hitTestResult.extra else null
+        val menu = WebMenuDialog(this)
+        menu.setWebMenuClickCallback(this)
+        menu.showDialog(url, mMenuImageUrl)
+    }
+
+    override fun onOpenInBackgroundClick() {
+        mBrowser.openInBackground(mMenuUrl)
+    }
+
+    override fun onOpenInNewWindowClick() {
+        mBrowser.openInNewWindow(mMenuUrl)
+    }
+
+    override fun onSaveImageClick() {
+    }
+
+    /** Hides the element that was long-pressed and stores it as a rule for its site (adblock.js, adBlocker.blockAd). */
+    override fun onBlockAdClick() {
+        mBrowser.currentWeb()?.browserWeb()?.loadJs("blockAdAt($mMenuX, $mMenuY, ${JSONObject.quote(mMenuHost)})")
+    }
+
+    override fun onTabCountChanged(count: Int) {
+        tabCountView.text = count.toString()
+    }
+
+    override fun onWindowAnimationStart() {
+        browseToolbar.visibility = View.GONE
+        windowToolbar.visibility = View.VISIBLE
+    }
+
+    override fun onFullAnimationStart() {
+        windowToolbar.visibility = View.GONE
+        browseToolbar.visibility = View.VISIBLE
+    }
+}

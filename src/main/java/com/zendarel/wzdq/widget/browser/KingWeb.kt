@@ -2,6 +2,7 @@ package com.zendarel.wzdq.widget.browser
 
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
+import android.app.Dialog
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -105,7 +106,7 @@ class KingWeb : FrameLayout,
     private val mWebGestureDetector : GestureDetector
     private val mWebViewGestureDetector : GestureDetector
     private var mNeedBlockAd = true
-    private var mAdBlockedNum = 1
+    private var mAdBlockedNum = 0
     private var isToolbarShow = true
     private var mClickHandler : WebClickHandler?
 
@@ -149,13 +150,13 @@ class KingWeb : FrameLayout,
         settings.domStorageEnabled = true
         settings.databaseEnabled = true
 
-        settings.blockNetworkImage = SpManager.graphFreeModeOn
+        settings.blockNetworkImage = SpManager.isGraphFreeModeOn()
         if (Build.VERSION.SDK_INT >= 21) {
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         settings.loadsImagesAutomatically = Build.VERSION.SDK_INT >= 19
 
-        settings.userAgentString = SpManager.ua
+        settings.userAgentString = SpManager.getUa()
 
         mWebView.webViewClient = KingWC()
         mWebView.webChromeClient = KingCC()
@@ -181,6 +182,9 @@ class KingWeb : FrameLayout,
             if (event.action == MotionEvent.ACTION_UP && mWebOperating) {
                 mWebOperating = false
                 mKingWebController?.onWebOperate(false)
+                // A tab dragged a third of its height away is closed; a shorter drag puts it back
+                if (Math.abs(findViewById<FrameLayout>(R.id.webRootView).translationY) > height / 3) mKingWebController?.onWebRemoved(this)
+                else findViewById<FrameLayout>(R.id.webRootView).apply { moveViewOnYWithAnim(0f); alpha = 1f }
             }
             false
         }
@@ -387,8 +391,8 @@ class KingWeb : FrameLayout,
 
     fun resume() {
         mWebView.onResume()
-        mWebView.settings.userAgentString = SpManager.ua
-        when (SpManager.webFontSizeLevel) {
+        mWebView.settings.userAgentString = SpManager.getUa()
+        when (SpManager.getWebFontSizeLevel()) {
             0 -> {
                 mWebView.settings.setTextZoom(50)
             }
@@ -506,7 +510,7 @@ class KingWeb : FrameLayout,
                     val clickEvent = Bundle()
                     clickEvent.putString(resources.getString(R.string.ga_action), resources.getString(R.string.ga_event_video_play_click))
                     clickEvent.putString(resources.getString(R.string.ga_tag), videoData.title + "(" + realUrl + ")")
-                    WzdqApp.firebaseAnalytics?.logEvent(resources.getString(R.string.ga_category_video), clickEvent)
+                    WzdqApp.mFirebaseAnalytics?.logEvent(resources.getString(R.string.ga_category_video), clickEvent)
                 }
             } catch (e: JsonSyntaxException) {
             }
@@ -561,7 +565,7 @@ class KingWeb : FrameLayout,
     inner class WebViewGestureListener : GestureDetector.SimpleOnGestureListener() {
 
         override fun onFling(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
-            if (SpManager.fullScreenModeOn) {
+            if (SpManager.isFullScreenModeOn()) {
                 val vc = ViewConfiguration.get(context)
                 val slop: Float = vc.scaledMaximumFlingVelocity.toFloat()
                 val result = 100 * velocityY / slop
@@ -692,10 +696,10 @@ class KingWeb : FrameLayout,
                             try {
                                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                                 mBrowserController?.showDialog(null, context.getString(R.string.browserTo3dAppPrompt), context.getString(R.string.cancel), context.getString(R.string.open), true, object : CommonDialog.BtnClickCallback {
-                                    override fun onLeftBtnClick() {
+                                    override fun onCancelBtnClick(dialog: Dialog) {
                                     }
 
-                                    override fun onRightBtnClick() {
+                                    override fun onConfirmBtnClick(dialog: Dialog) {
                                         mBrowserController?.startIntent(intent)
                                     }
                                 })
@@ -743,10 +747,10 @@ class KingWeb : FrameLayout,
                         try {
                             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                             mBrowserController?.showDialog(null, context.getString(R.string.browserTo3dAppPrompt), context.getString(R.string.cancel), context.getString(R.string.open), true, object : CommonDialog.BtnClickCallback {
-                                override fun onLeftBtnClick() {
+                                override fun onCancelBtnClick(dialog: Dialog) {
                                 }
 
-                                override fun onRightBtnClick() {
+                                override fun onConfirmBtnClick(dialog: Dialog) {
                                     mBrowserController?.startIntent(intent)
                                 }
                             })
@@ -763,7 +767,7 @@ class KingWeb : FrameLayout,
 
         override fun shouldInterceptRequest(view: WebView?, url: String): WebResourceResponse? {
             if (mNeedBlockAd) {
-                if (SpManager.autoBlockWebAd) {
+                if (SpManager.isAutoBlockWebAd()) {
                     if (AdBlockManager.mWebAdBlackList?.contains(url.getUrlDomainName()!!.toLowerCase()) == true) {
                         findViewById<TextView>(R.id.adBlockNumView).post { updateAdBlockNumView() }
                         return WebResourceResponse(null, null, null)
@@ -778,7 +782,7 @@ class KingWeb : FrameLayout,
             if (request != null) {
                 val url = request.url!!.toString()
                 if (mNeedBlockAd) {
-                    if (SpManager.autoBlockWebAd) {
+                    if (SpManager.isAutoBlockWebAd()) {
                         if (AdBlockManager.mWebAdBlackList?.contains(url.getUrlDomainName()!!.toLowerCase()) == true) {
                             findViewById<TextView>(R.id.adBlockNumView).post { updateAdBlockNumView() }
                             return WebResourceResponse(null, null, null)
@@ -891,7 +895,7 @@ class KingWeb : FrameLayout,
             } else {
                 findViewById<EditText>(R.id.webTitle).setText(title)
             }
-            mBrowserController?.onTitleChanged(mCurrentTitle!!)
+            if (mChecked) mBrowserController?.onTitleChanged(mCurrentTitle!!)
         }
 
         override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback?) {
@@ -906,11 +910,11 @@ class KingWeb : FrameLayout,
                 ""
             }
             mBrowserController?.showDialog(null, host + resources.getString(R.string.webPageRequestLocationPrompt), resources.getString(R.string.notAllow), resources.getString(R.string.allow), true, object : CommonDialog.BtnClickCallback {
-                override fun onLeftBtnClick() {
+                override fun onCancelBtnClick(dialog: Dialog) {
                     callback?.invoke(origin, false, true)
                 }
 
-                override fun onRightBtnClick() {
+                override fun onConfirmBtnClick(dialog: Dialog) {
                     callback?.invoke(origin, true, true)
                 }
             })

@@ -73,7 +73,7 @@ class WzdqBrowser : FrameLayout, KingWeb.KingWebController {
         // 取第一个被选中的标签，没有则取第一个
         var checkedIndex = 0
         for (index in webDatas.indices) {
-            if (webDatas[index].isCurrentChecked()) {
+            if (webDatas[index].currentChecked) {
                 checkedIndex = index
                 break
             }
@@ -109,7 +109,7 @@ class WzdqBrowser : FrameLayout, KingWeb.KingWebController {
 
     // Falls back to the first child when no tab has been made current yet; this can still be null
     // if the box is empty.
-    private fun currentWeb() = if (mCurrentWeb != null) {
+    fun currentWeb() = if (mCurrentWeb != null) {
         mCurrentWeb
     } else {
         mCurrentWeb = webBox.getChildAt(0) as? KingWeb
@@ -130,7 +130,7 @@ class WzdqBrowser : FrameLayout, KingWeb.KingWebController {
         }
 
         KingWeb(context, mHomePageView, data, mBrowserController).also {
-            it.kingWebController = this
+            it.setKingWebController(this)
             webBox.addView(it, webBox.childCount)
             val params = it.layoutParams as LinearLayout.LayoutParams
             params.width = it.context.screenWidth()
@@ -154,7 +154,7 @@ class WzdqBrowser : FrameLayout, KingWeb.KingWebController {
     // Unlike addNewWeb, this neither checks the tab limit nor makes the new tab current.
     private fun addNewWebInBackground(data: WebData?, position: Int = webBox.childCount,inBackground:Boolean) {
         KingWeb(context, mHomePageView, data, mBrowserController, inBackground).also {
-            it.kingWebController = this
+            it.setKingWebController(this)
             webBox.addView(it, position)
             val params = it.layoutParams as LinearLayout.LayoutParams
             params.width = it.context.screenWidth()
@@ -367,7 +367,7 @@ class WzdqBrowser : FrameLayout, KingWeb.KingWebController {
 
 
     fun saveWzdqData() {
-        val webDatas = (0 until webBox.childCount).map { webBox.getChildAt(it) as KingWeb }.map { it.kingWebData }
+        val webDatas = (0 until webBox.childCount).map { webBox.getChildAt(it) as KingWeb }.map { it.getKingWebData() }
         SpManager.setWzdqBrowserData(webDatas)
     }
 
