@@ -233,6 +233,7 @@ public class BrowserActivityTest {
         BrowserActivity activity = start();
         WebView web = web(activity);
         load(web, "http://one.example/", "One");
+        shadowOf(activity).clearNextStartedActivities();
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request("mailto:ann@one.example?subject=Hi")));
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
