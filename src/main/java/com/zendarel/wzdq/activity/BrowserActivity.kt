@@ -35,6 +35,7 @@ class BrowserActivity : BaseActivity(), WzdqBrowserController, WebMenuDialog.Web
     companion object {
         const val REQUEST_URL = 0x2001
         const val REQUEST_LOCATION = 0x2002
+        const val REQUEST_SPLASH = 0x2003
     }
 
     private lateinit var mBrowser: WzdqBrowser
@@ -52,6 +53,8 @@ class BrowserActivity : BaseActivity(), WzdqBrowserController, WebMenuDialog.Web
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_browser)
+        // Each start shows the splash screen first: permissions, settings from the service, crash report, upload
+        if (savedInstanceState == null) startActivityForResult(Intent(this, SplashActivity::class.java), REQUEST_SPLASH)
         mBrowser = WzdqBrowser(this, this)
         browserBox.addView(mBrowser)
 
