@@ -1156,9 +1156,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
             // event, and stay fixed until the next onDown.
             if (firstTouch) {
                 toSeek = Math.abs(distanceX) >= Math.abs(distanceY);
-                // This compares a view-relative X against half of the screen width captured at
-                // construction, not the view width.
-                volumeControl = mOldX > screenWidthPixels * 0.5f;
+                volumeControl = mOldX > mVideoBox.getWidth() * 0.5f;
                 firstTouch = false;
             }
             if (toSeek) {
