@@ -22,6 +22,7 @@ import com.zendarel.wzdq.util.toast
 import com.zendarel.wzdq.widget.CommonDialog
 import com.zendarel.wzdq.widget.WebMenuDialog
 import com.zendarel.wzdq.widget.browser.WzdqBrowser
+import com.zendarel.wzdq.widget.player.PlayerManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_browser.*
@@ -88,7 +89,9 @@ class BrowserActivity : BaseActivity(), WzdqBrowserController, WebMenuDialog.Web
     }
 
     override fun onBackPressed() {
-        if (!mBrowser.goBack()) {
+        if (PlayerManager.isShown()) {
+            PlayerManager.dismiss()
+        } else if (!mBrowser.goBack()) {
             super.onBackPressed()
         }
     }
@@ -135,6 +138,8 @@ class BrowserActivity : BaseActivity(), WzdqBrowserController, WebMenuDialog.Web
     }
 
     override fun playVideo(url: String?, title: String?, isLocal: Boolean) {
+        // Called from the page's script thread
+        runOnUiThread { PlayerManager.playVideo(this, url ?: return@runOnUiThread, title.orEmpty(), isLocal, null) }
     }
 
     override fun saveAccount(host: String, account: String, pwd: String) {
