@@ -89,7 +89,7 @@ class BookmarkAndWebHistoryActivity : BaseActivity(), View.OnClickListener, Clou
         val userData = SpManager.getUserData()
         if (userData != null) {
             val currentTimeSeconds = System.currentTimeMillis() / 1000
-            val toBeSignedStr = "${userData.uid}&${userData.platform}&$currentTimeSeconds&YOUR_SIGN_SALT"
+            val toBeSignedStr = "${userData.uid}&${userData.platform}&$currentTimeSeconds&YOUR_TOKEN_SALT"
             val md5 = IdUtils.hash(toBeSignedStr, false)
             val packageName = WzdqApp.instance.packageName
             val qid: String = ConfigManager.getChannel(WzdqApp.instance)

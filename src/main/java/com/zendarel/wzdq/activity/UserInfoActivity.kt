@@ -47,7 +47,7 @@ class UserInfoActivity : BaseActivity() {
             // The dialog is created once, so its message and cancelable flag are fixed. Only the
             // callback is replaced on each click.
             if (exitDialog == null) { //显示弹框
-                exitDialog = CommonDialog(this@UserInfoActivity, cancelable = true, msgText = resources.getString(R.string.exitLoginPrompt))
+                exitDialog = CommonDialog(this@UserInfoActivity, cancelAble = true, msgStr = resources.getString(R.string.exitLoginPrompt))
             }
             exitDialog!!.apply {
                 setBtnClickCallback(object : CommonDialog.BtnClickCallback {

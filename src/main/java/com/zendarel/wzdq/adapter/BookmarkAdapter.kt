@@ -17,10 +17,10 @@ import java.util.Comparator
 
 class BookmarkAdapter : CommonRecyclerAdapter<BookmarkBean> {
 
-    constructor(mContext: Context, mDatas: List<BookmarkBean>) : super(mContext, mDatas)
+    constructor(mContext: Context, mDatas: MutableList<BookmarkBean>) : super(mContext, mDatas)
 
     override fun onCreate(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
-        var view = getMInflater()!!.inflate(R.layout.item_web_url, parent, false)
+        var view = mInflater!!.inflate(R.layout.item_web_url, parent, false)
         return ViewHolder(view)
     }
 
@@ -135,7 +135,7 @@ class BookmarkAdapter : CommonRecyclerAdapter<BookmarkBean> {
     fun sort() {
         // saveDate must match the pattern or parse throws. Comparing p1 to p0 gives descending
         // order, so a save 2 ms later sorts first.
-        Collections.sort(getMDatas(), Comparator { p0, p1 ->
+        Collections.sort(mDatas, Comparator { p0, p1 ->
             var format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSS")
             format.parse(p1.saveDate).time.compareTo(format.parse(p0.saveDate).time)
         })
@@ -157,7 +157,7 @@ class BookmarkAdapter : CommonRecyclerAdapter<BookmarkBean> {
         // The list is replaced, not appended to, so the count equals the item count and isCheckAll
         // is true.
         mCheckedList.clear()
-        mCheckedList.addAll(getMDatas())
+        mCheckedList.addAll(mDatas)
         mCallback?.onCheck(mCheckedList.size, isCheckAll())
         notifyDataSetChanged()
     }
@@ -171,7 +171,7 @@ class BookmarkAdapter : CommonRecyclerAdapter<BookmarkBean> {
     /**
      * Only the sizes are compared, so an empty list with nothing ticked reports true.
      */
-    private fun isCheckAll() : Boolean =getMDatas().size == mCheckedList.size
+    private fun isCheckAll() : Boolean =mDatas.size == mCheckedList.size
 
     fun deleteChecked() {
         // The callback receives mCheckedList itself, which is cleared right after. A receiver must
@@ -180,7 +180,7 @@ class BookmarkAdapter : CommonRecyclerAdapter<BookmarkBean> {
         mCheckedList.clear()
         mCallback?.onCheck(mCheckedList.size, isCheckAll())
         // If no items remain after onDelete, edit mode is left automatically.
-        if (getMDatas().size == 0) {
+        if (mDatas.size == 0) {
             setEditMode(false)
         }
     }

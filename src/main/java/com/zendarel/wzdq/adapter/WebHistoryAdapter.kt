@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.item_web_url.view.*
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
 
-class WebHistoryAdapter(mContext: Context, mDatas: List<WebHistoryBean>) : CommonRecyclerAdapter<WebHistoryBean>(mContext, mDatas) {
+class WebHistoryAdapter(mContext: Context, mDatas: MutableList<WebHistoryBean>) : CommonRecyclerAdapter<WebHistoryBean>(mContext, mDatas) {
 
 
     private var editMode = false
@@ -23,7 +23,7 @@ class WebHistoryAdapter(mContext: Context, mDatas: List<WebHistoryBean>) : Commo
     private var mCheckedList = mutableListOf<WebHistoryBean>()
 
     override fun onCreate(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
-        val itemView = this.getMInflater()!!.inflate(R.layout.item_web_url, parent, false)
+        val itemView = this.mInflater!!.inflate(R.layout.item_web_url, parent, false)
         return ViewHolder(itemView)
     }
 

@@ -42,8 +42,8 @@ import net.telsario.greendao.extensions.dbDelete
 import net.telsario.greendao.extensions.dbQueryBuilder
 import net.telsario.greendao.extensions.dbUpdate
 
-import okhttp3.ab
-import okhttp3.w
+import okhttp3.MediaType
+import okhttp3.RequestBody
 
 class BookmarkFragment : Fragment(), View.OnClickListener, BrowserDataOperateContract.View {
     private var rootView: View? = null
@@ -88,7 +88,7 @@ class BookmarkFragment : Fragment(), View.OnClickListener, BrowserDataOperateCon
         commonList.isNestedScrollingEnabled = true
         bookmarkAdapter = BookmarkAdapter(context, bookmarkBeanList)
         commonList.adapter = bookmarkAdapter
-        bookmarkAdapter?.operateCallback = object : BookmarkAdapter.OperateCallback {
+        bookmarkAdapter?.setOperateCallback(object : BookmarkAdapter.OperateCallback {
             override fun onItemClick(data: BookmarkBean) {
                 val intent = Intent()
                 intent.putExtra("url", data.url)
@@ -154,7 +154,7 @@ class BookmarkFragment : Fragment(), View.OnClickListener, BrowserDataOperateCon
             override fun onQuiteEditMode() {
                 (activity as? BookmarkAndWebHistoryActivity)?.quitEditMode()
             }
-        }
+        })
         initData()
     }
 
@@ -182,7 +182,7 @@ class BookmarkFragment : Fragment(), View.OnClickListener, BrowserDataOperateCon
             val curVersion = WzdqApp.instance.getAppVersionName()
             val channel = ConfigManager.getChannel(WzdqApp.instance)
             val url = "${SpManager.getServiceUrl()}browser/dataoperate/index.html?token=${IdUtils.hash(tokenStr, false)}&snsid=${userData.uid}&pt=${userData.platform}&ts=${ts}&package=${packageName}&v=${curVersion}&qid=${channel}"
-            val body = ab.a(w.a("application/json; charset=utf-8"), GsonProvider.gson!!.toJson(cloudData))
+            val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonProvider.gson!!.toJson(cloudData))
             browserDataOperatePresenter?.operateBrowserData(url, body)
         }
         (activity as? BookmarkAndWebHistoryActivity)?.checkEditable()
@@ -208,7 +208,7 @@ class BookmarkFragment : Fragment(), View.OnClickListener, BrowserDataOperateCon
             val curVersion = WzdqApp.instance.getAppVersionName()
             val channel = ConfigManager.getChannel(WzdqApp.instance)
             val url = "${SpManager.getServiceUrl()}browser/dataoperate/index.html?token=${IdUtils.hash(tokenStr, false)}&snsid=${userData.uid}&pt=${userData.platform}&ts=${ts}&package=${packageName}&v=${curVersion}&qid=${channel}"
-            val body = ab.a(w.a("application/json; charset=utf-8"), GsonProvider.gson!!.toJson(cloudData))
+            val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonProvider.gson!!.toJson(cloudData))
             browserDataOperatePresenter?.operateBrowserData(url, body)
         }
     }
@@ -286,7 +286,7 @@ class BookmarkFragment : Fragment(), View.OnClickListener, BrowserDataOperateCon
      */
     fun canEditable(): Boolean {
         if (bookmarkAdapter != null) {
-            if (bookmarkAdapter!!.getMDatas()!!.size > 0) {
+            if (bookmarkAdapter!!.mDatas.size > 0) {
                 return true
             }
         }
@@ -365,11 +365,11 @@ class BookmarkFragment : Fragment(), View.OnClickListener, BrowserDataOperateCon
                 // Rows are matched by the id sent back from the edit screen, and title and url are
                 // changed in place. The refresh and the database save are posted to the list so
                 // they run on a later pass of the UI thread.
-                bookmarkAdapter?.getDatas()?.filter { it.id == id }?.forEach {
+                bookmarkAdapter?.datas?.filter { it.id == id }?.forEach {
                     it.title = name
                     it.url = url
                     commonList?.post {
-                        bookmarkAdapter?.notifyChanged()
+                        bookmarkAdapter?.notifyDataSetChanged()
                         updateBookmark(listOf(it))
                     }
                 }

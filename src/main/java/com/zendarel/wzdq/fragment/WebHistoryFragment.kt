@@ -183,12 +183,12 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
             webHistoryBeanDao.dbDelete(it)
             webHistoryAdapter?.removeItem(it)
         }
-        val user = SpManager.instance.userData
+        val user = SpManager.getUserData()
         user?.let {
             // The timestamp is in seconds, e.g. 1700000000123 ms becomes 1700000000. The same uid,
             // platform and ts are sent in the query beside the token.
             val c = System.currentTimeMillis() / 1000
-            val signStr = "${user.uid}&${user.platform}&$c&SIGN_SECRET"
+            val signStr = "${user.uid}&${user.platform}&$c&YOUR_TOKEN_SALT"
             val sign = IdUtils.hash(signStr, false)
             val url =
                 "${SpManager.getServiceUrl()}browser/dataoperate/index.html?token=${sign}&snsid=${user.uid}&pt=${user.platform}&ts=${c}&package=${WzdqApp.instance.packageName}&v=${WzdqApp.instance.getAppVersionName()}&qid=${ConfigManager.getChannel(
@@ -203,7 +203,7 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
             jsonArray.put(jsonObject)
             val json = JSONObject()
             json.put("hrlst", jsonArray)
-            val requestBody = RequestBody.create(MediaType.a("application/json; charset=utf-8"), json.toString())
+            val requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString())
             browserDataOperatePresenter?.operateBrowserData(url, requestBody)
         }
         val bookmarkAndWebHistoryActivity: BookmarkAndWebHistoryActivity? = activity as? BookmarkAndWebHistoryActivity
@@ -224,15 +224,15 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
         }
         // The first two lists are empty, so this request carries only history entries.
         val cloudData = CloudData(arrayListOf(), arrayListOf(), dataList)
-        val user = SpManager.instance.userData
+        val user = SpManager.getUserData()
         user?.let {
             val c = System.currentTimeMillis() / 1000
-            val signStr = "${user.uid}&${user.platform}&$c&SIGN_SECRET"
+            val signStr = "${user.uid}&${user.platform}&$c&YOUR_TOKEN_SALT"
             val sign = IdUtils.hash(signStr, false)
             val url = "${SpManager.getServiceUrl()}browser/dataoperate/index.html?token=${sign}&snsid=${user.uid}&pt=${user.platform}&ts=${c}&package=${WzdqApp.instance.packageName}&v=${WzdqApp.instance.getAppVersionName()}&qid=${ConfigManager.getChannel(
                     WzdqApp.instance
             )}"
-            val requestBody = RequestBody.create(MediaType.a("application/json; charset=utf-8"), GsonProvider.gson!!.toJson(cloudData))
+            val requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonProvider.gson!!.toJson(cloudData))
             browserDataOperatePresenter?.operateBrowserData(url, requestBody)
         }
         // After removal the activity rechecks whether editing is still possible, for example when
@@ -315,7 +315,7 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
             R.id.checkAll -> {
                 //如果点击全选-->全部选中，依次是全部取消全选，全选
                 if (checkAll.tag == null || checkAll.tag == "checkAll") {
-                    webHistoryAdapter?.hideTopToastHeader()
+                    webHistoryAdapter?.checkAll()
                 } else {
                     webHistoryAdapter?.unCheckAll()
                 }

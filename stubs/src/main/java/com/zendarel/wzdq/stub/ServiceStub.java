@@ -28,7 +28,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class ServiceStub {
-    private static final String MISSING = "-2", NOT_FOUND = "-5";
+    private static final String MISSING = "-2", NOT_FOUND = "-5", ERROR = "-6";
+    // The service's signing secret: a sync or data-operate token is md5("snsid&pt&ts&" + this), in lower-case hex.
+    private static final String TOKEN_SALT = "YOUR_TOKEN_SALT";
     private static final String[] LISTS = {"bklst", "mbklst", "hrlst"};
     private static final String[][] KEYS = {{"userWebID", "url"}, {"userWebID", "serverUrl"}, {"historicalID", "url"}};
 
@@ -249,11 +251,13 @@ public class ServiceStub {
         return "{\"error\":" + NOT_FOUND + ",\"status\":\"no result available\",\"results\":\"\"}";
     }
 
-    // The signed-in user's cloud data. Sync merges the posted lists into the stored ones (by each item's key)
-    // and answers with all of them; data-operate applies each item's action (del, update, alldel).
+    // The signed-in user's cloud data, for a correctly signed request (else ERROR). Sync merges the posted lists into
+    // the stored ones (by each item's key) and answers with all of them; data-operate applies each item's action
+    // (del, update, alldel).
     private String sync(Map<String, String> q, String body, boolean operate) {
         if (!has(q, "token", "snsid", "pt", "ts")) return MISSING;
         String user = q.get("snsid") + "&" + q.get("pt");
+        if (!q.get("token").equals(md5(user + "&" + q.get("ts") + "&" + TOKEN_SALT))) return ERROR;
         if (!accounts.containsKey(user)) return NOT_FOUND;
         List<Map<String, JsonObject>> stored = cloud.get(user);
         if (stored == null) {
@@ -283,6 +287,16 @@ public class ServiceStub {
             reply.add(LISTS[l], list);
         }
         return operate ? "{\"applied\":" + applied + "}" : reply.toString();
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String key(JsonObject item, String[] names) {
