@@ -5,13 +5,29 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import com.zendarel.wzdq.R
 import com.zendarel.wzdq.activity.base.BaseActivity
+import com.zendarel.wzdq.adapter.BlockedAdAdapter
+import com.zendarel.wzdq.adapter.HomeMenuAdapter
+import com.zendarel.wzdq.adapter.base.CommonRecyclerAdapter
+import com.zendarel.wzdq.db.DaoSessionProvider
+import com.zendarel.wzdq.db.bean.BookmarkBean
 import com.zendarel.wzdq.db.bean.HomeBookmarkBean
+import com.zendarel.wzdq.db.bean.WebHistoryBean
+import com.zendarel.wzdq.db.dao.BookmarkBeanDao
+import com.zendarel.wzdq.db.dao.WebHistoryBeanDao
 import com.zendarel.wzdq.manager.SpManager
+import com.zendarel.wzdq.presenter.CheckUpdateContract
+import com.zendarel.wzdq.presenter.CheckUpdatePresenter
 import com.zendarel.wzdq.rx.RxBus
 import com.zendarel.wzdq.rx.event.HomeBookmarkEvent
 import com.zendarel.wzdq.rx.event.OpenInBackgroundEvent
@@ -20,12 +36,19 @@ import com.zendarel.wzdq.util.checkPermissions
 import com.zendarel.wzdq.util.loadJs
 import com.zendarel.wzdq.util.toast
 import com.zendarel.wzdq.widget.CommonDialog
+import com.zendarel.wzdq.widget.MenuBean
+import com.zendarel.wzdq.widget.ShareBean
+import com.zendarel.wzdq.widget.ShareDialog
+import com.zendarel.wzdq.widget.UpdateDialog
 import com.zendarel.wzdq.widget.WebMenuDialog
 import com.zendarel.wzdq.widget.browser.WzdqBrowser
 import com.zendarel.wzdq.widget.player.PlayerManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.activity_browser.*
+import net.telsario.greendao.extensions.dbQueryAll
+import net.telsario.greendao.extensions.dbQueryBuilder
+import net.telsario.greendao.extensions.dbSaveOrUpdate
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -63,6 +86,7 @@ class BrowserActivity : BaseActivity(), WzdqBrowserController, WebMenuDialog.Web
         goForwardBtn.setOnClickListener { mBrowser.goForward() }
         homeBtn.setOnClickListener { mBrowser.toHome() }
         tabCountView.setOnClickListener { mBrowser.stateChange(WzdqBrowser.STATE_WINDOW) }
+        menuBtn.setOnClickListener { showHomeMenu() }
         newTabBtn.setOnClickListener { mBrowser.addNewWeb() }
         clearAllTabsBtn.setOnClickListener { mBrowser.clearAllWeb() }
         backToWebBtn.setOnClickListener { mBrowser.setCurrentWeb() }
@@ -101,6 +125,8 @@ class BrowserActivity : BaseActivity(), WzdqBrowserController, WebMenuDialog.Web
         if (requestCode == REQUEST_URL && resultCode == Activity.RESULT_OK) {
             data?.getStringExtra("url")?.let { mBrowser.toUrl(it) }
         }
+        // Once the splash screen is done, the update check
+        if (requestCode == REQUEST_SPLASH) checkUpdate(false)
     }
 
     override fun startIntent(intent: Intent) {
@@ -139,7 +165,7 @@ class BrowserActivity : BaseActivity(), WzdqBrowserController, WebMenuDialog.Web
 
     override fun playVideo(url: String?, title: String?, isLocal: Boolean) {
         // Called from the page's script thread
-        runOnUiThread { PlayerManager.playVideo(this, url ?: return@runOnUiThread, title.orEmpty(), isLocal, null) }
+        runOnUiThread { PlayerManager.playVideo(this, url ?: return@runOnUiThread, title.orEmpty(), isLocal, mPlayerCallback) }
     }
 
     override fun saveAccount(host: String, account: String, pwd: String) {
@@ -168,6 +194,7 @@ class BrowserActivity : BaseActivity(), WzdqBrowserController, WebMenuDialog.Web
 
     override fun onTitleChanged(title: String) {
         mCurrentTitle = title
+        recordHistory(title)
     }
 
     override fun requestLocationPermission() {
@@ -214,5 +241,145 @@ class BrowserActivity : BaseActivity(), WzdqBrowserController, WebMenuDialog.Web
     override fun onFullAnimationStart() {
         windowToolbar.visibility = View.GONE
         browseToolbar.visibility = View.VISIBLE
+    }
+
+    // The floating player's buttons: share opens the share board for its video
+    private val mPlayerCallback = object : PlayerManager.PlayerClickCallback {
+        override fun onShareClick(videoPath: String, videoName: String, thumbnail: String?) {
+            ShareDialog(this@BrowserActivity, ShareBean(videoName, videoName, videoPath, thumbnail)).show()
+        }
+
+        override fun onDownloadClick(videoPath: String, videoName: String, thumbnail: String?) {
+        }
+
+        override fun onDismiss() {
+        }
+    }
+
+    /** The home menu (the toolbar's menu button): a grid of entries, each with what a tap on it does; a tap closes the menu. */
+    private fun showHomeMenu() {
+        val url = mCurrentUrl
+        val onPage = url != null && url.startsWith("http")
+        val entries = listOf<Pair<MenuBean, () -> Unit>>(
+                MenuBean(getString(R.string.bookmarkAndHistory), R.drawable.icon_menu_bookmark) to
+                        { startActivityForResult(Intent(this, BookmarkAndWebHistoryActivity::class.java), REQUEST_URL) },
+                MenuBean(getString(R.string.addBookmark), R.drawable.icon_menu_add_bookmark, onPage) to { addBookmark(url!!) },
+                MenuBean(getString(R.string.share), R.drawable.icon_menu_share, onPage) to
+                        { ShareDialog(this, ShareBean(mCurrentTitle ?: url!!, url!!, url)).show() },
+                MenuBean(getString(R.string.fontSize), R.drawable.icon_menu_font) to
+                        { startActivity(Intent(this, FontSizeSetActivity::class.java)) },
+                MenuBean(getString(R.string.blockedAds), R.drawable.icon_menu_blocked_ad) to { showBlockedAds() },
+                MenuBean(getString(R.string.checkUpdate), R.drawable.icon_menu_update) to { checkUpdate(true) },
+                MenuBean(getString(R.string.userInfo), R.drawable.icon_menu_account) to {
+                    startActivity(Intent(this, if (SpManager.getUserData() == null) LoginActivity::class.java else UserInfoActivity::class.java))
+                },
+                MenuBean(getString(R.string.incognito), R.drawable.icon_menu_incognito, checked = SpManager.isIncognitoModeOn()) to
+                        { SpManager.setIncognitoModeOn(!SpManager.isIncognitoModeOn()) },
+                MenuBean(getString(R.string.noImages), R.drawable.icon_menu_no_image, checked = SpManager.isGraphFreeModeOn()) to {
+                    SpManager.setGraphFreeModeOn(!SpManager.isGraphFreeModeOn())
+                    mBrowser.setImageBlock(SpManager.isGraphFreeModeOn())
+                },
+                MenuBean(getString(R.string.fullScreen), R.drawable.icon_menu_full_screen, checked = SpManager.isFullScreenModeOn()) to
+                        { SpManager.setFullScreenModeOn(!SpManager.isFullScreenModeOn()) },
+                MenuBean(getString(R.string.adBlock), R.drawable.icon_menu_ad_block, checked = SpManager.isAutoBlockWebAd()) to
+                        { SpManager.setAutoBlockWebAd(!SpManager.isAutoBlockWebAd()) },
+                MenuBean(getString(R.string.pageRecovery), R.drawable.icon_menu_page_recovery, checked = SpManager.isPageRecovery()) to
+                        { SpManager.setPageRecovery(!SpManager.isPageRecovery()) })
+        val dialog = Dialog(this, R.style.commonDialog)
+        dialog.setContentView(R.layout.dialog_home_menu)
+        dialog.window?.setGravity(Gravity.BOTTOM)
+        dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        val adapter = HomeMenuAdapter(this, entries.map { it.first }.toMutableList())
+        adapter.setOnItemClickListener(object : CommonRecyclerAdapter.OnItemClickListener<MenuBean> {
+            override fun onItemClick(position: Int, data: MenuBean) {
+                if (!data.enable) return
+                dialog.dismiss()
+                entries[position].second()
+            }
+
+            override fun onItemLongClick(position: Int, data: MenuBean) {
+            }
+        })
+        val list = dialog.findViewById<RecyclerView>(R.id.menuList)
+        list.layoutManager = GridLayoutManager(this, 4)
+        list.adapter = adapter
+        dialog.show()
+    }
+
+    /** The page in bookmarks, as BookmarkFragment lists them (newest saveDate first); a page kept before gets its new title and date. */
+    private fun addBookmark(url: String) {
+        val dao = DaoSessionProvider.getDaoSession()!!.bookmarkBeanDao
+        val webId = IdUtils.hash(url, true)
+        val bean = dao.dbQueryBuilder().where(BookmarkBeanDao.Properties.UserWebID.eq(webId)).list().firstOrNull()
+                ?: BookmarkBean(null, webId, null, url, null, null, null, null)
+        bean.title = if (mCurrentTitle.isNullOrEmpty()) url else mCurrentTitle
+        bean.saveDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSS").format(Date())
+        dao.dbSaveOrUpdate(bean)
+        toast(R.string.bookmarkAdded)
+    }
+
+    /** The sites whose elements the user blocked, a row each; a row's delete drops that site's rules. */
+    private fun showBlockedAds() {
+        val sites = DaoSessionProvider.getDaoSession()!!.webAdBeanDao.dbQueryAll().distinctBy { it.domain }
+        val dialog = Dialog(this, R.style.commonDialog)
+        dialog.setContentView(R.layout.dialog_blocked_ad)
+        val list = dialog.findViewById<RecyclerView>(R.id.blockedAdList)
+        list.layoutManager = LinearLayoutManager(this)
+        list.adapter = BlockedAdAdapter(this, sites.toMutableList())
+        dialog.show()
+    }
+
+    // The update check: after the splash screen at each start, and from the menu, which also tells when there is none
+    private var mUserCheckedUpdate = false
+    private val mUpdatePresenter = CheckUpdatePresenter(object : CheckUpdateContract.View {
+        override fun checkUpdateStart() {
+        }
+
+        override fun onNoUpdate() {
+            if (mUserCheckedUpdate) toast(R.string.noNewVersion)
+        }
+
+        /** A forced update can't be put off: no cancel, Back does nothing, and the dialog stays after "update". */
+        override fun onUpdateAvailable(force: Boolean, versionName: String, downloadUrl: String, content: String) {
+            val dialog = UpdateDialog(this@BrowserActivity)
+            dialog.setBtnClickCallback(object : UpdateDialog.BtnClickCallback {
+                override fun onConfirmBtnClick(dialog: Dialog) {
+                    startIntent(Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)))
+                    if (!force) dialog.dismiss()
+                }
+
+                override fun onCancelBtnClick(dialog: Dialog) {
+                    dialog.dismiss()
+                }
+            })
+            dialog.showUpdateDialog(versionName, content, !force)
+        }
+
+        override fun checkUpdateFail(status: String, msg: String) {
+            if (mUserCheckedUpdate) toast(R.string.checkUpdateFail)
+        }
+    })
+
+    private fun checkUpdate(userAsked: Boolean) {
+        mUserCheckedUpdate = userAsked
+        mUpdatePresenter.checkUpdate()
+    }
+
+    // History: a page of the current tab is recorded once its title is known, not in incognito mode; a page seen
+    // before counts one more visit. mHistoryUrl keeps a page's later titles from counting again.
+    private var mHistoryUrl: String? = null
+
+    private fun recordHistory(title: String) {
+        val url = mCurrentUrl ?: return
+        if (!url.startsWith("http") || url == mHistoryUrl || SpManager.isIncognitoModeOn()) return
+        mHistoryUrl = url
+        val dao = DaoSessionProvider.getDaoSession()!!.webHistoryBeanDao
+        val historicalId = IdUtils.hash(url, true)
+        val bean = dao.dbQueryBuilder().where(WebHistoryBeanDao.Properties.HistoricalID.eq(historicalId)).list().firstOrNull()
+                ?: WebHistoryBean(null, historicalId, title, url, null, null, 0, null, null)
+        bean.title = title
+        bean.browseDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSS").format(Date())
+        bean.browseNum = bean.browseNum + 1
+        dao.dbSaveOrUpdate(bean)
     }
 }

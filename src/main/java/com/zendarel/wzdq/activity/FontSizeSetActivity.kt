@@ -28,11 +28,11 @@ class FontSizeSetActivity : BaseActivity() {
     private fun initView() {
         // The listener is attached only after this call, so restoring the stored level never goes
         // through onIndexChanged.
-        fontSliderBar.setThumbIndex(SpManager.webFontSizeLevel)
+        fontSliderBar.setThumbIndex(SpManager.getWebFontSizeLevel())
         setPreviewTextSize()
         fontSliderBar.setOnSliderBarChangeListener(object : FontSliderBar.OnSliderBarChangeListener {
             override fun onIndexChanged(rangeBar: FontSliderBar, thumbIndex: Int) {
-                SpManager.webFontSizeLevel = thumbIndex
+                SpManager.setWebFontSizeLevel(thumbIndex)
                 setPreviewTextSize()
             }
         })
@@ -41,7 +41,7 @@ class FontSizeSetActivity : BaseActivity() {
     // Levels 0..4 scale the preview from half to double the default size
     private fun setPreviewTextSize() {
         // A level outside 0..4 matches no branch and leaves the preview at its current size.
-        when (SpManager.webFontSizeLevel) {
+        when (SpManager.getWebFontSizeLevel()) {
             0 -> previewText.textSize = defaultTextSize * 0.5f
 
             1 -> previewText.textSize = defaultTextSize * 0.75f

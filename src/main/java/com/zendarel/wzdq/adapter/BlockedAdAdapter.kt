@@ -18,10 +18,10 @@ import net.telsario.greendao.extensions.dbQueryBuilder
  */
 class BlockedAdAdapter : CommonRecyclerAdapter<WebAdBean>{
 
-    constructor(mContext: Context, mDatas: List<WebAdBean>) : super(mContext, mDatas)
+    constructor(mContext: Context, mDatas: MutableList<WebAdBean>) : super(mContext, mDatas)
 
     override fun onCreate(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
-        var view = getMInflater()!!.inflate(R.layout.item_blocked_ad, parent, false)
+        var view = mInflater!!.inflate(R.layout.item_blocked_ad, parent, false)
         return ViewHolder(view)
     }
 
