@@ -163,9 +163,9 @@ class FileManagerActivity : BaseActivity() {
         // Both subscriptions are kept so that onDestroy can dispose them. Their callbacks are
         // given the main-thread scheduler because they change views.
         downloadDisposable = RxBus.toFlowable(DownloadEvent::class.java)
-                .y()
-                .a(AndroidSchedulers.mainThread())
-                .k(object : Consumer<DownloadEvent> {
+                .onBackpressureBuffer()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Consumer<DownloadEvent> {
                     override fun accept(downloadEvent: DownloadEvent) {
                         val bean: DownloadFileBean? = downloadEvent.bean
                         bean?.let {
@@ -188,9 +188,9 @@ class FileManagerActivity : BaseActivity() {
                 })
 
         netDisposable = RxBus.toFlowable(NetSpeedEvent::class.java)
-                .y()
-                .a(AndroidSchedulers.mainThread())
-                .k(object : Consumer<NetSpeedEvent> {
+                .onBackpressureBuffer()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Consumer<NetSpeedEvent> {
                     override fun accept(netSpeedEvent: NetSpeedEvent) {
                         val netSpeed = netSpeedEvent.netSpeed
                         val bean = netSpeedEvent.bean

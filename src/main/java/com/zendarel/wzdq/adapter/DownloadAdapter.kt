@@ -244,7 +244,7 @@ class DownloadAdapter constructor(private val mContext: Context, mDatas: Mutable
 
             val bundle = Bundle()
             bundle.putString("url", video.url)
-            bundle.putInt("action", DownloadService.actionDelete)
+            bundle.putInt("action", DownloadService.ACTION_DELETE)
             mContext.startService(Intent(mContext, DownloadService::class.java).putExtras(bundle))
 
             mCallback?.onDeleteVideo()

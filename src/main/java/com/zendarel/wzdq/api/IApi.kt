@@ -5,10 +5,13 @@ import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.http.Body
 import retrofit2.http.Field
+import retrofit2.Response
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
+import retrofit2.http.Header
 import retrofit2.http.POST
 import retrofit2.http.Query
+import retrofit2.http.Streaming
 import retrofit2.http.Url
 
 /** The app's service, relative to SpManager.getServiceUrl(); post and operateBrowserData take a full URL. */
@@ -73,4 +76,9 @@ interface IApi {
 
     @GET("website")
     fun getWebsite(): Observable<ResponseBody>
+
+    // A file at any URL, read as it arrives; a range "bytes=<offset>-" asks for the rest from offset (null: all).
+    @Streaming
+    @GET
+    fun downloadFile(@Header("Range") range: String?, @Url url: String): Observable<Response<ResponseBody>>
 }

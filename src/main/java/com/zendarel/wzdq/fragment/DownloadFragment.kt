@@ -124,7 +124,7 @@ class DownloadFragment : Fragment(), View.OnClickListener {
                     //暂停下载
                     val bundle = Bundle()
                     bundle.putString("url", data.url)
-                    bundle.putInt("action", DownloadService.ACTION_PAUSE_DOWNLOAD)
+                    bundle.putInt("action", DownloadService.ACTION_PAUSEDOWNLOAD)
                     context.startService(Intent(context, DownloadService::class.java).putExtras(bundle))
                 } else if (downloadState == DownloadFileBeanState.DOWNLOADSUCCESS.ordinal) {
                     onImageClick(data)
@@ -169,8 +169,8 @@ class DownloadFragment : Fragment(), View.OnClickListener {
                 }
             }
 
-            override fun onEditFinish() {
-                (activity as? FileManagerActivity)?.finishEditMode()
+            override fun onQuiteEditMode() {
+                (activity as? FileManagerActivity)?.quitEditMode()
             }
         })
         initData()
@@ -189,7 +189,7 @@ class DownloadFragment : Fragment(), View.OnClickListener {
                 if (downloadFileBean.state == DownloadFileBeanState.DOWNLOADSUCCESS.ordinal) {
                     initData()
                 } else {
-                    it.notifyItemChanged(it.getDatas().indexOf(d))
+                    it.notifyItemChanged(it.datas.indexOf(d))
                 }
             }
         }
@@ -199,7 +199,7 @@ class DownloadFragment : Fragment(), View.OnClickListener {
         mDownloadAdapter?.let {
             val d = findDownloadFileBeanInList(downloadFileBean)
             if (d != null) {
-                it.notifyNetSpeed(it.getDatas().indexOf(d), speed)
+                it.notifyNetSpeed(it.datas.indexOf(d), speed)
             }
         }
     }
@@ -218,8 +218,8 @@ class DownloadFragment : Fragment(), View.OnClickListener {
         if (downloadFileBean == null) {
             return null
         }
-        return (0 until mDownloadAdapter!!.getDatas().size)
-                .map { mDownloadAdapter!!.getDatas()[it] }
+        return (0 until mDownloadAdapter!!.datas.size)
+                .map { mDownloadAdapter!!.datas[it] }
                 .firstOrNull { it.url == downloadFileBean.url }
     }
 
@@ -252,7 +252,7 @@ class DownloadFragment : Fragment(), View.OnClickListener {
             } else {
                 commonList.setListEmptyView(R.drawable.icon_file, activity.getString(R.string.noCachedVideoPrompt), context.dp2px(50f))
             }
-            (activity as? FileManagerActivity)?.updateEditState()
+            (activity as? FileManagerActivity)?.checkEditable()
         }
     }
 
@@ -261,7 +261,7 @@ class DownloadFragment : Fragment(), View.OnClickListener {
             R.id.checkAll -> {
                 // A null tag means onCheck has not run yet and is handled like "checkAll".
                 if (checkAll.tag == null || checkAll.tag == "checkAll") {
-                    mDownloadAdapter?.hideTopToastHeader()
+                    mDownloadAdapter?.checkAll()
                 } else {
                     mDownloadAdapter?.unCheckAll()
                 }
@@ -321,7 +321,7 @@ class DownloadFragment : Fragment(), View.OnClickListener {
 
     fun canEditable(): Boolean {
         // False both before onViewCreated has created the adapter and when the list is empty.
-        return mDownloadAdapter != null && mDownloadAdapter!!.getDatas()!!.size > 0
+        return mDownloadAdapter != null && mDownloadAdapter!!.datas!!.size > 0
     }
 
     override fun onDestroyView() {

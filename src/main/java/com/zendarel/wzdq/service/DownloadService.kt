@@ -4,7 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.Handler
 import android.os.IBinder
-import android.support.v7.app.NotificationCompat
+import android.support.v4.app.NotificationCompat
 import android.widget.RemoteViews
 import com.zendarel.wzdq.R
 import com.zendarel.wzdq.app.WzdqApp
@@ -51,8 +51,8 @@ class DownloadService : Service() {
     }
 
     // Binding is not supported
-    override fun onBind(intent: Intent?): IBinder {
-        return null!!
+    override fun onBind(intent: Intent?): IBinder? {
+        return null
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -60,7 +60,7 @@ class DownloadService : Service() {
         var url: String? = ""
         var name: String? = ""
         var thumbnail: String? = ""
-        intent?.extras?.let {
+        intent?.extras?.also {
             url = it.getString("url")
             name = it.getString("name")
             thumbnail = it.getString("thumbnail")
@@ -115,12 +115,13 @@ class DownloadService : Service() {
         }
 
         RxBus.postEvent(NotifyEvent())
-        // Keeps at most maxTaskNum transfers running by cancelling the first key of the HashMap.
-        // That order is not the order the tasks were added. The cancelled task's onCancel marks it
-        // PAUSEDOWNLOAD and frees the slot.
+        // Keeps at most maxTaskNum transfers running: a further one waits (WAITTODOWNLOAD) until
+        // checkWaitingTask starts it, when one of them ends.
         if (downloadTasks.size >= maxTaskNum) {
-            val commonFileObserver = downloadTasks[downloadTasks.keys.first()]
-            commonFileObserver?.cancelObserve()
+            downloadFileBean.state = DownloadFileBeanState.WAITTODOWNLOAD.ordinal
+            DaoSessionProvider.getDaoSession()!!.downloadFileBeanDao.insertOrReplace(downloadFileBean)
+            RxBus.postEvent(DownloadEvent(downloadFileBean))
+            return
         }
 
         var downloadedLength = 0L
@@ -184,7 +185,7 @@ class DownloadService : Service() {
                     downloadTasks.remove(url)
                     RxBus.postEvent(DownloadEvent(downloadFileBean))
                     DaoSessionProvider.getDaoSession()!!.downloadFileBeanDao.insertOrReplace(downloadFileBean)
-                    // Each finished or cancelled transfer hands its slot to the next waiting
+                    // Each finished, failed or cancelled transfer hands its slot to the next waiting
                     // record.
                     checkWaitingTask()
                     if (file.isApkFile()) {
@@ -203,7 +204,9 @@ class DownloadService : Service() {
                     }
                     downloadFileBean?.state = DownloadFileBeanState.DOWNLOADFAIL.ordinal
                     downloadTasks.remove(url)
+                    RxBus.postEvent(DownloadEvent(downloadFileBean))
                     DaoSessionProvider.getDaoSession()!!.downloadFileBeanDao.insertOrReplace(downloadFileBean)
+                    checkWaitingTask()
                 }
 
                 override fun onCancel() {
@@ -281,6 +284,7 @@ class DownloadService : Service() {
                     downloadTasks.remove(url)
                     RxBus.postEvent(DownloadEvent(downloadFileBean))
                     DaoSessionProvider.getDaoSession()!!.downloadFileBeanDao.insertOrReplace(downloadFileBean)
+                    checkWaitingTask()
                 }
 
                 override fun onCancel() {
