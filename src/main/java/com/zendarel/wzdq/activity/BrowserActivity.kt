@@ -41,6 +41,8 @@ import com.zendarel.wzdq.widget.ShareBean
 import com.zendarel.wzdq.widget.ShareDialog
 import com.zendarel.wzdq.widget.UpdateDialog
 import com.zendarel.wzdq.widget.WebMenuDialog
+import com.zendarel.wzdq.service.DownloadService
+import com.zendarel.wzdq.util.getUrlFileName
 import com.zendarel.wzdq.widget.browser.WzdqBrowser
 import com.zendarel.wzdq.widget.player.PlayerManager
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -222,6 +224,12 @@ class BrowserActivity : BaseActivity(), WzdqBrowserController, WebMenuDialog.Web
     }
 
     override fun onSaveImageClick() {
+        mMenuImageUrl?.let { startDownload(it, it.getUrlFileName(), null) }
+    }
+
+    /** Hands a file to DownloadService, which adds it to the downloads screen. */
+    private fun startDownload(url: String, name: String, thumbnail: String?) {
+        startService(Intent(this, DownloadService::class.java).putExtra("url", url).putExtra("name", name).putExtra("thumbnail", thumbnail))
     }
 
     /** Hides the element that was long-pressed and stores it as a rule for its site (adblock.js, adBlocker.blockAd). */
@@ -250,6 +258,7 @@ class BrowserActivity : BaseActivity(), WzdqBrowserController, WebMenuDialog.Web
         }
 
         override fun onDownloadClick(videoPath: String, videoName: String, thumbnail: String?) {
+            startDownload(videoPath, videoName, thumbnail)
         }
 
         override fun onDismiss() {
@@ -266,6 +275,11 @@ class BrowserActivity : BaseActivity(), WzdqBrowserController, WebMenuDialog.Web
                 MenuBean(getString(R.string.addBookmark), R.drawable.icon_menu_add_bookmark, onPage) to { addBookmark(url!!) },
                 MenuBean(getString(R.string.share), R.drawable.icon_menu_share, onPage) to
                         { ShareDialog(this, ShareBean(mCurrentTitle ?: url!!, url!!, url)).show() },
+                // The dot shows new downloads (DownloadService sets it) until the downloads screen is opened
+                MenuBean(getString(R.string.downloads), R.drawable.icon_menu_downloads, notify = SpManager.isDownloadNotifyShow()) to {
+                    SpManager.setDownloadNotifyShow(false)
+                    startActivity(Intent(this, FileManagerActivity::class.java))
+                },
                 MenuBean(getString(R.string.fontSize), R.drawable.icon_menu_font) to
                         { startActivity(Intent(this, FontSizeSetActivity::class.java)) },
                 MenuBean(getString(R.string.blockedAds), R.drawable.icon_menu_blocked_ad) to { showBlockedAds() },
