@@ -4,14 +4,50 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
+import android.net.wifi.WifiManager
 import android.os.Bundle
+import android.text.format.Formatter
 import android.view.View
 import android.webkit.WebView
 import com.zendarel.wzdq.R
+import com.zendarel.presenter.BaisiVideoContract
+import com.zendarel.presenter.BaisiVideoPresenter
+import com.zendarel.presenter.HomeNovelContract
+import com.zendarel.presenter.HomeNovelPresenter
+import com.zendarel.presenter.LiveServerContract
+import com.zendarel.presenter.LiveServerPresenter
 import com.zendarel.wzdq.activity.base.BaseActivity
+import com.zendarel.wzdq.data.BaisiVideoData
+import com.zendarel.wzdq.data.HomeBookmarkData
+import com.zendarel.wzdq.data.HomeNovelData
+import com.zendarel.wzdq.data.LiveServerData
+import com.zendarel.wzdq.data.WeatherData
+import com.zendarel.wzdq.data.WebsiteData
 import com.zendarel.wzdq.db.bean.HomeBookmarkBean
+import com.zendarel.wzdq.db.bean.HotWordBean
+import com.zendarel.wzdq.db.bean.NewsCategoryBean
+import com.zendarel.wzdq.db.bean.NewsRetBean
+import com.zendarel.wzdq.db.bean.SectionBean
+import com.zendarel.wzdq.db.bean.WebsiteBean
 import com.zendarel.wzdq.manager.SpManager
+import com.zendarel.wzdq.presenter.HomeBookmarkContract
+import com.zendarel.wzdq.presenter.HomeBookmarkPresenter
+import com.zendarel.wzdq.presenter.HotWordContract
+import com.zendarel.wzdq.presenter.HotWordPresenter
+import com.zendarel.wzdq.presenter.NewsCategoryContract
+import com.zendarel.wzdq.presenter.NewsCategoryPresenter
+import com.zendarel.wzdq.presenter.NewsContract
+import com.zendarel.wzdq.presenter.NewsPresenter
+import com.zendarel.wzdq.presenter.RecommendWebsiteContract
+import com.zendarel.wzdq.presenter.RecommendWebsitePresenter
+import com.zendarel.wzdq.presenter.SectionContract
+import com.zendarel.wzdq.presenter.SectionPresenter
+import com.zendarel.wzdq.presenter.WeatherContract
+import com.zendarel.wzdq.presenter.WeatherPresenter
+import com.zendarel.wzdq.presenter.WebsiteContract
+import com.zendarel.wzdq.presenter.WebsitePresenter
 import com.zendarel.wzdq.rx.RxBus
 import com.zendarel.wzdq.rx.event.HomeBookmarkEvent
 import com.zendarel.wzdq.rx.event.OpenInBackgroundEvent
@@ -30,8 +66,14 @@ import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** The launcher: the browser's tabs (WzdqBrowser) and their toolbars; it does what the tabs ask of it. */
-class BrowserActivity : BaseActivity(), WzdqBrowserController, WebMenuDialog.WebMenuClickCallback {
+/**
+ * The launcher: the browser's tabs (WzdqBrowser) and their toolbars; it does what the tabs ask of it, and fills the
+ * home page with the service's content.
+ */
+class BrowserActivity : BaseActivity(), WzdqBrowserController, WebMenuDialog.WebMenuClickCallback,
+        WeatherContract.View, SectionContract.View, HotWordContract.View, RecommendWebsiteContract.View, WebsiteContract.View,
+        NewsCategoryContract.View, NewsContract.View, BaisiVideoContract.View, LiveServerContract.View, HomeNovelContract.View,
+        HomeBookmarkContract.View {
 
     companion object {
         const val REQUEST_URL = 0x2001
@@ -69,6 +111,87 @@ class BrowserActivity : BaseActivity(), WzdqBrowserController, WebMenuDialog.Web
 
         mOpenInBackground = RxBus.toFlowable(OpenInBackgroundEvent::class.java).observeOn(AndroidSchedulers.mainThread())
                 .subscribe { mBrowser.openInBackground(it.url) }
+        loadHome()
+    }
+
+    /** The home page's content from the service; sections and sites show their last copy at once. */
+    private fun loadHome() {
+        // The service finds the city by this device's address on its Wi-Fi network
+        val wifi = applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
+        WeatherPresenter(this).getWeatherByIp(Formatter.formatIpAddress(wifi.connectionInfo.ipAddress))
+        SectionPresenter(this).getSection()
+        HotWordPresenter(this).getHotWord("home")
+        RecommendWebsitePresenter(this).getRecommendSite()
+        WebsitePresenter(this).getWebsite()
+        NewsCategoryPresenter(this).getNewsCategory()
+        BaisiVideoPresenter(this).getVideos(0, 1, 10)
+        LiveServerPresenter(this).getLiveServer()
+        HomeNovelPresenter(this).getHomeNovel()
+        HomeBookmarkPresenter(this).getHomeBookmark()
+    }
+
+    override fun getWeatherSuccess(weatherData: WeatherData) = mBrowser.setWeather(weatherData)
+    override fun getWeatherFail(status: String, msg: String) {}
+    override fun getWeatherStart() {}
+
+    override fun getSectionSuccess(sectionList: List<SectionBean>) = mBrowser.setSectionData(sectionList)
+    override fun getSectionFail(status: String, msg: String) {}
+    override fun getSectionStart() {}
+
+    override fun getHotWordSuccess(dataList: List<HotWordBean>) = mBrowser.setHotWordData(dataList)
+    override fun getHotWordFail(status: String, msg: String) {}
+    override fun getHotWordStart() {}
+
+    override fun getRecommendWebsiteSuccess(websiteList: List<WebsiteBean>) = mBrowser.setRecommendWebsite(websiteList)
+    override fun getRecommendSiteFail(status: String, msg: String) {}
+    override fun getRecommendWebsiteStart() {}
+
+    override fun getWebsiteSuccess(websiteData: WebsiteData) = mBrowser.setWebsite(websiteData)
+    override fun getWebsiteFail(status: String, msg: String) {}
+    override fun getWebsiteStart() {}
+
+    // The news tabs, and the first category's latest news as the home page's headlines
+    override fun getNewsCategorySuccess(newsCategoryBean: NewsCategoryBean) {
+        mBrowser.setNewsCategory(newsCategoryBean.categoryList)
+        newsCategoryBean.categoryList.firstOrNull()?.let { NewsPresenter(this).getNews(it.nameEN, "", "", 1, 5) }
+    }
+    override fun getNewsCategoryFail(status: String, msg: String) {}
+    override fun getNewsCategoryStart() {}
+
+    override fun getNewsSuccess(newsRetBean: NewsRetBean) = mBrowser.setHomeNews(newsRetBean)
+    override fun getNewsFail(status: String, msg: String) {}
+    override fun getNewsStart() {}
+
+    override fun getVideoSuccess(data: BaisiVideoData) = mBrowser.setHomeVideos(data)
+    override fun getVideoFail(status: String, msg: String) {}
+    override fun getVideoStart() {}
+
+    override fun getLiveServerSuccess(data: LiveServerData) = mBrowser.setHomeLiveServer(data)
+    override fun getLiveServerFail(status: String, msg: String) {}
+    override fun getLiveServerStart() {}
+
+    override fun getHomeNovelSuccess(moreUrl: String, novelList: List<HomeNovelData>, novelCatalogList: List<HomeNovelData>) =
+            mBrowser.setHomeNovel(moreUrl, novelList, novelCatalogList)
+    override fun getHomeNovelFail(status: String, msg: String) {}
+    override fun getHomeNovelStart() {}
+
+    // The service's home bookmarks join the grid as a page's do; they stay out of cloud sync (from 1) and can't be deleted
+    override fun getHomeBookmarkSuccess(dataList: List<HomeBookmarkData>) = dataList.forEach {
+        val bean = HomeBookmarkBean()
+        bean.userWebID = IdUtils.hash(it.sl, true)
+        bean.serverId = it.id
+        bean.serverUrl = it.sl
+        bean.serverName = it.sn
+        bean.serverImage = it.ln
+        bean.from = 1
+        RxBus.postEvent(HomeBookmarkEvent(bean))
+    }
+    override fun getHomeBookmarkFail(status: String, msg: String) {}
+    override fun getHomeBookmarkStart() {}
+
+    /** A site tapped on the home page opens in the current tab. */
+    override fun onToWebsite(name: String, url: String) {
+        mBrowser.toUrl(url)
     }
 
     override fun onResume() {

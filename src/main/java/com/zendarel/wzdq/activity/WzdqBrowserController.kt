@@ -3,9 +3,13 @@ package com.zendarel.wzdq.activity
 import android.content.Intent
 import android.webkit.WebView
 import com.zendarel.wzdq.widget.CommonDialog
+import com.zendarel.wzdq.widget.WebsiteCategoryItemView
 
-/** What the browser's tabs (KingWeb, WzdqBrowser, WebClickHandler) ask of the screen that hosts them. */
-interface WzdqBrowserController {
+/**
+ * What the browser's tabs (KingWeb, WzdqBrowser, WebClickHandler) ask of the screen that hosts them; the home page
+ * (BrowserHome) opens a tapped site through onToWebsite.
+ */
+interface WzdqBrowserController : WebsiteCategoryItemView.WebsiteController {
     fun startIntent(intent: Intent)
     fun showDialog(title: String?, msg: String, leftText: String, rightText: String, cancelable: Boolean, callback: CommonDialog.BtnClickCallback)
     fun showUrlEditor(url: String?)

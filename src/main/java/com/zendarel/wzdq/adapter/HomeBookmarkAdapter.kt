@@ -150,16 +150,16 @@ class HomeBookmarkAdapter(mContext: Context, mDatas: MutableList<HomeBookmarkBea
     fun resetData() {
         // Add button and placeholders are stripped first, so repeated calls don't pile them up.
         mDatas.removeAll { it.userWebID == "add" || it.userWebID == null }
+        sort()
         val list = mutableListOf<HomeBookmarkBean>()
         list.addAll(mDatas)
-        sort()
         val bean = HomeBookmarkBean()
         bean.userWebID = "add"
         list.add(bean)
         // Padding only applies at 15 or more entries. 16 bookmarks plus add make 17, so 13
         // placeholders bring it to 30.
         if (list.size / 15 != 0) {
-            for (i in 0 until 15 - (list.size % 15))
+            for (i in 0 until (15 - list.size % 15) % 15)
                 list.add(HomeBookmarkBean())
         }
         clear()

@@ -29,14 +29,14 @@ class NewsAdapter(mContext: Context, mDatas: MutableList<NewsRetBean.NewsListBea
     private val TYPE_IMAGE_3 = -103
     override fun getItemViewType(position: Int): Int {
         return when {
-            headerCount != 0 && position == 0 -> //Header
+            getHeaderCount() != 0 && position == 0 -> //Header
                 TYPE_HEADER
-            footerCount != 0 && position == itemCount - 1 -> TYPE_BOTTOM
+            getFooterCount() != 0 && position == itemCount - 1 -> TYPE_FOOTER
             else -> {
                 when {
                     // The position is offset by headerCount to index mDatas. Three or more images
                     // use the three-image layout, unless mShowOneImage forces single-image rows.
-                    mDatas[position - headerCount].imagesList.size >= 3 && !mShowOneImage -> TYPE_IMAGE_3
+                    mDatas[position - getHeaderCount()].imagesList.size >= 3 && !mShowOneImage -> TYPE_IMAGE_3
                     else -> TYPE_IMAGE_1
                 }
             }

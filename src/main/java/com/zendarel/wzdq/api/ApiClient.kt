@@ -55,4 +55,8 @@ class ApiClient {
     fun getWeatherByIp(ip: String, observer: Observer<ResponseBody>) = api().getWeatherByIp(ip).observeData(observer)
 
     fun getWebsite(observer: Observer<ResponseBody>) = api().getWebsite().observeData(observer)
+
+    fun getSection(observer: Observer<ResponseBody>) = api().getSection().observeData(observer)
+
+    fun getRecommendWebsite(observer: Observer<ResponseBody>) = api().getRecommendWebsite().observeData(observer)
 }

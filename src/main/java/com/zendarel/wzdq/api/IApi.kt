@@ -73,4 +73,10 @@ interface IApi {
 
     @GET("website")
     fun getWebsite(): Observable<ResponseBody>
+
+    @GET("section")
+    fun getSection(): Observable<ResponseBody>
+
+    @GET("website/recommend")
+    fun getRecommendWebsite(): Observable<ResponseBody>
 }

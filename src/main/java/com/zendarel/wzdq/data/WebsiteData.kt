@@ -1,4 +1,6 @@
 package com.zendarel.wzdq.data
 
-/** The service's site categories. */
-class WebsiteData
+import com.zendarel.wzdq.db.bean.WebsiteCategoryBean
+
+/** The service's site categories, each with its sites. */
+class WebsiteData(val lstCategory: List<WebsiteCategoryBean>)

@@ -98,12 +98,12 @@ class NewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,New
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         presenter = NewsPresenter(this)
-        requireView().findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout).setColorSchemeResources(R.color.mainColor)
-        requireView().findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener(this)
-        requireView().findViewById<RecyclerView>(R.id.commonList).layoutManager = LinearLayoutManager(requireContext())
-        requireView().findViewById<RecyclerView>(R.id.commonList).isNestedScrollingEnabled = false
+        view!!.findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout).setColorSchemeResources(R.color.mainColor)
+        view!!.findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener(this)
+        view!!.findViewById<RecyclerView>(R.id.commonList).layoutManager = LinearLayoutManager(requireContext())
+        view!!.findViewById<RecyclerView>(R.id.commonList).isNestedScrollingEnabled = false
         mNewsAdapter = NewsAdapter(requireContext(), mNewsListBeanList)
-        requireView().findViewById<RecyclerView>(R.id.commonList).adapter = ( mNewsAdapter)
+        view!!.findViewById<RecyclerView>(R.id.commonList).adapter = ( mNewsAdapter)
         mNewsAdapter?.setOnItemClickListener(object : CommonRecyclerAdapter.OnItemClickListener<NewsRetBean.NewsListBean> {
             override fun onItemClick(position: Int, data: NewsRetBean.NewsListBean) {
                 val bundle = Bundle()
@@ -122,7 +122,7 @@ class NewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,New
 
         })
         //分页滚动
-        requireView().findViewById<RecyclerView>(R.id.commonList)
+        view!!.findViewById<RecyclerView>(R.id.commonList)
             .addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
@@ -146,10 +146,10 @@ class NewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,New
                 }
             })
         //直接刷新(刷新第一次)
-        requireView().findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
+        view!!.findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
         //获取APP新闻数据
         getNewsData(mLoadMoreIndex,"","")
-        requireView().findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout)?.let { it.dealEmptyView() }
+        view!!.findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout)?.let { it.dealEmptyView() }
     }
 
     override fun showFullScreen(fullScreen: Boolean) {
@@ -178,7 +178,7 @@ class NewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,New
                     mNewsAdapter?.showTopToastHeader(resources.getString(R.string.findSomeNewData).replace("{number}", "" + mNewsListBeanList.size))
                 }
                 mNewsAdapter?.addNewDatas(mNewsListBeanList)
-                requireView().findViewById<RecyclerView>(R.id.commonList).scrollToPosition(0)
+                view!!.findViewById<RecyclerView>(R.id.commonList).scrollToPosition(0)
 
                 mCurrentIndex--
             }
@@ -233,7 +233,7 @@ class NewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,New
 
     fun refreshData(){
         // Scrolls to the top before starting, so the spinner and the prepended items are in view.
-        requireView().findViewById<RecyclerView>(R.id.commonList).scrollToPosition(0)
+        view!!.findViewById<RecyclerView>(R.id.commonList).scrollToPosition(0)
         view?.findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout)?.isRefreshing = true
         onRefresh()
     }

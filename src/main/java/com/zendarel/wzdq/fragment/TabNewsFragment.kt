@@ -80,7 +80,7 @@ class TabNewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,
         newsAdapter = NewsAdapter(context, this.newsList)
         commonList.adapter = newsAdapter
 
-        newsAdapter?.onItemClickListener = object : CommonRecyclerAdapter.OnItemClickListener<NewsRetBean.NewsListBean> {
+        newsAdapter?.setOnItemClickListener(object : CommonRecyclerAdapter.OnItemClickListener<NewsRetBean.NewsListBean> {
             override fun onItemClick(position: Int, data: NewsRetBean.NewsListBean) {
                 val bundle = Bundle()
                 bundle.putString("url", data.originalUrl.autoAddScheme())
@@ -95,7 +95,7 @@ class TabNewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,
 
             override fun onItemLongClick(position: Int, data: NewsRetBean.NewsListBean) {
             }
-        }
+        })
 
         //滚到底部自动加载
         commonList.addOnScrollListener(object : RecyclerView.OnScrollListener() {

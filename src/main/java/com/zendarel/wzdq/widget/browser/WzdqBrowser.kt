@@ -24,6 +24,7 @@ import com.zendarel.wzdq.data.WeatherData
 import com.zendarel.wzdq.data.WebData
 import com.zendarel.wzdq.data.WebsiteData
 import com.zendarel.wzdq.db.bean.HotWordBean
+import com.zendarel.wzdq.db.bean.NewsCategoryBean
 import com.zendarel.wzdq.db.bean.NewsRetBean
 import com.zendarel.wzdq.db.bean.SectionBean
 import com.zendarel.wzdq.db.bean.WebsiteBean
@@ -336,6 +337,10 @@ class WzdqBrowser : FrameLayout, KingWeb.KingWebController {
 
     fun setWebsite(data: WebsiteData) {
         mHomePageView.setWebsite(data)
+    }
+
+    fun setNewsCategory(categories: List<NewsCategoryBean.CategoryListBean>) {
+        mHomePageView.setNewsCategory(categories)
     }
 
     fun setHomeNews(data: NewsRetBean) {

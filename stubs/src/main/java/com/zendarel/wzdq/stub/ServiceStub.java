@@ -59,6 +59,8 @@ public class ServiceStub {
             case "/live/server": reply = data("live.json").toString(); break;
             case "/home/bookmark": reply = data("homebookmark.json").toString(); break;
             case "/website": reply = data("website.json").toString(); break;
+            case "/section": reply = data("section.json").toString(); break;
+            case "/website/recommend": reply = data("website_recommend.json").toString(); break;
             case "/update/check": reply = update(q, ex); break;
             case "/config/params": reply = type3(data("config.json")); break;
             case "/search/recommend": reply = recommend(q); break;
