@@ -144,4 +144,8 @@ class ApiClient {
 
         override fun onCancel() = callback.onCancel()
     }
+
+    fun getSection(observer: Observer<ResponseBody>) = api().getSection().observeData(observer)
+
+    fun getRecommendWebsite(observer: Observer<ResponseBody>) = api().getRecommendWebsite().observeData(observer)
 }

@@ -81,4 +81,10 @@ interface IApi {
     @Streaming
     @GET
     fun downloadFile(@Header("Range") range: String?, @Url url: String): Observable<Response<ResponseBody>>
+
+    @GET("section")
+    fun getSection(): Observable<ResponseBody>
+
+    @GET("website/recommend")
+    fun getRecommendWebsite(): Observable<ResponseBody>
 }
