@@ -32,23 +32,23 @@ class SeCheckActivity : BaseActivity(), View.OnClickListener {
     private fun initView() {
         // The stored URL decides the highlight first. With no URL, Baidu also covers engine index
         // 1 and any index above 4, and an index of 0 or below highlights nothing.
-        se_baiduText.setTextColor(if (SpManager.searchUrl == "https://m.baidu.com/s?from={key}&word={keyword}"
-                || (SpManager.searchUrl.isEmpty() && (SpManager.searchEngine == 1 || SpManager.searchEngine > 4)))
+        se_baiduText.setTextColor(if (SpManager.getSearchUrl() == "https://m.baidu.com/s?from={key}&word={keyword}"
+                || (SpManager.getSearchUrl().isEmpty() && (SpManager.getSearchEngine() == 1 || SpManager.getSearchEngine() > 4)))
             ActivityCompat.getColor(this, R.color.mainColor)
         else Color.parseColor("#663C3C3C"))
         // These are exact string comparisons, so each URL here must match the one written in
         // onClick character for character.
-        se_sougouText.setTextColor(if (SpManager.searchUrl == "https://wap.sogou.com/web/sl?keyword={keyword}&bid={key}"
-                || (SpManager.searchUrl.isEmpty() && SpManager.searchEngine == 2))
+        se_sougouText.setTextColor(if (SpManager.getSearchUrl() == "https://wap.sogou.com/web/sl?keyword={keyword}&bid={key}"
+                || (SpManager.getSearchUrl().isEmpty() && SpManager.getSearchEngine() == 2))
             ActivityCompat.getColor(this, R.color.mainColor)
         else Color.parseColor("#663C3C3C"))
-        se_shenmaText.setTextColor(if (SpManager.searchUrl == "https://yz.m.sm.cn/s?from={key}&q={keyword}"
-                || (SpManager.searchUrl.isEmpty() && SpManager.searchEngine == 3))
+        se_shenmaText.setTextColor(if (SpManager.getSearchUrl() == "https://yz.m.sm.cn/s?from={key}&q={keyword}"
+                || (SpManager.getSearchUrl().isEmpty() && SpManager.getSearchEngine() == 3))
             ActivityCompat.getColor(this, R.color.mainColor)
         else Color.parseColor("#663C3C3C"))
 
-        se_360Text.setTextColor(if (SpManager.searchUrl == "http://m.so.com/s?q={keyword}&src=home&srcg={key}&nav=0"
-                || (SpManager.searchUrl.isEmpty() && SpManager.searchEngine == 4))
+        se_360Text.setTextColor(if (SpManager.getSearchUrl() == "http://m.so.com/s?q={keyword}&src=home&srcg={key}&nav=0"
+                || (SpManager.getSearchUrl().isEmpty() && SpManager.getSearchEngine() == 4))
             ActivityCompat.getColor(this, R.color.mainColor)
         else Color.parseColor("#663C3C3C"))
     }
@@ -58,19 +58,19 @@ class SeCheckActivity : BaseActivity(), View.OnClickListener {
             R.id.se_baiduBox -> {
                 // A stored URL overrides the engine index. initView() recolours all four texts, so
                 // only the chosen engine stays highlighted.
-                SpManager.searchUrl = "https://m.baidu.com/s?from={key}&word={keyword}"
+                SpManager.setSearchUrl("https://m.baidu.com/s?from={key}&word={keyword}")
                 initView()
             }
             R.id.se_sougouBox -> {
-                SpManager.searchUrl = "https://wap.sogou.com/web/sl?keyword={keyword}&bid={key}"
+                SpManager.setSearchUrl("https://wap.sogou.com/web/sl?keyword={keyword}&bid={key}")
                 initView()
             }
             R.id.se_shenmaBox -> {
-                SpManager.searchUrl = "https://yz.m.sm.cn/s?from={key}&q={keyword}"
+                SpManager.setSearchUrl("https://yz.m.sm.cn/s?from={key}&q={keyword}")
                 initView()
             }
             R.id.se_360Box -> {
-                SpManager.searchUrl = "http://m.so.com/s?q={keyword}&src=home&srcg={key}&nav=0"
+                SpManager.setSearchUrl("http://m.so.com/s?q={keyword}&src=home&srcg={key}&nav=0")
                 initView()
             }
         }

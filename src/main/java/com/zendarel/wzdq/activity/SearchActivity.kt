@@ -39,6 +39,7 @@ import com.zendarel.wzdq.util.loadImage
 import com.zendarel.wzdq.util.screenWidth
 import com.zendarel.wzdq.widget.CommonDialog
 import kotlinx.android.synthetic.main.activity_search.*
+import java.net.URLEncoder
 import net.telsario.greendao.extensions.dbDeleteAll
 import net.telsario.greendao.extensions.dbSaveOrUpdate
 import net.telsario.greendao.extensions.dbQueryBuilder
@@ -209,7 +210,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
                         if (mSearchKeywordAdapter != null) {
                             mSearchKeywordAdapter!!.removeItem(data)
                             // Deleting the last entry also removes the clear footer.
-                            if (mSearchKeywordAdapter!!.getMDatas().isEmpty()) {
+                            if (mSearchKeywordAdapter!!.mDatas.isEmpty()) {
                                 mSearchKeywordAdapter!!.removeFooterView()
                             }
                         }
@@ -232,7 +233,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
         // When there is no history, a touch on the list acts like tapping outside and closes the
         // screen. It returns false so the touch is still handled normally.
         historySearchList.setOnTouchListener { v, event ->
-            if (mSearchKeywordAdapter != null && mSearchKeywordAdapter!!.getMDatas().isEmpty()) {
+            if (mSearchKeywordAdapter != null && mSearchKeywordAdapter!!.mDatas.isEmpty()) {
                 toFinish()
             }
             false
@@ -267,7 +268,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
         searchSuggestionList.setOnTouchListener { v, event ->
             if (!isGetingSearchSuggestion
                     && mSearchSuggestionAdapter != null
-                    && mSearchSuggestionAdapter!!.getMDatas().isEmpty()) {
+                    && mSearchSuggestionAdapter!!.mDatas.isEmpty()) {
                 finish()
             }
             false
@@ -286,7 +287,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
     private fun updateSearchIcon() {
         // This compares against the exact stored templates. Any other value gets the generic
         // search icon, and the drawable is assumed to exist.
-        val searchIcon = when (SpManager.searchUrl) {
+        val searchIcon = when (SpManager.getSearchUrl()) {
             "https://m.baidu.com/s?from={key}&word={keyword}" -> // baidu
                 ActivityCompat.getDrawable(this, R.drawable.icon_se_baidu)
             "https://wap.sogou.com/web/sl?keyword={keyword}&bid={key}" -> // sougou
@@ -350,27 +351,27 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
         when {
             // A stored searchUrl wins over searchEngine. With neither set, the default engine
             // applies.
-            SpManager.searchUrl.isNotEmpty() -> url = SpManager.searchUrl
-            SpManager.searchEngine == 2 -> url = "https://wap.sogou.com/web/sl?keyword={keyword}&bid={key}"
-            SpManager.searchEngine == 3 -> url = "https://yz.m.sm.cn/s?from={key}&q={keyword}"
-            SpManager.searchEngine == 4 -> url = "http://m.so.com/s?q={keyword}&src=home&srcg={key}&nav=0"
+            SpManager.getSearchUrl().isNotEmpty() -> url = SpManager.getSearchUrl()
+            SpManager.getSearchEngine() == 2 -> url = "https://wap.sogou.com/web/sl?keyword={keyword}&bid={key}"
+            SpManager.getSearchEngine() == 3 -> url = "https://yz.m.sm.cn/s?from={key}&q={keyword}"
+            SpManager.getSearchEngine() == 4 -> url = "http://m.so.com/s?q={keyword}&src=home&srcg={key}&nav=0"
             else -> url = "https://m.baidu.com/s?from={key}&word={keyword}"
         }
 
         // Only the four built-in templates have a key. Any other template gets an empty string for
         // "{key}".
         var v = when (url) {
-            "https://m.baidu.com/s?from={key}&word={keyword}" -> SpManager.baiduKey
-            "https://wap.sogou.com/web/sl?keyword={keyword}&bid={key}" -> SpManager.sougouKey
-            "https://yz.m.sm.cn/s?from={key}&q={keyword}" -> SpManager.shenmaKey
-            "http://m.so.com/s?q={keyword}&src=home&srcg={key}&nav=0" -> SpManager.`360Key`
+            "https://m.baidu.com/s?from={key}&word={keyword}" -> SpManager.getBaiduKey()
+            "https://wap.sogou.com/web/sl?keyword={keyword}&bid={key}" -> SpManager.getSougouKey()
+            "https://yz.m.sm.cn/s?from={key}&q={keyword}" -> SpManager.getShenmaKey()
+            "http://m.so.com/s?q={keyword}&src=home&srcg={key}&nav=0" -> SpManager.get360Key()
             else -> ""
         }
         // "{key}" is replaced before "{keyword}", so typed text that contains "{key}" is not
         // substituted. For example, with key "k1" and keyword "cat", "from={key}&word={keyword}"
         // becomes "from=k1&word=cat".
         url = url.replace("{key}", v)
-        url = url.replace("{keyword}", keyword)
+        url = url.replace("{keyword}", URLEncoder.encode(keyword, "UTF-8"))
         val bundle = Bundle()
         bundle.putString(getString(R.string.ga_action), getString(R.string.ga_event_search_top_click))
         bundle.putString(getString(R.string.ga_tag), "(" + keyword + ")")
@@ -384,7 +385,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
         toFinish()
 
         // In incognito mode, nothing is written to history.
-        if (!SpManager.isIncognitoModeOn) {
+        if (!SpManager.isIncognitoModeOn()) {
             // 保存到数据库
             val dbSession = DaoSessionProvider.getDaoSession()!!
             val searchBean = SearchBean()
@@ -407,7 +408,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
         setResult(Activity.RESULT_OK, intent)
         toFinish()
 
-        if (!SpManager.isIncognitoModeOn) {
+        if (!SpManager.isIncognitoModeOn()) {
             // 保存到数据库
             val dbSession = DaoSessionProvider.getDaoSession()!!
             val searchBean = SearchBean()
@@ -552,7 +553,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
                         restList.removeAll(hnp)
                         recommendList.addAll(restList.subList(0, 5 - hnp.size))
                     } else {
-                        recommendList.addAll(hnp.subList(0, 4))
+                        recommendList.addAll(hnp.subList(0, 5))
                     }
                 }
             }
