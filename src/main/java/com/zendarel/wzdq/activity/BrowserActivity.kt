@@ -223,6 +223,7 @@ class BrowserActivity : BaseActivity(), WzdqBrowserController, WebMenuDialog.Web
     override fun onResume() {
         super.onResume()
         mBrowser.resume()
+        mBrowser.updateSe()
     }
 
     override fun onPause() {
@@ -282,6 +283,8 @@ class BrowserActivity : BaseActivity(), WzdqBrowserController, WebMenuDialog.Web
     }
 
     override fun showUrlEditor(url: String?) {
+        // The search screen's "url" comes back to onActivityResult and loads in the current tab
+        startActivityForResult(Intent(this, SearchActivity::class.java).putExtra("text", url), REQUEST_URL)
     }
 
     override fun setToolbarVisible(visible: Boolean) {
@@ -403,6 +406,8 @@ class BrowserActivity : BaseActivity(), WzdqBrowserController, WebMenuDialog.Web
                     SpManager.setDownloadNotifyShow(false)
                     startActivity(Intent(this, FileManagerActivity::class.java))
                 },
+                MenuBean(getString(R.string.searchEngine), R.drawable.icon_drawable_search) to
+                        { startActivity(Intent(this, SeCheckActivity::class.java)) },
                 MenuBean(getString(R.string.fontSize), R.drawable.icon_menu_font) to
                         { startActivity(Intent(this, FontSizeSetActivity::class.java)) },
                 MenuBean(getString(R.string.blockedAds), R.drawable.icon_menu_blocked_ad) to { showBlockedAds() },

@@ -123,8 +123,13 @@ public class BrowserActivityTest {
     @Test
     public void aUrlFromTheEditorLoadsInTheCurrentTabAndBackGoesToThePageFirst() {
         BrowserActivity activity = start();
-        Intent result = new Intent().putExtra("url", "http://site.example/a");
-        activity.onActivityResult(BrowserActivity.REQUEST_URL, Activity.RESULT_OK, result);
+        // The home page's search box opens the search screen, whose "url" loads in the current tab
+        tabs(activity).getChildAt(0).findViewById(R.id.homeSearchBox).performClick();
+        Intent editor;
+        do {
+            editor = shadowOf(activity).getNextStartedActivity();
+        } while (!SearchActivity.class.getName().equals(editor.getComponent().getClassName()));
+        shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("url", "http://site.example/a"));
         WebView web = web(activity);
         assertEquals("http://site.example/a", shadowOf(web).getLastLoadedUrl());
 

@@ -14,6 +14,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.zendarel.wzdq.R
+import com.zendarel.wzdq.manager.SpManager
 import com.zendarel.wzdq.activity.WzdqBrowserController
 import com.zendarel.wzdq.adapter.HomeBookmarkAdapter
 import com.zendarel.wzdq.adapter.RecommendWebsiteAdapter
@@ -74,6 +75,8 @@ class BrowserHome(context: Context?, private val mBrowserController: WzdqBrowser
 
     init {
         View.inflate(context, R.layout.view_browser_home, this)
+        homeSearchBox.setOnClickListener { mBrowserController?.showUrlEditor(null) }
+        updateSe()
         sectionList.layoutManager = GridLayoutManager(context, 5)
         sectionList.adapter = mSectionAdapter
         recommendWebsiteList.layoutManager = GridLayoutManager(context, 5)
@@ -159,7 +162,16 @@ class BrowserHome(context: Context?, private val mBrowserController: WzdqBrowser
         }
     }
 
+    /** Shows the chosen search engine's mark in the search box, as the search screen does. */
     fun updateSe() {
+        val icon = when (SpManager.getSearchUrl()) {
+            "https://m.baidu.com/s?from={key}&word={keyword}" -> R.drawable.icon_se_baidu
+            "https://wap.sogou.com/web/sl?keyword={keyword}&bid={key}" -> R.drawable.icon_se_sougou
+            "https://yz.m.sm.cn/s?from={key}&q={keyword}" -> R.drawable.icon_se_shenma
+            "http://m.so.com/s?q={keyword}&src=home&srcg={key}&nav=0" -> R.drawable.icon_se_360
+            else -> R.drawable.icon_drawable_search
+        }
+        homeSearchBox.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0)
     }
 
     /** The news tab refreshing or loading a page: its refresh button waits until it is done. */
