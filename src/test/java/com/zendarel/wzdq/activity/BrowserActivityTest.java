@@ -212,7 +212,7 @@ public class BrowserActivityTest {
     }
 
     @Test
-    public void theLongPressMenuOpensALinkInABackgroundTab() {
+    public void theLongPressMenuOpensALinkInABackgroundTabAndSavesAnImage() {
         BrowserActivity activity = start();
         load(web(activity), "http://one.example/", "One");
         activity.handleWebClick("one.example", 10f, 20f, "http://one.example/next", null);
@@ -222,6 +222,17 @@ public class BrowserActivityTest {
         KingWeb background = (KingWeb) tabs(activity).getChildAt(1);
         assertEquals("http://one.example/next", shadowOf(background.browserWeb()).getLastLoadedUrl());
         assertEquals("http://one.example/", shadowOf(web(activity)).getLastLoadedUrl());
+
+        WebView.HitTestResult image = org.robolectric.shadow.api.Shadow.newInstanceOf(WebView.HitTestResult.class);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(image, "setType",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, WebView.HitTestResult.IMAGE_TYPE));
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(image, "setExtra",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "http://one.example/cat.png"));
+        activity.handleWebClick("one.example", 10f, 20f, null, image);
+        ShadowDialog.getLatestDialog().findViewById(R.id.saveImage).performClick();
+        Intent download = shadowOf(activity).getNextStartedService();
+        assertEquals(com.zendarel.wzdq.service.DownloadService.class.getName(), download.getComponent().getClassName());
+        assertEquals("http://one.example/cat.png", download.getStringExtra("url"));
     }
 
     @Test

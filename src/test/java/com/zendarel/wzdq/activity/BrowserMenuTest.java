@@ -153,7 +153,7 @@ public class BrowserMenuTest {
     }
 
     @Test
-    public void shareCopiesThePagesLinkAndSendsThePlayersVideoToWeChat() {
+    public void shareCopiesThePagesLinkAndSendsThePlayersVideoToWeChat() throws Exception {
         BrowserActivity browser = start();
         load(web(browser), "http://one.example/", "One");
         tap(browser, R.string.share);
@@ -166,7 +166,11 @@ public class BrowserMenuTest {
 
         String video = "http://videos.example/clip.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(60_000, 0));
-        browser.playVideo(video, "Clip", false);
+        // The page's video, as video.js hands it to the kingWeb bridge, plays in the floating player
+        Object bridge = shadowOf(web(browser)).getJavascriptInterface("kingWeb");
+        java.lang.reflect.Method toPlay = bridge.getClass().getDeclaredMethod("toPlay", String.class);
+        toPlay.setAccessible(true);
+        toPlay.invoke(bridge, "{\"source\":[\"" + video + "\"],\"title\":\"Clip\"}");
         idle(100);
         PlayerBox player = null;
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(browser.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
@@ -250,6 +254,14 @@ public class BrowserMenuTest {
         SpManager.INSTANCE.setUserData(new UserData("u1", "", "Ann", "QQ"));
         tap(browser, R.string.userInfo);
         assertEquals(UserInfoActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+
+        // A new download's dot stays on the downloads entry until the downloads screen is opened
+        SpManager.INSTANCE.setDownloadNotifyShow(true);
+        tap(browser, R.string.downloads);
+        assertEquals(FileManagerActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(SpManager.INSTANCE.isDownloadNotifyShow());
+        tap(browser, R.string.searchEngine);
+        assertEquals(SeCheckActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
 
         int[] switches = {R.string.incognito, R.string.noImages, R.string.fullScreen, R.string.adBlock, R.string.pageRecovery};
         for (int name : switches) tap(browser, name);
