@@ -79,6 +79,7 @@ import com.zendarel.wzdq.widget.UpdateDialog
 import com.zendarel.wzdq.widget.WebMenuDialog
 import com.zendarel.wzdq.service.DownloadService
 import com.zendarel.wzdq.util.getUrlFileName
+import com.zendarel.wzdq.widget.browser.KingWeb
 import com.zendarel.wzdq.widget.browser.WzdqBrowser
 import com.zendarel.wzdq.widget.player.PlayerManager
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -90,6 +91,7 @@ import net.telsario.greendao.extensions.dbSaveOrUpdate
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.WeakHashMap
 
 /**
  * The launcher: the browser's tabs (WzdqBrowser) and their toolbars; it does what the tabs ask of it, and fills the
@@ -508,13 +510,15 @@ class BrowserActivity : BaseActivity(), WzdqBrowserController, WebMenuDialog.Web
     }
 
     // History: a page of the current tab is recorded once its title is known, not in incognito mode; a page seen
-    // before counts one more visit. mHistoryUrl keeps a page's later titles from counting again.
-    private var mHistoryUrl: String? = null
+    // before counts one more visit. mHistoryUrls, the last page counted in each tab, keeps a page's later titles
+    // and a switch back to its tab from counting again.
+    private val mHistoryUrls = WeakHashMap<KingWeb, String>()
 
     private fun recordHistory(title: String) {
         val url = mCurrentUrl ?: return
-        if (!url.startsWith("http") || url == mHistoryUrl || SpManager.isIncognitoModeOn()) return
-        mHistoryUrl = url
+        val tab = mBrowser.currentWeb() ?: return
+        if (!url.startsWith("http") || url == mHistoryUrls[tab] || SpManager.isIncognitoModeOn()) return
+        mHistoryUrls[tab] = url
         val dao = DaoSessionProvider.getDaoSession()!!.webHistoryBeanDao
         val historicalId = IdUtils.hash(url, true)
         val bean = dao.dbQueryBuilder().where(WebHistoryBeanDao.Properties.HistoricalID.eq(historicalId)).list().firstOrNull()

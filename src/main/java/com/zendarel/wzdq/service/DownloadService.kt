@@ -117,8 +117,10 @@ class DownloadService : Service() {
         RxBus.postEvent(NotifyEvent())
         // Keeps at most maxTaskNum transfers running by cancelling the first key of the HashMap.
         // That order is not the order the tasks were added. The cancelled task's onCancel marks it
-        // PAUSEDOWNLOAD and frees the slot, and its checkWaitingTask starts this waiting record.
+        // PAUSEDOWNLOAD and frees the slot, and its checkWaitingTask starts this record, waiting now.
         if (downloadTasks.size >= maxTaskNum) {
+            downloadFileBean.state = DownloadFileBeanState.WAITTODOWNLOAD.ordinal
+            DaoSessionProvider.getDaoSession()!!.downloadFileBeanDao.insertOrReplace(downloadFileBean)
             val commonFileObserver = downloadTasks[downloadTasks.keys.first()]
             commonFileObserver?.cancelObserve()
             return

@@ -324,7 +324,7 @@ fun String?.getEncryptedString(isNews: Boolean = false): String {
     if (this == null) return ""
     // No decoder for these strings is part of this build: every one counts as failing to decrypt.
     val bytes: ByteArray? = null
-    // A null input or a null result from decrypt gives "".
+    // A null input, or no decrypted bytes, gives "".
     return bytes?.let { String(it, Charset.forName("UTF-8")) } ?: ""
 }
 

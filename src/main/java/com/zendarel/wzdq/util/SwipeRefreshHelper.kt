@@ -6,6 +6,7 @@ import android.os.Build
 import android.support.design.widget.TabLayout
 import android.support.v4.view.ViewPager
 import android.support.v4.widget.NestedScrollView
+import android.support.v4.widget.ScrollerCompat
 import android.support.v4.widget.SwipeRefreshLayout
 import android.support.v7.widget.RecyclerView
 import android.view.Gravity
@@ -120,13 +121,20 @@ fun ViewPager.scrollSlowly(duration: Int = 1500) {
  * 可调节滚动速度的ScrollView
  */
 fun NestedScrollView.scrollSlowly(duration: Int = 1000) {
+    val scrollerCompat = ScrollerCompat.create(this.context)
     val scroller = SpeedChangeableScroller(context)
     scroller.setDuration(duration)
-    // The duration only takes effect once the scroller is stored in NestedScrollView's private
-    // mScroller, an OverScroller.
+    // The custom scroller is placed inside a fresh ScrollerCompat, because NestedScrollView's own
+    // field holds a ScrollerCompat.
+    val mScroller = ScrollerCompat::class.java.getDeclaredField("mScroller")
+    mScroller.isAccessible = true
+    mScroller.set(scrollerCompat, scroller)
+    mScroller.isAccessible = false
+    // The duration only takes effect once the wrapper is stored in NestedScrollView's private
+    // mScroller.
     val mScrollView = NestedScrollView::class.java.getDeclaredField("mScroller")
     mScrollView.isAccessible = true
-    mScrollView.set(this, scroller)
+    mScrollView.set(this, scrollerCompat)
     mScrollView.isAccessible = false
 }
 
@@ -147,15 +155,15 @@ fun View.isCoverd(): Boolean {
  * TabLayout设置指示器长度与字体宽度相同,并设置间隔
  */
 fun TabLayout.tabMargin() {
-    // slidingTabIndicator is the private LinearLayout with one child per tab. Each child is resized
-    // to its label's width.
-    val declaredField = TabLayout::class.java.getDeclaredField("slidingTabIndicator")
+    // mTabStrip is the private LinearLayout with one child per tab. Each child is resized to its
+    // label's width.
+    val declaredField = TabLayout::class.java.getDeclaredField("mTabStrip")
     declaredField.isAccessible = true
     val linearLayout = declaredField.get(this) as LinearLayout
     val margin = context.dp2px(20f).toInt()
     for (i in 0 until linearLayout.childCount) {
         val child = linearLayout.getChildAt(i)
-        val innerField = child.javaClass.getDeclaredField("textView")
+        val innerField = child.javaClass.getDeclaredField("mTextView")
         innerField.isAccessible = true
         val textView = innerField.get(child) as TextView
         child.setPadding(0, 0, 0, 0)

@@ -31,6 +31,7 @@ import com.zendarel.wzdq.manager.SpManager;
 import com.zendarel.wzdq.util.IdUtils;
 import com.zendarel.wzdq.widget.FontSliderBar;
 import com.zendarel.wzdq.widget.UpdateDialog;
+import com.zendarel.wzdq.widget.browser.KingWeb;
 import com.zendarel.wzdq.widget.browser.WzdqBrowser;
 import com.zendarel.wzdq.widget.player.PlayerBox;
 import com.zendarel.wzdq.widget.player.PlayerManager;
@@ -299,11 +300,19 @@ public class BrowserMenuTest {
         load(web, "http://a.example/", "A");
         load(web, "http://b.example/", "B");
         load(web, "http://a.example/", "A again");
+        // Switching back to a tab is no new visit to its page
+        WzdqBrowser tabs = (WzdqBrowser) ((ViewGroup) browser.findViewById(R.id.browserBox)).getChildAt(0);
+        KingWeb first = tabs.currentWeb();
+        tabs.addNewWeb(null, true);
+        idle(1000);
+        load(web(browser), "http://c.example/", "C");
+        tabs.onWebChecked(first);
+        idle(1000);
         SpManager.INSTANCE.setIncognitoModeOn(true);
-        load(web, "http://secret.example/", "Secret");
+        load(web(browser), "http://secret.example/", "Secret");
 
         WebHistoryBeanDao history = DaoSessionProvider.INSTANCE.getDaoSession().getWebHistoryBeanDao();
-        assertEquals(2, history.count());
+        assertEquals(3, history.count());
         WebHistoryBean a = history.queryBuilder().where(WebHistoryBeanDao.Properties.Url.eq("http://a.example/")).unique();
         assertEquals(2, a.getBrowseNum());
         assertEquals("A again", a.getTitle());
@@ -312,6 +321,6 @@ public class BrowserMenuTest {
         Activity screen = Robolectric.buildActivity(BookmarkAndWebHistoryActivity.class, shadowOf(browser).getNextStartedActivity()).setup().get();
         ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(1);
         RecyclerView list = tab(screen, WebHistoryFragment.class);
-        assertEquals(Arrays.asList("http://a.example/", "http://b.example/"), texts(list, R.id.urlView));
+        assertEquals(Arrays.asList("http://c.example/", "http://a.example/", "http://b.example/"), texts(list, R.id.urlView));
     }
 }

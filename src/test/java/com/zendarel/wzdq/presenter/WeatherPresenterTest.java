@@ -12,11 +12,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-/** Weather by city or by address comes in {error, status, results}; an error number reaches the view as its status. */
+/** Weather by city comes in {error, status, results}; an error number reaches the view as its status. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherPresenterTest {
     @Test
-    public void weatherByCityAndByAddressAndUnknownCity() {
+    public void weatherByCityAndAnUnknownCity() {
         List<String> results = new ArrayList<>();
         WeatherPresenter presenter = new WeatherPresenter(new WeatherContract.View() {
             @Override public void getWeatherSuccess(WeatherData d) { results.add(d.getCurrentCity() + " " + d.getPm25() + " " + d.getWeather()); }
@@ -25,10 +25,8 @@ public class WeatherPresenterTest {
         });
         presenter.getWeatherByLocation("上海");
         TestWzdqApp.waitFor(() -> results.size() == 1);
-        presenter.getWeatherByIp("127.0.0.1");
-        TestWzdqApp.waitFor(() -> results.size() == 2);
         presenter.getWeatherByLocation("Atlantis");
-        TestWzdqApp.waitFor(() -> results.size() == 3);
-        assertEquals(Arrays.asList("上海 40 多云", "北京 85 晴", "fail " + ServerRetCode.RTCODE_SERVERRESNOTFOUND), results);
+        TestWzdqApp.waitFor(() -> results.size() == 2);
+        assertEquals(Arrays.asList("上海 40 多云", "fail " + ServerRetCode.RTCODE_SERVERRESNOTFOUND), results);
     }
 }

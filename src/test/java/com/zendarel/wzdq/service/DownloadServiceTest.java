@@ -173,8 +173,11 @@ public class DownloadServiceTest {
         String base = "http://" + slow.getAddress().getHostString() + ":" + slow.getAddress().getPort();
         List<String> held = java.util.Arrays.asList(base + "/a", base + "/b", base + "/c");
         try {
-            for (String url : held) download(url);
+            // The fourth was paused before: started again while three run, it takes a place too
             String fourth = served("clip.mp4");
+            rows.insert(new DownloadFileBean(null, "clip", fourth, null, com.zendarel.wzdq.manager.FileManager.INSTANCE.getMWzdqFileDir()
+                    + "paused.mp4", 0, 0, PAUSEDOWNLOAD.ordinal(), 0));
+            for (String url : held) download(url);
             download(fourth);
             waitForState(fourth, DOWNLOADSUCCESS);
             assertEquals(events.toString(), 1, events.stream().filter((fourth + " " + DOWNLOADING.ordinal() + " 0")::equals).count());

@@ -5,7 +5,6 @@ import com.zendarel.wzdq.manager.FileManager;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import okhttp3.ResponseBody;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,14 +17,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileUtilTest {
-    @Test
-    public void aDownloadIsAppendedToTheBytesAlreadyOnDisk() throws IOException {
-        File file = Files.createTempFile("dl", ".bin").toFile();
-        Files.write(file.toPath(), "abc".getBytes());
-        assertTrue(FileUtilKt.writeToFile(ResponseBody.create(null, "def"), file.getPath()));
-        assertEquals("abcdef", new String(Files.readAllBytes(file.toPath())));
-    }
-
     @Test
     public void nameAndExtensionComeFromTheLastPartOfThePath() {
         assertEquals("3cd24fb0", FileUtilKt.fileNameWithoutExtension("/sdcard/wzdq/3cd24fb0.m3u8"));

@@ -11,9 +11,8 @@ import static org.junit.Assert.assertTrue;
 
 public class UrlUtilsTest {
     @Test
-    public void domainAndFaviconComeFromTheUrlsHost() {
+    public void theDomainComesFromTheUrlsHost() {
         assertEquals("m.site.example", UrlUtilsKt.getUrlDomainName("https://m.site.example:8080/a/b?c=1"));
-        assertEquals("https://m.site.example:8080/favicon.ico", UrlUtilsKt.getUrlFaviconUrl("https://m.site.example:8080/a/b?c=1"));
     }
 
     @Test

@@ -1,18 +1,15 @@
-// Stand-in for Umeng Share's PlatformConfig (com.umeng.umsdk:share-core), which can't be had here:
-// keeps the platform keys the app sets.
+// Stand-in for Umeng Share's PlatformConfig (com.umeng.umsdk:share-core), which can't be had here: the
+// platform keys the app sets are written to the log under the tag "PlatformConfig".
 package com.umeng.socialize;
 
-import java.util.HashMap;
-import java.util.Map;
+import android.util.Log;
 
 public class PlatformConfig {
-    static final Map<String, String> keys = new HashMap<>();
-
     public static void setWeixin(String appId, String appSecret) {
-        keys.put("WEIXIN", appId);
+        Log.i("PlatformConfig", "WEIXIN " + appId);
     }
 
     public static void setQQZone(String appId, String appKey) {
-        keys.put("QQ", appId);
+        Log.i("PlatformConfig", "QQ " + appId);
     }
 }
