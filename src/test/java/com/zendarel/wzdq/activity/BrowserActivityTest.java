@@ -58,7 +58,7 @@ public class BrowserActivityTest {
         return activity;
     }
 
-    private static void idle(long millis) {
+    static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
@@ -70,7 +70,7 @@ public class BrowserActivityTest {
         return activity.findViewById(R.id.webBox);
     }
 
-    private static WebView web(Activity activity) {
+    static WebView web(Activity activity) {
         return browser(activity).currentWeb().browserWeb();
     }
 
@@ -79,7 +79,7 @@ public class BrowserActivityTest {
     }
 
     /** What a WebView does as it loads a page: the page starts, gets its title and finishes. */
-    private static void load(WebView web, String url, String title) {
+    static void load(WebView web, String url, String title) {
         ShadowWebView shadow = shadowOf(web);
         web.loadUrl(url);
         shadow.getWebViewClient().onPageStarted(web, url, null);

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -36,7 +35,6 @@ import com.zendarel.wzdq.widget.browser.WzdqBrowser;
 import com.zendarel.wzdq.widget.player.PlayerBox;
 import com.zendarel.wzdq.widget.player.PlayerManager;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,7 +50,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
 
@@ -81,22 +78,17 @@ public class BrowserMenuTest {
         return controller.get();
     }
 
+    // The page and looper helpers are BrowserActivityTest's
     private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        BrowserActivityTest.idle(millis);
     }
 
     private static WebView web(Activity activity) {
-        return ((WzdqBrowser) ((ViewGroup) activity.findViewById(R.id.browserBox)).getChildAt(0)).currentWeb().browserWeb();
+        return BrowserActivityTest.web(activity);
     }
 
-    /** What a WebView does as it loads a page: the page starts, gets its title and finishes. */
     private static void load(WebView web, String url, String title) {
-        ShadowWebView shadow = shadowOf(web);
-        web.loadUrl(url);
-        shadow.getWebViewClient().onPageStarted(web, url, null);
-        shadow.getWebChromeClient().onReceivedTitle(web, title);
-        shadow.getWebChromeClient().onProgressChanged(web, 100);
-        shadow.getWebViewClient().onPageFinished(web, url);
+        BrowserActivityTest.load(web, url, title);
     }
 
     private static List<String> texts(RecyclerView list, int id) {
