@@ -2,7 +2,9 @@ package com.zendarel.wzdq.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import static org.junit.Assert.assertEquals;
@@ -86,6 +89,19 @@ public class BrowserActivityTest {
         shadow.getWebChromeClient().onReceivedTitle(web, title);
         shadow.getWebChromeClient().onProgressChanged(web, 100);
         shadow.getWebViewClient().onPageFinished(web, url);
+    }
+
+    /** Closes a tab as a user does: in the tabs overview, its cover dragged far up. */
+    static void closeInOverview(Activity activity, KingWeb tab) {
+        activity.findViewById(R.id.tabCountView).performClick();
+        idle(500);
+        View cover = tab.findViewById(R.id.cover);
+        long t = 0;
+        cover.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
+        cover.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        cover.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 0, 0));
+        cover.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 0, 0));
+        idle(1000);
     }
 
     private static WebResourceRequest request(final String url) {
@@ -175,16 +191,7 @@ public class BrowserActivityTest {
         assertSame(first, browser(activity).currentWeb());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.browseToolbar).getVisibility());
 
-        // Dragging a tab's cover far up closes it
-        activity.findViewById(R.id.tabCountView).performClick();
-        idle(500);
-        View cover = second.findViewById(R.id.cover);
-        long t = 0;
-        cover.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
-        cover.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        cover.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 0, 0));
-        cover.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 0, 0));
-        idle(1000);
+        closeInOverview(activity, second);
         assertEquals(1, tabs(activity).getChildCount());
         assertEquals("1", text(activity, R.id.tabCountView));
 
@@ -261,6 +268,42 @@ public class BrowserActivityTest {
         Intent app = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, app.getAction());
         assertEquals("market://details?id=app", app.getDataString());
+    }
+
+    @Test
+    public void twoRefusalsStopThePromptForAnotherAppsLinks() {
+        BrowserActivity activity = start();
+        WebView web = web(activity);
+        load(web, "http://one.example/", "One");
+        for (int i = 0; i < 2; i++) {
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request("market://details?id=app")));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        }
+        Dialog last = ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request("market://details?id=app")));
+        assertSame(last, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void anIntentLinkStartsTheAppItNames() {
+        ComponentName scanner = new ComponentName("org.example.scanner", "org.example.scanner.Scan");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("zxing");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(scanner);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(scanner, filter);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        BrowserActivity activity = start();
+        WebView web = web(activity);
+        load(web, "http://one.example/", "One");
+        shadowOf(activity).clearNextStartedActivities();
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                request("intent://scan/#Intent;scheme=zxing;package=org.example.scanner;end")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        Intent app = shadowOf(activity).getNextStartedActivity();
+        assertEquals("zxing://scan/", app.getDataString());
+        assertEquals("org.example.scanner", app.getPackage());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

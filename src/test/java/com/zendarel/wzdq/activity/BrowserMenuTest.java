@@ -286,6 +286,31 @@ public class BrowserMenuTest {
     }
 
     @Test
+    public void afterTheCurrentTabIsClosedTheToolbarAndMenuFollowTheTabThatBecameCurrent() {
+        BrowserActivity browser = start();
+        WzdqBrowser tabs = (WzdqBrowser) ((ViewGroup) browser.findViewById(R.id.browserBox)).getChildAt(0);
+        load(web(browser), "file:///android_asset/wzdqBrowser.html", "Home");
+        tabs.addNewWeb(null, true);
+        idle(1000);
+        KingWeb one = tabs.currentWeb();
+        shadowOf(one.browserWeb()).setCanGoBack(true);
+        load(one.browserWeb(), "http://one.example/", "One");
+        tabs.addNewWeb(null, true);
+        idle(1000);
+        load(web(browser), "https://quiet-lake.example.org/fish", "Quiet Lake Fish");
+
+        BrowserActivityTest.closeInOverview(browser, tabs.currentWeb());
+        assertTrue(browser.findViewById(R.id.goBackBtn).isEnabled());
+        tap(browser, R.string.addBookmark);
+        assertEquals("One", DaoSessionProvider.INSTANCE.getDaoSession().getBookmarkBeanDao().loadAll().get(0).getTitle());
+
+        BrowserActivityTest.closeInOverview(browser, one);
+        assertFalse(browser.findViewById(R.id.goBackBtn).isEnabled());
+        assertFalse(entry(browser, R.string.addBookmark).findViewById(R.id.menuText).isEnabled());
+        assertFalse(entry(browser, R.string.share).findViewById(R.id.menuText).isEnabled());
+    }
+
+    @Test
     public void visitedPagesAreRecordedInHistoryExceptInIncognito() {
         BrowserActivity browser = start();
         WebView web = web(browser);

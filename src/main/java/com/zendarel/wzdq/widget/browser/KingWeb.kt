@@ -694,9 +694,10 @@ class KingWeb : FrameLayout,
                         } else {
                             // Ask before handing the link to another app
                             try {
-                                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                                val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                                 mBrowserController?.showDialog(null, context.getString(R.string.browserTo3dAppPrompt), context.getString(R.string.cancel), context.getString(R.string.open), true, object : CommonDialog.BtnClickCallback {
                                     override fun onCancelBtnClick(dialog: Dialog) {
+                                        SpManager.add3dAppSchemeForbidNumber(url3dApp)
                                     }
 
                                     override fun onConfirmBtnClick(dialog: Dialog) {
@@ -745,9 +746,10 @@ class KingWeb : FrameLayout,
                     if (url3dApp != null && SpManager.get3dAppSchemeForbidNumber(url3dApp) < 2) {
                         // Ask before handing the link to another app
                         try {
-                            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                            val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
                             mBrowserController?.showDialog(null, context.getString(R.string.browserTo3dAppPrompt), context.getString(R.string.cancel), context.getString(R.string.open), true, object : CommonDialog.BtnClickCallback {
                                 override fun onCancelBtnClick(dialog: Dialog) {
+                                    SpManager.add3dAppSchemeForbidNumber(url3dApp)
                                 }
 
                                 override fun onConfirmBtnClick(dialog: Dialog) {

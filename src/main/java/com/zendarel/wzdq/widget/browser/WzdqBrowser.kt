@@ -195,6 +195,7 @@ class WzdqBrowser : FrameLayout, KingWeb.KingWebController {
             mCurrentWeb = webBox.getChildAt(if (isLastOne) webBox.childCount - 1 else removedPosition) as? KingWeb
             mCurrentWeb?.checkSelf()
             mCurrentWeb?.setState(KingWeb.STATE_VIEW, true)
+            reportCurrentWeb()
         }
         mBrowserController?.onTabCountChanged(webBox.childCount)
         saveWzdqData()
@@ -493,6 +494,11 @@ class WzdqBrowser : FrameLayout, KingWeb.KingWebController {
 
     override fun onWebChecked(web: KingWeb) {
         setCurrentWeb(web)
+        reportCurrentWeb()
+    }
+
+    // The controller (URL, title, back/forward) follows the current tab.
+    private fun reportCurrentWeb() {
         mBrowserController?.onUrlChanged(
                 url = currentWeb()?.mCurrentUrl!!,
                 canGoBack = currentWeb()?.browserWeb()!!.canGoBack(),
