@@ -48,8 +48,8 @@ fun File.isApkFile(): Boolean{
  * 获取文件的扩展名
  */
 fun String.extensionFromFilePath(): String {
-    // Splits at the first dot: "a.tar.gz" gives "tar.gz". A name starting with a dot gives "".
-    val indexForm = indexOf(".")
+    // Splits at the last dot: "wzdq-1.2.apk" gives "apk". A name starting with a dot gives "".
+    val indexForm = lastIndexOf(".")
     return if (indexForm > 0) {
         substring(indexForm + 1)
     } else {

@@ -69,7 +69,7 @@ public class BookmarkAndWebHistoryActivityTest {
         return new BookmarkBean(null, webId, "Title " + webId, url, saveDate, null, null, null);
     }
 
-    private static Activity open() {
+    public static Activity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookmarkAndWebHistoryActivity.class);
         return Robolectric.buildActivity(BookmarkAndWebHistoryActivity.class, intent).setup().get();
     }
@@ -94,7 +94,7 @@ public class BookmarkAndWebHistoryActivityTest {
     }
 
     /** Signs in as LoginActivity does once the platform answers: the service creates the account, the user is saved. */
-    private static UserData signIn(String uid) {
+    public static UserData signIn(String uid) {
         List<UserData> user = new ArrayList<>();
         new UserPresenter(new UserContract.View() {
             @Override public void createUserAccountSuccess(UserData userData) { user.add(userData); }
@@ -107,7 +107,7 @@ public class BookmarkAndWebHistoryActivityTest {
     }
 
     /** Posts json to the user's cloud data (as another device of the user would sync) and returns what the service holds. */
-    private static JsonObject cloud(UserData user, String json) {
+    public static JsonObject cloud(UserData user, String json) {
         long ts = System.currentTimeMillis() / 1000;
         String token = IdUtils.INSTANCE.hash(user.getUid() + "&" + user.getPlatform() + "&" + ts + "&YOUR_TOKEN_SALT", false);
         String url = SpManager.INSTANCE.getServiceUrl() + "browser/datasynch/index.html?token=" + token + "&snsid="

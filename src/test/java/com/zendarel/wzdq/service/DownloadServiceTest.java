@@ -45,6 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** DownloadService as the app starts it (its intent: "url", "action"), against the service stand-in's /files/. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +117,17 @@ public class DownloadServiceTest {
 
         download(url);
         assertEquals(app.getString(R.string.alreadyAddToDownload), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anApkWithDotsInItsNameIsSavedAsAnApkAndGoesToTheInstaller() throws IOException {
+        String url = served("wzdq-1.2.apk");
+        download(url);
+        waitForState(url, DOWNLOADSUCCESS);
+        String path = row(url).getLocalPath();
+        assertFalse(path, new File(path).getName().contains(".2."));
+        assertArrayEquals(bytes("wzdq-1.2.apk"), Files.readAllBytes(new File(path).toPath()));
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
     }
 
     @Test

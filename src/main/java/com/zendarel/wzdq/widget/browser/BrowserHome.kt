@@ -36,6 +36,7 @@ import com.zendarel.wzdq.db.bean.WebsiteBean
 import com.zendarel.wzdq.db.dao.HomeBookmarkBeanDao
 import com.zendarel.wzdq.fragment.NewsFragment
 import com.zendarel.wzdq.rx.RxBus
+import com.zendarel.wzdq.rx.event.CloudSyncEvent
 import com.zendarel.wzdq.rx.event.HomeBookmarkEvent
 import com.zendarel.wzdq.util.autoAddScheme
 import com.zendarel.wzdq.util.dp2px
@@ -72,6 +73,9 @@ class BrowserHome(context: Context?, private val mBrowserController: WzdqBrowser
     // Sites that pages (KingWeb's AddSiteMessageHandler, BrowserActivity.addWebsite) or the service offer
     private val mHomeBookmarkEvents: Disposable = RxBus.toFlowable(HomeBookmarkEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread()).subscribe { addHomeBookmark(it.bean) }
+    // A cloud sync (CloudSyncPresenter) may have replaced the stored ones
+    private val mCloudSyncEvents: Disposable = RxBus.toFlowable(CloudSyncEvent::class.java)
+            .observeOn(AndroidSchedulers.mainThread()).subscribe { loadHomeBookmarks() }
 
     init {
         View.inflate(context, R.layout.view_browser_home, this)
@@ -108,17 +112,26 @@ class BrowserHome(context: Context?, private val mBrowserController: WzdqBrowser
                 saveHomeBookmarkOrder()
             }
         }).attachToRecyclerView(homeBookmarkList)
-        mHomeBookmarkAdapter.addMoreDatas(homeBookmarkDao().dbQueryAll())
-        mHomeBookmarkAdapter.resetData()
+        loadHomeBookmarks()
     }
 
     // The home page moves between tabs (detached, attached again): it stops taking bookmarks only with its screen
     override fun onDetachedFromWindow() {
-        if ((context as Activity).isDestroyed) mHomeBookmarkEvents.dispose()
+        if ((context as Activity).isDestroyed) {
+            mHomeBookmarkEvents.dispose()
+            mCloudSyncEvents.dispose()
+        }
         super.onDetachedFromWindow()
     }
 
     private fun homeBookmarkDao() = DaoSessionProvider.getDaoSession()!!.homeBookmarkBeanDao
+
+    /** The grid shows the stored home bookmarks. */
+    private fun loadHomeBookmarks() {
+        mHomeBookmarkAdapter.clear()
+        mHomeBookmarkAdapter.addMoreDatas(homeBookmarkDao().dbQueryAll())
+        mHomeBookmarkAdapter.resetData()
+    }
 
     /** Keeps a site on the grid once per address (userWebID), after the ones already there. */
     private fun addHomeBookmark(bean: HomeBookmarkBean) {

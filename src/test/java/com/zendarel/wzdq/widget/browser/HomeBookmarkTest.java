@@ -1,5 +1,6 @@
 package com.zendarel.wzdq.widget.browser;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -7,7 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import com.zendarel.wzdq.R;
+import com.zendarel.wzdq.activity.BookmarkAndWebHistoryActivityTest;
 import com.zendarel.wzdq.activity.BrowserActivity;
+import com.zendarel.wzdq.data.UserData;
 import com.zendarel.wzdq.db.DaoSessionProvider;
 import com.zendarel.wzdq.db.bean.HomeBookmarkBean;
 import com.zendarel.wzdq.db.dao.HomeBookmarkBeanDao;
@@ -98,5 +101,21 @@ public class HomeBookmarkTest {
         idle(500);
         // Each site without a logo shows its name on the logo's place and below it
         assertEquals(Arrays.asList("Other site", "Other site", "Maps", "Maps", "Mail", "Mail", "Add"), texts(grid2));
+    }
+
+    @Test
+    public void homeBookmarksASyncBringsShowOnTheGridAtOnce() throws Exception {
+        BrowserActivity activity = start();
+        RecyclerView grid = activity.findViewById(R.id.homeBookmarkList);
+        waitFor(() -> texts(grid).contains("Mail"));
+        // Another device of the user has put a site on its grid and synced
+        UserData user = BookmarkAndWebHistoryActivityTest.signIn("sync-home-grid");
+        BookmarkAndWebHistoryActivityTest.cloud(user, "{\"mbklst\":[{\"userWebID\":\"c1\",\"serverName\":\"Cloud Tile Ember\","
+                + "\"serverUrl\":\"https://ember.example/\",\"from\":2,\"sortingNum\":5}]}");
+
+        Activity bookmarks = BookmarkAndWebHistoryActivityTest.open();
+        bookmarks.findViewById(R.id.syncImage).performClick();
+        waitFor(() -> texts(grid).contains("Cloud Tile Ember"));
+        assertEquals(Arrays.asList("Maps", "Maps", "Mail", "Mail", "Cloud Tile Ember", "Cloud Tile Ember", "Add"), texts(grid));
     }
 }
