@@ -65,7 +65,7 @@ public class BrowserActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static WzdqBrowser browser(Activity activity) {
+    static WzdqBrowser browser(Activity activity) {
         return (WzdqBrowser) ((ViewGroup) activity.findViewById(R.id.browserBox)).getChildAt(0);
     }
 

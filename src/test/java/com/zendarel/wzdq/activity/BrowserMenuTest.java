@@ -12,7 +12,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import com.zendarel.wzdq.R;
@@ -288,7 +287,7 @@ public class BrowserMenuTest {
     @Test
     public void afterTheCurrentTabIsClosedTheToolbarAndMenuFollowTheTabThatBecameCurrent() {
         BrowserActivity browser = start();
-        WzdqBrowser tabs = (WzdqBrowser) ((ViewGroup) browser.findViewById(R.id.browserBox)).getChildAt(0);
+        WzdqBrowser tabs = BrowserActivityTest.browser(browser);
         load(web(browser), "file:///android_asset/wzdqBrowser.html", "Home");
         tabs.addNewWeb(null, true);
         idle(1000);
@@ -318,7 +317,7 @@ public class BrowserMenuTest {
         load(web, "http://b.example/", "B");
         load(web, "http://a.example/", "A again");
         // Switching back to a tab is no new visit to its page
-        WzdqBrowser tabs = (WzdqBrowser) ((ViewGroup) browser.findViewById(R.id.browserBox)).getChildAt(0);
+        WzdqBrowser tabs = BrowserActivityTest.browser(browser);
         KingWeb first = tabs.currentWeb();
         tabs.addNewWeb(null, true);
         idle(1000);
