@@ -1,9 +1,13 @@
 package com.zendarel.wzdq.app;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import com.zendarel.wzdq.manager.FileManager;
 import com.zendarel.wzdq.manager.SpManager;
 import com.zendarel.wzdq.stub.ServiceStub;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +22,10 @@ public class TestWzdqApp extends WzdqApp {
     public void onCreate() {
         super.onCreate();
         SpManager.INSTANCE.setServiceUrl(serviceUrl());
+        // Each test has its own external storage: the app's folder and FileProvider's roots are found again under it,
+        // not kept from an earlier test
+        FileManager.INSTANCE.setMWzdqFileDir(null);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     private static synchronized String serviceUrl() {

@@ -127,6 +127,8 @@ public class DownloadServiceTest {
         String path = row(url).getLocalPath();
         assertFalse(path, new File(path).getName().contains(".2."));
         assertArrayEquals(bytes("wzdq-1.2.apk"), Files.readAllBytes(new File(path).toPath()));
+        // The install prompt follows the stored success on the download's thread
+        TestWzdqApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
     }
 
