@@ -82,8 +82,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener, UserContract.View {
         val mobile = if (info.containsKey("mobile")) info["mobile"] else ""
         // Only the exact value "男" maps to 1. Any other value, or a missing key, gives 0.
         val gender = (if (info.containsKey("gender") && info["gender"].equals("男")) 1 else 0)
-        // A present but non-numeric age makes Integer.valueOf throw NumberFormatException.
-        val age = if (info.containsKey("age")) Integer.valueOf(info["age"]) else 0
+        // An age that is empty or not a number counts as 0, as a missing one does.
+        val age = if (info.containsKey("age")) info["age"]!!.toIntOrNull() ?: 0 else 0
         // Gender and age are sent as their decimal strings, e.g. "1" and "0".
         presenter.createUserAccount(uid!!, platform, name!!, iconUrl!!, email!!, mobile!!, "" + gender, "" + age)
     }

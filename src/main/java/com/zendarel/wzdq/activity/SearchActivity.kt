@@ -390,8 +390,8 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
             val dbSession = DaoSessionProvider.getDaoSession()!!
             val searchBean = SearchBean()
             searchBean.keyword = keyword
-            // nanoTime supplies the ordering used by the newest-first history query.
-            searchBean.timestamp = System.nanoTime()
+            // The wall-clock time supplies the ordering used by the newest-first history query.
+            searchBean.timestamp = System.currentTimeMillis()
             dbSession.searchBeanDao.dbSaveOrUpdate(searchBean)
         }
     }
@@ -413,7 +413,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
             val dbSession = DaoSessionProvider.getDaoSession()!!
             val searchBean = SearchBean()
             searchBean.keyword = url
-            searchBean.timestamp = System.nanoTime()
+            searchBean.timestamp = System.currentTimeMillis()
             dbSession.searchBeanDao.dbSaveOrUpdate(searchBean)
         }
     }

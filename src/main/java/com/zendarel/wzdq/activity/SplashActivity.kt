@@ -142,8 +142,8 @@ class SplashActivity : AppCompatActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == reqFileAccess) {
-            // An empty grantResults also passes all(), so the screen finishes.
-            if (grantResults.all { gr -> gr == PackageManager.PERMISSION_GRANTED }) {
+            // An empty grantResults (the request was interrupted) counts as refused.
+            if (grantResults.isNotEmpty() && grantResults.all { gr -> gr == PackageManager.PERMISSION_GRANTED }) {
                 finishAfterDelay()
             } else {
                 // A false rationale for every permission means further requests are refused, so

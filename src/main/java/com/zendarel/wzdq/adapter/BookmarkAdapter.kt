@@ -109,9 +109,9 @@ class BookmarkAdapter : CommonRecyclerAdapter<BookmarkBean> {
                     if (!isEditMode()) {
                         mCallback?.onItemLongClick(realPosition, data)
                     }
-                    // Returning false leaves the long press unconsumed, so the click listener can
-                    // still fire when the finger lifts.
-                    return false
+                    // A long press that shows the menu is consumed, so no click follows when the
+                    // finger lifts.
+                    return !isEditMode()
                 }
             })
         }

@@ -34,6 +34,8 @@ class WebHistoryAdapter(mContext: Context, mDatas: MutableList<WebHistoryBean>) 
             title = URLDecoder.decode(data.title, "UTF-8")
         } catch (e: UnsupportedEncodingException) {
             e.printStackTrace()
+        } catch (e: IllegalArgumentException) {
+            // A title that is no valid escape, such as "50% off"
         }
         holder?.itemView?.titleView?.text = if (title.isEmpty()) {
             data.url

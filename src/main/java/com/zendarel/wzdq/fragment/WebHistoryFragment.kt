@@ -82,6 +82,8 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
         delete.setOnClickListener(this)
         val linearLayoutManager = LinearLayoutManager(context)
         commonList.layoutManager = linearLayoutManager
+        // The kept root view keeps its list: the header decoration of an earlier view goes first
+        while (commonList.itemDecorationCount > 0) commonList.removeItemDecorationAt(0)
         commonList.addItemDecoration(StickyHeaderDecoration(activity, object : StickyHeaderDecoration.DecorationCallback {
             // The header label is "today", "yesterday", the formatted date minus its first five
             // characters for this year, or the full formatted date otherwise. A position outside

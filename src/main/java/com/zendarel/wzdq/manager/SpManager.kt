@@ -305,6 +305,7 @@ object SpManager {
     // 保存所有的host地址
     fun saveWebAccountHost(host: String) {
         val hosts = getWebAccountHosts()
+        if (hosts.split(",").contains(host)) return
         setValue(SP_NAME, KEY_WEB_ACCOUNT_HOST, if (hosts.isNotEmpty()) "$hosts,$host" else host)
     }
 

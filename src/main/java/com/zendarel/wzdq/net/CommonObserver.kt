@@ -58,7 +58,7 @@ abstract class CommonObserver(private val dataType: Int = DT_SERVER_TYPE_1) : Ob
             try {
                 // A nonzero error field is a failure, with the error number as the status and
                 // status as the message. Zero delivers results.
-                val entity: RetDataType_2 = GsonProvider.gson?.fromJson(str, RetDataType_2::class.java) as RetDataType_2
+                val entity: RetDataType_2 = GsonProvider.gson?.fromJson(str, RetDataType_2::class.java) as? RetDataType_2 ?: throw JsonSyntaxException("empty body")
                 if (entity.error != 0) {
                     onError(entity.error.toString(), entity.status).also {
                         kingLog(tag, entity.status)
@@ -79,7 +79,7 @@ abstract class CommonObserver(private val dataType: Int = DT_SERVER_TYPE_1) : Ob
         }else if (dataType == DT_SERVER_TYPE_3) {
             val str = t.string()
             try {
-                val entity: RetDataType_3 = GsonProvider.gson?.fromJson(str, RetDataType_3::class.java) as RetDataType_3
+                val entity: RetDataType_3 = GsonProvider.gson?.fromJson(str, RetDataType_3::class.java) as? RetDataType_3 ?: throw JsonSyntaxException("empty body")
                 // Only code 10000 counts as success; any other code becomes the status, with msg
                 // as the message.
                 if (entity.code != 10000) {

@@ -11,7 +11,7 @@ import android.webkit.WebView
 class NestedWebView(context: Context?) : WebView(context), NestedScrollingChild {
     override fun onTouchEvent(event: MotionEvent): Boolean {
         // A copy, so the offsets applied for the nested parent leave the original event untouched.
-        // Only ACTION_MOVE passes this copy to WebView.
+        // Only ACTION_MOVE passes this copy to WebView; every branch recycles it.
         val vev = MotionEvent.obtain(event)
         val action = MotionEventCompat.getActionMasked(event)
         if (action == MotionEvent.ACTION_DOWN) {
@@ -26,6 +26,7 @@ class NestedWebView(context: Context?) : WebView(context), NestedScrollingChild 
             MotionEvent.ACTION_DOWN -> {
                 lastMotionY = y
                 startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL)
+                vev.recycle()
                 return super.onTouchEvent(event)
             }
             MotionEvent.ACTION_MOVE -> {
@@ -50,7 +51,7 @@ class NestedWebView(context: Context?) : WebView(context), NestedScrollingChild 
                 // 计算overScroll 的距离
                 val dyConsumed = newScrollY - oldY
                 val dyUnconsumed = deltaY - dyConsumed
-                if (dispatchNestedScroll(0, newScrollY - dyUnconsumed, 0, dyUnconsumed, mScrollOffset)) {
+                if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, mScrollOffset)) {
                     lastMotionY -= mScrollOffset[1]
                     vev.offsetLocation(0f, mScrollOffset[1].toFloat())
                     mNestedYOffset += mScrollOffset[1].toFloat()
@@ -60,18 +61,20 @@ class NestedWebView(context: Context?) : WebView(context), NestedScrollingChild 
                 // the view. Otherwise the event is reported as not handled.
                 if (mScrollConsumed[1] == 0 && mScrollOffset[1] == 0) {
                     returnVal = super.onTouchEvent(vev)
-                    vev.recycle()
                 }
+                vev.recycle()
                 return returnVal
             }
             // A second finger also ends the nested scroll.
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_POINTER_DOWN -> {
                 stopNestedScroll()
+                vev.recycle()
                 return super.onTouchEvent(event)
             }
 
         }
         // Any other action is not passed to WebView.
+        vev.recycle()
         return false
     }
 

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,8 +31,11 @@ import com.zendarel.wzdq.presenter.UserPresenter;
 import com.zendarel.wzdq.rx.RxBus;
 import com.zendarel.wzdq.rx.event.OpenInBackgroundEvent;
 import com.zendarel.wzdq.util.IdUtils;
+import com.sun.net.httpserver.HttpServer;
 import io.reactivex.subscribers.TestSubscriber;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -88,8 +92,13 @@ public class BookmarkAndWebHistoryActivityTest {
         return urls;
     }
 
+    /** A long press as a finger gives it (down, held, up), then the item of the menu it shows. */
     private static View menuItem(RecyclerView list, int row, int id) {
-        list.getChildAt(row).performLongClick();
+        View item = list.getChildAt(row);
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        item.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
 
@@ -270,6 +279,16 @@ public class BookmarkAndWebHistoryActivityTest {
     }
 
     @Test
+    public void aHistoryTitleThatIsNoValidEscapeShowsTheUrlInItsPlace() {
+        history.insert(new WebHistoryBean(null, "h1", "50% off", "http://shop.example/", null, "2024-01-01 10:00:00", 1, null, null));
+        Activity activity = open();
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(1);
+        RecyclerView list = list(activity, WebHistoryFragment.class);
+        assertEquals(Arrays.asList("http://shop.example/"), rowUrls(list));
+        assertEquals("http://shop.example/", ((TextView) list.getChildAt(0).findViewById(R.id.titleView)).getText().toString());
+    }
+
+    @Test
     public void theSyncButtonReplacesLocalRowsWithTheServicesAndShowsTheSyncTime() {
         UserData user = signIn("sync-button");
         cloud(user, "{\"bklst\":[{\"userWebID\":\"w1\",\"title\":\"Cloud\",\"url\":\"http://cloud.example/\",\"saveDate\":\"2024-01-01 10:00:00\"}]}");
@@ -283,6 +302,22 @@ public class BookmarkAndWebHistoryActivityTest {
         assertEquals("Synced", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("http://local.example/", "http://cloud.example/"), rowUrls(list(activity, BookmarkFragment.class)));
         assertEquals(2, bookmarks.count());
+    }
+
+    @Test
+    public void anEmptySyncReplyIsReportedAsAFailedSync() throws IOException {
+        signIn("sync-empty-reply");
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> { exchange.sendResponseHeaders(200, -1); exchange.close(); });
+        empty.start();
+        try {
+            SpManager.INSTANCE.setServiceUrl("http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+            Activity activity = open();
+            activity.findViewById(R.id.syncImage).performClick();
+            TestWzdqApp.waitFor(() -> "Sync failed".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.zendarel.wzdq.R;
 import com.zendarel.wzdq.data.WebData;
 import com.zendarel.wzdq.db.DaoSessionProvider;
 import com.zendarel.wzdq.db.bean.WebAdBean;
+import com.zendarel.wzdq.db.dao.HomeBookmarkBeanDao;
 import com.zendarel.wzdq.manager.AdBlockManager;
 import com.zendarel.wzdq.manager.JsManager;
 import com.zendarel.wzdq.manager.SpManager;
@@ -370,5 +371,20 @@ public class BrowserActivityTest {
 
         load(web, "http://login.example/", "Sign in");
         assertEquals("javascript:formFind('ann','secret')", shadowOf(web).getLastEvaluatedJavascript().replace("\n", ""));
+    }
+
+    @Test
+    public void aPageStoresLoginsAndAdRulesForItsOwnSiteOnlyAndOffersNoHomeSites() throws Exception {
+        BrowserActivity activity = start();
+        WebView web = web(activity);
+        load(web, "http://other.example/", "Other");
+        callBridge(web, "formFinder", "onFind", "sid=1", "{\"host\":\"login.example\",\"account\":\"eve\",\"pwd\":\"x\"}");
+        assertTrue(SpManager.INSTANCE.getWebAccountData("login.example").isEmpty());
+        callBridge(web, "adBlocker", "blockAd", "{\"domain\":\"login.example\",\"tn\":\"FORM\",\"tid\":\"login\"}");
+        assertEquals(0, DaoSessionProvider.INSTANCE.getDaoSession().getWebAdBeanDao().count());
+        callBridge(web, "messageHandlers", "AddSiteMessageHandler", "{\"id\":\"o1\",\"sl\":\"http://other.example/\",\"sn\":\"Other\"}");
+        idle(100);
+        assertEquals(0, DaoSessionProvider.INSTANCE.getDaoSession().getHomeBookmarkBeanDao().queryBuilder()
+                .where(HomeBookmarkBeanDao.Properties.ServerId.eq("o1")).count());
     }
 }

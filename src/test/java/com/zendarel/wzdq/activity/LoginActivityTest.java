@@ -8,6 +8,8 @@ import com.zendarel.wzdq.R;
 import com.zendarel.wzdq.app.TestWzdqApp;
 import com.zendarel.wzdq.data.UserData;
 import com.zendarel.wzdq.manager.SpManager;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,5 +50,17 @@ public class LoginActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         assertNull(sp.getUserData());
         assertTrue(info.isFinishing());
+    }
+
+    @Test
+    public void aProfileWithAnAgeThatIsNoNumberStillCreatesTheAccount() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, new Intent(app, LoginActivity.class)).setup().get();
+        Map<String, String> profile = new HashMap<>();
+        profile.put("uid", "qq-no-age");
+        profile.put("name", "No age");
+        profile.put("age", "");
+        login.createUserByAuthData("QQ", profile);
+        TestWzdqApp.waitFor(login::isFinishing);
+        assertEquals("No age", sp.getUserData().getNickName());
     }
 }

@@ -46,8 +46,9 @@ public class CommonObserverTest {
     }
 
     @Test
-    public void malformedJsonIsReportedAsMinus404() {
-        feed(CommonObserver.Companion.getDT_SERVER_TYPE_3(), "{\"code\":");
-        assertEquals(Arrays.asList("error:-404:json exception"), calls);
+    public void malformedOrEmptyJsonIsReportedAsMinus404() {
+        feed(CommonObserver.Companion.getDT_SERVER_TYPE_3(), "{\"code\":", "");
+        feed(CommonObserver.Companion.getDT_SERVER_TYPE_2(), "");
+        assertEquals(Arrays.asList("error:-404:json exception", "error:-404:json exception", "error:-404:json exception"), calls);
     }
 }

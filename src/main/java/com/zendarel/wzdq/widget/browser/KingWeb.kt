@@ -537,6 +537,10 @@ class KingWeb : FrameLayout,
                         if (formFinderData.pwd.isNullOrEmpty()) {
                             return
                         }
+                        // A page hands on only its own site's login
+                        if (formFinderData.host != mCurrentUrl?.getUrlDomainName()) {
+                            return
+                        }
                         mBrowserController?.saveAccount(formFinderData.host, formFinderData.account, formFinderData.pwd)
                     }
                     mCurrentCookie = null
@@ -802,6 +806,8 @@ class KingWeb : FrameLayout,
             kingLog(TAG, "" + result)
             try {
                 val webAdData = GsonProvider.gson?.fromJson(result, WebAdBean::class.java) as WebAdBean
+                // A page stores rules for its own site only
+                if (webAdData.domain != mCurrentUrl?.getUrlDomainName()) return
                 val daoSession = DaoSessionProvider.getDaoSession()!!
                 daoSession.webAdBeanDao.insertOrReplace(webAdData)
             } catch (e: JsonSyntaxException) {
@@ -812,6 +818,8 @@ class KingWeb : FrameLayout,
     private inner class HomeBookmarkAdd {
         @JavascriptInterface
         fun AddSiteMessageHandler(result: String) {
+            // Only the app's own service pages offer sites for the home grid
+            if (mCurrentUrl?.getUrlDomainName() != SpManager.getServiceUrl().getUrlDomainName()) return
             try {
                 val serverBookmarkData = GsonProvider.gson?.fromJson(result, WebHomeBookmarkData::class.java) as WebHomeBookmarkData
                 val homeBookmarkBean = HomeBookmarkBean()

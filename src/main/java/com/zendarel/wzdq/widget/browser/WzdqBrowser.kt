@@ -189,6 +189,7 @@ class WzdqBrowser : FrameLayout, KingWeb.KingWebController {
         kingWeb.destroyView()
         webBox.removeView(kingWeb)
         if (webBox.childCount == 0) {
+            mCurrentWeb = null
             addNewWeb()
             mHomePageView.resetPosition()
         } else if (isRemoveChecked) {

@@ -14,6 +14,7 @@ import com.zendarel.wzdq.data.UserData;
 import com.zendarel.wzdq.db.DaoSessionProvider;
 import com.zendarel.wzdq.db.bean.HomeBookmarkBean;
 import com.zendarel.wzdq.db.dao.HomeBookmarkBeanDao;
+import com.zendarel.wzdq.manager.SpManager;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,13 +35,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeBookmarkTest {
 
-    /** What a page's script does to offer a site: messageHandlers.AddSiteMessageHandler(json). */
+    /** What a page of the app's service does to offer a site: messageHandlers.AddSiteMessageHandler(json); then back home. */
     private static void offerSite(BrowserActivity activity, String json) throws Exception {
         WebView web = ((KingWeb) ((ViewGroup) activity.findViewById(R.id.webBox)).getChildAt(0)).browserWeb();
+        shadowOf(web).getWebViewClient().onPageStarted(web, SpManager.INSTANCE.getServiceUrl() + "sites.html", null);
         Object bridge = shadowOf(web).getJavascriptInterface("messageHandlers");
         Method add = bridge.getClass().getDeclaredMethod("AddSiteMessageHandler", String.class);
         add.setAccessible(true);
         add.invoke(bridge, json);
+        shadowOf(web).getWebViewClient().onPageStarted(web, "file:///android_asset/wzdqBrowser.html", null);
     }
 
     private static List<String> saved() {
