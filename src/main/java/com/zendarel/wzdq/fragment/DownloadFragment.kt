@@ -35,7 +35,7 @@ class DownloadFragment : Fragment(), View.OnClickListener {
     companion object {
         fun newInstance(mShowDownloaded: Boolean): DownloadFragment {
             val fragment: DownloadFragment = DownloadFragment()
-            fragment.mShowDownloaded = mShowDownloaded
+            fragment.arguments = Bundle().apply { putBoolean("mShowDownloaded", mShowDownloaded) }
 
             return fragment
         }
@@ -43,8 +43,9 @@ class DownloadFragment : Fragment(), View.OnClickListener {
 
     /**
      * Chooses both the query in initData and the empty prompt in dealEmptyView.
+     * Kept in the arguments, so a fragment the system recreates shows the same list.
      */
-    private var mShowDownloaded = false
+    private val mShowDownloaded get() = arguments?.getBoolean("mShowDownloaded") == true
     private var mView: View? = null
     // Set once this page has opened the player
     private var mCurrentPageShowPlayer = false

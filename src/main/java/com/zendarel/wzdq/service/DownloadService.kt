@@ -138,6 +138,7 @@ class DownloadService : Service() {
                 // starting position, so progress reported below counts only bytes fetched by this
                 // request.
                 downloadedLength = fis.length()
+                fis.close()
             }
             val apiClient = ApiClient()
             apiClient.download(downloadedLength, url, localPath, object : DownloadCallback {
@@ -336,9 +337,8 @@ class DownloadService : Service() {
                 this.downloadName = downloadName
                 this.localPath = localPath
                 state = DownloadFileBeanState.WAITTODOWNLOAD.ordinal
-                // System.nanoTime() is a monotonic counter, not epoch time, so it only orders
-                // records created within one process run.
-                createDateTimeStamp = System.nanoTime()
+                // Epoch time, so records order by creation across runs too.
+                createDateTimeStamp = System.currentTimeMillis()
             }
             daoSession.downloadFileBeanDao.insert(downloadFileBean1)
             // The record is read back from the database rather than returning the object just

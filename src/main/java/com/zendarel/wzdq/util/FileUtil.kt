@@ -14,8 +14,8 @@ fun ResponseBody.writeToFile(path: String?): Boolean {
         // Any failure, including a null path, yields false instead of throwing. The body is
         // appended, so a download resumed from the bytes on disk continues the file.
         val sink = Okio.buffer(Okio.appendingSink(File(path)))
-        sink.writeAll(source())
-        sink.close()
+        // The file and the body are closed also when the copy fails.
+        use { sink.use { it.writeAll(source()) } }
         true
     } catch (e: java.lang.Exception) {
         e.printStackTrace()

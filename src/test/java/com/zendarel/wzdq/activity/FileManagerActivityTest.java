@@ -3,6 +3,7 @@ package com.zendarel.wzdq.activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -116,6 +118,20 @@ public class FileManagerActivityTest {
         idle();
         assertEquals("[b.mp4]", names(downloading).toString());
         assertEquals("[c.mp4, a.mp4]", names(tab(activity, 1)).toString());
+    }
+
+    @Test
+    public void aScreenTheSystemRecreatesKeepsEachTabsList() {
+        row("g.mp4", DOWNLOADING, 0, 2048);
+        row("h.mp4", DOWNLOADSUCCESS, 2048, 2048);
+        ActivityController<FileManagerActivity> controller = Robolectric.buildActivity(FileManagerActivity.class,
+                new Intent(app, FileManagerActivity.class)).setup();
+        controller.recreate();
+        List<String> lists = new ArrayList<>();
+        for (Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
+            lists.add(names(page.getView().findViewById(R.id.commonList)).toString());
+        }
+        assertEquals("[[g.mp4], [h.mp4]]", lists.toString());
     }
 
     @Test
