@@ -538,6 +538,8 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
             statusChange(STATUS_PAUSE);
             pause();
         } else {
+            // Playing again, so that onPause pauses it and onResume starts it.
+            status = STATUS_PLAYING;
             start();
         }
         updatePausePlay();
@@ -928,8 +930,11 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
     private final SeekBar.OnSeekBarChangeListener mBrightnessSeekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
-            // fromuser is not checked, so programmatic setProgress calls apply brightness as well.
-            setBrightness(progress / 100f);
+            // Only a drag applies brightness: a gesture or the drawer moves the slider from code, and
+            // the gesture keeps its own base.
+            if (fromuser) {
+                setBrightness(progress / 100f);
+            }
         }
 
         @Override
@@ -947,8 +952,10 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
     private final SeekBar.OnSeekBarChangeListener mVoiceSeekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar bar, int progress, boolean fromuser) {
-            // fromuser is not checked, so programmatic setProgress calls set the volume as well.
-            setVolume(progress / 100f);
+            // Only a drag sets the volume: a gesture or the drawer moves the slider from code.
+            if (fromuser) {
+                setVolume(progress / 100f);
+            }
         }
 
         @Override
@@ -990,9 +997,9 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
 
         } else if (i == R.id.video_tool) {
             // The sliders are resynced with the window brightness and the music volume only when
-            // the brightness slider and the brightness overlay disagree. The context must be an
-            // Activity.
-            if (mVideoBrightnessSeekBar.getProgress() != mVideoBrightnessProgress.getProgress()) {
+            // the brightness slider and the brightness overlay disagree, or before any brightness
+            // gesture (the overlay is at least 1 after one). The context must be an Activity.
+            if (mVideoBrightnessSeekBar.getProgress() != mVideoBrightnessProgress.getProgress() || mVideoBrightnessProgress.getProgress() == 0) {
                 Activity activity = (Activity) getContext();//需要activity对象
                 float brightness = activity.getWindow().getAttributes().screenBrightness;
                 // A negative window brightness means no override is set, so the slider shows 50%.
@@ -1231,7 +1238,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
         mVideoVolumeBox.setVisibility(View.VISIBLE);
         mVideoVolumeProgress.setProgress(i);
         mVideoVolumeProgress.setVisibility(View.VISIBLE);
-        // setProgress also triggers mVoiceSeekListener, which sets the same volume again.
+        // The slider only follows: its listener ignores changes made from code.
         mVideoVoiceSeekBar.setProgress(i);
     }
 
@@ -1310,8 +1317,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
         else if (lpa.screenBrightness < 0.01f)
             lpa.screenBrightness = 0.01f;
         mVideoBrightnessProgress.setProgress((int) (lpa.screenBrightness * 100));
-        // This also triggers mBrightnessSeekListener, which calls setBrightness with the truncated
-        // value.
+        // The slider only follows: its listener ignores changes made from code.
         mVideoBrightnessSeekBar.setProgress((int) (lpa.screenBrightness * 100));
         ((Activity) getContext()).getWindow().setAttributes(lpa);
     }

@@ -124,6 +124,8 @@ class KingPlayer(private val mActivity: Activity) {
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT -> {
                 mActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 mWindowParams!!.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                // Portrait takes landscape's fullscreen off again.
+                mWindowParams!!.flags = mWindowParams!!.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN.inv()
                 mPlayerBox.setWindowState(1001)
             }
         }

@@ -66,6 +66,11 @@ public class FloatingPlayerTest {
         assertFalse(PlayerManager.INSTANCE.isPlaying());
         box.findViewById(R.id.video_play_pause).performClick();
         assertTrue(PlayerManager.INSTANCE.isPlaying());
+        // The screen pausing and resuming pauses the video and plays it on.
+        PlayerManager.INSTANCE.pause();
+        assertFalse(PlayerManager.INSTANCE.isPlaying());
+        PlayerManager.INSTANCE.resume();
+        assertTrue(PlayerManager.INSTANCE.isPlaying());
 
         // Half the width forward seeks half of the 100 s a drag may cover.
         IjkVideoView videoView = box.findViewById(R.id.video_view);
@@ -77,6 +82,11 @@ public class FloatingPlayerTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         assertEquals(WindowManager.LayoutParams.MATCH_PARENT, box.getLayoutParams().height);
         assertEquals(View.VISIBLE, box.findViewById(R.id.video_title).getVisibility());
+        // Up a quarter of the height on the left half: the brightness, 0.5 without a setting, gains a quarter.
+        idle(500);
+        int height = videoView.getHeight();
+        drag(box, 40, height * 3 / 4f, 40, height / 2f);
+        assertEquals(0.75f, activity.getWindow().getAttributes().screenBrightness, 0.01f);
         box.findViewById(R.id.video_fullscreen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertEquals(NetworkUtilsKt.dp2px(activity, 225f), box.getLayoutParams().height);
