@@ -392,6 +392,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
         // A non-zero positionWhenGesture means a horizontal seek gesture took place. Playback is
         // resumed if that gesture happened while paused.
         if (positionWhenGesture != 0 && status == STATUS_PAUSE) {
+            status = STATUS_PLAYING;
             start();
         }
         // These are reset to their "not captured" values so the next gesture reads the current
@@ -533,6 +534,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
         if (status == STATUS_COMPLETED) {
             mVideoPlayPause.setVisibility(View.GONE);
             mVideoView.seekTo(0);
+            status = STATUS_PLAYING;
             start();
         } else if (mVideoView.isPlaying()) {
             statusChange(STATUS_PAUSE);

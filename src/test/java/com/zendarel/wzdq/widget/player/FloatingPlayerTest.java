@@ -77,6 +77,13 @@ public class FloatingPlayerTest {
         int before = videoView.getCurrentPosition();
         drag(box, 40, 100, 40 + box.getWidth() / 2, 100);
         assertEquals(before + 50_000, videoView.getCurrentPosition());
+        // A seek dragged while paused plays on from there, also after the screen pauses and resumes.
+        box.findViewById(R.id.video_play_pause).performClick();
+        drag(box, 40, 100, 40 + box.getWidth() / 2, 100);
+        PlayerManager.INSTANCE.pause();
+        assertFalse(PlayerManager.INSTANCE.isPlaying());
+        PlayerManager.INSTANCE.resume();
+        assertTrue(PlayerManager.INSTANCE.isPlaying());
 
         box.findViewById(R.id.video_fullscreen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
