@@ -21,7 +21,7 @@ class BaisiVideoPresenter(private val mView: BaisiVideoContract.View? = null) : 
             override fun onSuccess(retString: String) {
                 try {
                     val gson = GsonProvider.gson
-                    val data = gson?.fromJson(retString, BaisiVideoData::class.java) as BaisiVideoData
+                    val data = gson?.fromJson(retString, BaisiVideoData::class.java) as? BaisiVideoData ?: throw JsonSyntaxException("empty body")
                     mView?.run {
                         getVideoSuccess(data)
                     }

@@ -20,7 +20,7 @@ class LiveServerPresenter(private val mView: LiveServerContract.View? = null) : 
             override fun onSuccess(retString: String) {
                 try {
                     val gson = GsonProvider.gson
-                    val data = gson?.fromJson<LiveServerData>(retString, LiveServerData::class.java) as LiveServerData
+                    val data = gson?.fromJson<LiveServerData>(retString, LiveServerData::class.java) as? LiveServerData ?: throw JsonSyntaxException("empty body")
                     mView?.run {
                         getLiveServerSuccess(data)
                     }

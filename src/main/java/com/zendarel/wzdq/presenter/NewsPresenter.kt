@@ -15,7 +15,7 @@ class NewsPresenter(private val mView: NewsContract.View?=null) : NewsContract.P
                 object : CommonObserver(CommonObserver.DT_SERVER_TYPE_1) {
                     override fun onSuccess(retString: String) {
                         try {
-                            val newsRetBean = GsonProvider.gson?.fromJson(retString, NewsRetBean::class.java) as NewsRetBean
+                            val newsRetBean = GsonProvider.gson?.fromJson(retString, NewsRetBean::class.java) as? NewsRetBean ?: throw JsonSyntaxException("empty body")
                             // 10000 marks a successful response
                             if (newsRetBean.returnCode == 10000) {
                                 mView?.getNewsSuccess(newsRetBean)

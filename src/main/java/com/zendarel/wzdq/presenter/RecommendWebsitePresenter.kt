@@ -17,7 +17,7 @@ class RecommendWebsitePresenter(private val mView: RecommendWebsiteContract.View
         ApiClient().getRecommendWebsite(object : CommonObserver(CommonObserver.DT_SERVER_TYPE_1) {
             override fun onSuccess(retString: String) {
                 try {
-                    val list: List<RecommendWebsiteData> = GsonProvider.gson.fromJson(retString, object : TypeToken<List<RecommendWebsiteData>>() {}.type)
+                    val list: List<RecommendWebsiteData> = GsonProvider.gson.fromJson<List<RecommendWebsiteData>>(retString, object : TypeToken<List<RecommendWebsiteData>>() {}.type) ?: throw JsonSyntaxException("empty body")
                     mView?.getRecommendWebsiteSuccess(list.firstOrNull()?.lstWebSite.orEmpty())
                     // Kept as received: SpManager reads the cache in this form
                     SpManager.saveRecommendWebsiteData(retString)

@@ -17,7 +17,7 @@ class SectionPresenter(private val mView: SectionContract.View? = null) : Sectio
         ApiClient().getSection(object : CommonObserver(CommonObserver.DT_SERVER_TYPE_1) {
             override fun onSuccess(retString: String) {
                 try {
-                    val list: List<SectionData> = GsonProvider.gson.fromJson(retString, object : TypeToken<List<SectionData>>() {}.type)
+                    val list: List<SectionData> = GsonProvider.gson.fromJson<List<SectionData>>(retString, object : TypeToken<List<SectionData>>() {}.type) ?: throw JsonSyntaxException("empty body")
                     mView?.getSectionSuccess(list.firstOrNull()?.wl.orEmpty())
                     // Kept as received: SpManager reads the cache in this form
                     SpManager.saveSectionData(retString)

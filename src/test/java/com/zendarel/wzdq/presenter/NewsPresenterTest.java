@@ -1,14 +1,21 @@
 package com.zendarel.wzdq.presenter;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zendarel.wzdq.app.TestWzdqApp;
 import com.zendarel.wzdq.constant.ServerRetCode;
 import com.zendarel.wzdq.db.bean.NewsRetBean;
+import com.zendarel.wzdq.net.RetrofitUtil;
+import io.reactivex.plugins.RxJavaPlugins;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The service's error codes for a news page reach the view as its status. */
@@ -29,5 +36,30 @@ public class NewsPresenterTest {
         TestWzdqApp.waitFor(() -> fails.size() == 2);
         assertTrue(fails.contains(ServerRetCode.RTCODE_SERVERRESNOTFOUND));
         assertTrue(fails.contains(ServerRetCode.RTCODE_PARAMSERROR));
+    }
+
+    /** Gson reads an empty body as null: the view hears "-404", as for any body that is no news page. */
+    @Test
+    public void anEmptyBodyReachesTheViewAsAFailure() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        Object kept = ReflectionHelpers.getStaticField(RetrofitUtil.class, "retrofit");
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            ReflectionHelpers.setStaticField(RetrofitUtil.class, "retrofit", null);
+            RetrofitUtil.INSTANCE.getApiRetrofit("http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+            presenter.getNews("toutiao", "", "", 1, 2);
+            TestWzdqApp.waitFor(() -> fails.size() + crashes.size() > 0);
+            assertEquals(Arrays.asList("-404"), fails);
+        } finally {
+            ReflectionHelpers.setStaticField(RetrofitUtil.class, "retrofit", kept);
+            RxJavaPlugins.setErrorHandler(null);
+            empty.stop(0);
+        }
     }
 }
