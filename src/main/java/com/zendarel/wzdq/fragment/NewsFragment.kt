@@ -102,7 +102,7 @@ class NewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,New
         view!!.findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener(this)
         view!!.findViewById<RecyclerView>(R.id.commonList).layoutManager = LinearLayoutManager(requireContext())
         view!!.findViewById<RecyclerView>(R.id.commonList).isNestedScrollingEnabled = false
-        mNewsAdapter = NewsAdapter(requireContext(), mNewsListBeanList)
+        mNewsAdapter = NewsAdapter(requireContext(), mNewsAdapter?.datas ?: mNewsListBeanList)
         view!!.findViewById<RecyclerView>(R.id.commonList).adapter = ( mNewsAdapter)
         mNewsAdapter?.setOnItemClickListener(object : CommonRecyclerAdapter.OnItemClickListener<NewsRetBean.NewsListBean> {
             override fun onItemClick(position: Int, data: NewsRetBean.NewsListBean) {
@@ -122,6 +122,8 @@ class NewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,New
 
         })
         //分页滚动
+        // The kept list still has its last view's listener
+        view!!.findViewById<RecyclerView>(R.id.commonList).clearOnScrollListeners()
         view!!.findViewById<RecyclerView>(R.id.commonList)
             .addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -148,7 +150,8 @@ class NewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,New
         //直接刷新(刷新第一次)
         view!!.findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
         //获取APP新闻数据
-        getNewsData(mLoadMoreIndex,"","")
+        // A recreated view goes on after the kept list's last page
+        getNewsData(mLoadMoreIndex,mStartKey,mNewKey)
         view!!.findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout)?.let { it.dealEmptyView() }
     }
 
@@ -178,7 +181,7 @@ class NewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,New
                     mNewsAdapter?.showTopToastHeader(resources.getString(R.string.findSomeNewData).replace("{number}", "" + mNewsListBeanList.size))
                 }
                 mNewsAdapter?.addNewDatas(mNewsListBeanList)
-                view!!.findViewById<RecyclerView>(R.id.commonList).scrollToPosition(0)
+                view?.findViewById<RecyclerView>(R.id.commonList)?.scrollToPosition(0)
 
                 mCurrentIndex--
             }
@@ -228,6 +231,8 @@ class NewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,New
     override fun onRefresh() {
         // Refresh passes the current keys with the negative refresh index, not with the page
         // number.
+        // A page on its way keeps its direction; its reply stops the spinner
+        if (mIsLoading) return
         getNewsData(mCurrentIndex,mStartKey,mNewKey)
     }
 

@@ -77,7 +77,7 @@ class TabNewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,
         val layoutManager = LinearLayoutManager(context)
         commonList.layoutManager = layoutManager
         commonList.isNestedScrollingEnabled = false
-        newsAdapter = NewsAdapter(context, this.newsList)
+        newsAdapter = NewsAdapter(context, newsAdapter?.datas ?: this.newsList)
         commonList.adapter = newsAdapter
 
         newsAdapter?.setOnItemClickListener(object : CommonRecyclerAdapter.OnItemClickListener<NewsRetBean.NewsListBean> {
@@ -98,6 +98,8 @@ class TabNewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,
         })
 
         //滚到底部自动加载
+        // The kept list still has its last view's listener
+        commonList.clearOnScrollListeners()
         commonList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -118,7 +120,8 @@ class TabNewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,
 
         //初始加载新闻列表
         swipeRefreshLayout.isRefreshing = true
-        getNewsData(currentIndex, "", "")
+        // A recreated view goes on after the kept list's last page
+        getNewsData(currentIndex, startKey, newKey)
 
         swipeRefreshLayout?.let { it.dealEmptyView() }
     }
@@ -151,7 +154,7 @@ class TabNewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,
             }
             newsAdapter?.addNewDatas(this.newsList)
             //回到列表顶部
-            commonList.scrollToPosition(0)
+            commonList?.scrollToPosition(0)
             pullIndex--
         } else if (loadMoreIndex > 0) {
             //上拉加载，加到最后面
@@ -185,6 +188,8 @@ class TabNewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,
     }
 
     override fun onRefresh() {
+        // A page on its way keeps its direction; its reply stops the spinner
+        if (isLoading) return
         getNewsData(pullIndex, startKey, newKey)
     }
 }

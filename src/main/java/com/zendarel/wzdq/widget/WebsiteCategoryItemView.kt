@@ -75,7 +75,8 @@ class WebsiteCategoryItemView constructor(context : Context?, websiteCategoryBea
         // current contents.
         currentRow.measure(0,0)
         val item = generateItem(name,url,isTitle)
-        item.measure(0,0)
+        // At its slot's width, as the row lays it out
+        item.measure(MeasureSpec.makeMeasureSpec(item.layoutParams.width, MeasureSpec.EXACTLY), 0)
         val allWidth = currentRow.measuredWidth + item.measuredWidth
         // A new row is started only if the current row already has items, so an over-wide item
         // still fits in an empty row and the recursion always ends.

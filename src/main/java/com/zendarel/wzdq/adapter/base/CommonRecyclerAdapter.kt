@@ -146,10 +146,11 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
         if (list == null || list.size == 0) return
         // New items go to the front, below the header; 3 items with a header land at adapter
         // positions 1 to 3.
+        // The older rows after them are rebound too, so their clicks report their new positions.
         mDatas.addAll(0, list)
         // 为新的数据添加动画效果
         notifyItemRangeInserted(0 + getHeaderCount(), list.size)
-        notifyItemRangeChanged(0 + getHeaderCount(), list.size - 0)
+        notifyItemRangeChanged(0 + getHeaderCount(), mDatas.size)
     }
 
     fun addMoreDatas(list: List<T>?) {

@@ -6,7 +6,12 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,11 +20,17 @@ import android.widget.TextView;
 import com.zendarel.wzdq.R;
 import com.zendarel.wzdq.activity.BrowserActivity;
 import com.zendarel.wzdq.activity.NewsWebActivity;
+import com.zendarel.wzdq.adapter.NewsAdapter;
+import com.zendarel.wzdq.adapter.base.CommonRecyclerAdapter;
 import com.zendarel.wzdq.app.TestWzdqApp;
+import com.zendarel.wzdq.db.bean.NewsRetBean;
+import com.zendarel.wzdq.fragment.TabNewsFragment;
+import io.reactivex.plugins.RxJavaPlugins;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
@@ -168,5 +179,73 @@ public class BrowserHomeTest {
         assertEquals("https://news.example/25", news.getStringExtra("url"));
         NewsWebActivity page = Robolectric.buildActivity(NewsWebActivity.class, news).setup().get();
         assertEquals("https://news.example/25", shadowOf((WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl());
+    }
+
+    /**
+     * A pager swaps a news tab's view out and back in: a reply that comes meanwhile is taken, and the tab keeps its
+     * items and goes on after its last page. Rows pushed down by newer items report their new place.
+     */
+    @Test
+    public void aNewsTabKeepsItsItemsWhileItsViewIsOut() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            BrowserActivity activity = start();
+            ViewPager pager = activity.findViewById(R.id.newsViewPager);
+            View refresh = activity.findViewById(R.id.newsRefreshBtn);
+            waitFor(() -> pager.getChildCount() > 0 && ((RecyclerView) pager.getChildAt(0).findViewById(R.id.commonList)).getChildCount() > 0);
+            RecyclerView list = pager.getChildAt(0).findViewById(R.id.commonList);
+            Fragment tab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0);
+            FragmentManager fm = activity.getSupportFragmentManager();
+
+            refresh.performClick();
+            fm.beginTransaction().detach(tab).commitNow();
+            waitFor(() -> refresh.isEnabled() || !crashes.isEmpty());
+            assertEquals(Collections.emptyList(), crashes);
+            fm.beginTransaction().attach(tab).commitNow();
+            waitFor(refresh::isEnabled);
+            NewsAdapter adapter = (NewsAdapter) list.getAdapter();
+            assertEquals(25, adapter.getItemCount());
+            assertEquals("City opens new park", adapter.getDatas().get(0).getTitle());
+            assertEquals("Winter gritting plan", adapter.getDatas().get(24).getTitle());
+
+            List<String> taps = new ArrayList<>();
+            adapter.setOnItemClickListener(new CommonRecyclerAdapter.OnItemClickListener<NewsRetBean.NewsListBean>() {
+                @Override public void onItemClick(int position, NewsRetBean.NewsListBean data) { taps.add(position + " " + data.getTitle()); }
+                @Override public void onItemLongClick(int position, NewsRetBean.NewsListBean data) { }
+            });
+            adapter.addNewDatas(Collections.singletonList(adapter.getDatas().get(24)));
+            idle(1000);
+            list.findViewHolderForAdapterPosition(2).itemView.performClick();
+            assertEquals(Collections.singletonList("2 Rain expected tomorrow"), taps);
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
+    }
+
+    /** TabNewsFragment, the other news list, in the same swap: a refresh's reply while its view is out, then its pages kept. */
+    @Test
+    public void theOtherNewsListKeepsItsItemsWhileItsViewIsOut() {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            FragmentManager fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+            TabNewsFragment tab = TabNewsFragment.Companion.newInstance("toutiao");
+            fm.beginTransaction().add(android.R.id.content, tab).commitNow();
+            SwipeRefreshLayout spinner = tab.getView().findViewById(R.id.swipeRefreshLayout);
+            RecyclerView list = tab.getView().findViewById(R.id.commonList);
+            waitFor(() -> !spinner.isRefreshing());
+
+            tab.onRefresh();
+            fm.beginTransaction().detach(tab).commitNow();
+            // The reply shows its header on the kept list
+            TestWzdqApp.waitFor(() -> ((NewsAdapter) list.getAdapter()).hasHeader() || !crashes.isEmpty());
+            assertEquals(Collections.emptyList(), crashes);
+            fm.beginTransaction().attach(tab).commitNow();
+            waitFor(() -> !spinner.isRefreshing());
+            assertEquals(25, list.getAdapter().getItemCount());
+        } finally {
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 }
