@@ -34,7 +34,6 @@ import com.zendarel.wzdq.util.IdUtils;
 import com.sun.net.httpserver.HttpServer;
 import io.reactivex.subscribers.TestSubscriber;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -307,9 +306,7 @@ public class BookmarkAndWebHistoryActivityTest {
     @Test
     public void anEmptySyncReplyIsReportedAsAFailedSync() throws IOException {
         signIn("sync-empty-reply");
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", exchange -> { exchange.sendResponseHeaders(200, -1); exchange.close(); });
-        empty.start();
+        HttpServer empty = TestWzdqApp.emptyReplyServer();
         try {
             SpManager.INSTANCE.setServiceUrl("http://127.0.0.1:" + empty.getAddress().getPort() + "/");
             Activity activity = open();

@@ -2,9 +2,12 @@ package com.zendarel.wzdq.app;
 
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import com.sun.net.httpserver.HttpServer;
 import com.zendarel.wzdq.manager.FileManager;
 import com.zendarel.wzdq.manager.SpManager;
 import com.zendarel.wzdq.stub.ServiceStub;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,6 +43,17 @@ public class TestWzdqApp extends WzdqApp {
             System.out.println("Service stand-in (stubs/ ServiceStub) at " + url);
         }
         return url;
+    }
+
+    /** A server on 127.0.0.1 that answers every request with 200 and an empty body; the caller stops it. */
+    public static HttpServer emptyReplyServer() throws IOException {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        return empty;
     }
 
     /** Runs the main looper until done holds (a reply has come from Schedulers.io to the main thread), for up to 10 s. */

@@ -6,7 +6,6 @@ import com.zendarel.wzdq.constant.ServerRetCode;
 import com.zendarel.wzdq.db.bean.NewsRetBean;
 import com.zendarel.wzdq.net.RetrofitUtil;
 import io.reactivex.plugins.RxJavaPlugins;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,12 +40,7 @@ public class NewsPresenterTest {
     /** Gson reads an empty body as null: the view hears "-404", as for any body that is no news page. */
     @Test
     public void anEmptyBodyReachesTheViewAsAFailure() throws Exception {
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        empty.start();
+        HttpServer empty = TestWzdqApp.emptyReplyServer();
         Object kept = ReflectionHelpers.getStaticField(RetrofitUtil.class, "retrofit");
         List<Throwable> crashes = new ArrayList<>();
         RxJavaPlugins.setErrorHandler(crashes::add);
