@@ -64,7 +64,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
     private var mSearchKeywordList = ArrayList<String>()
     private var mSearchSuggestionList = ArrayList<String>()
 
-    private var cd: CommonDialog? = null
+    private var mClearHistoryDialog: CommonDialog? = null
 
     private var isGetingSearchSuggestion = false
 
@@ -117,9 +117,9 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
                 LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp2px(50f))
         mClearHistoryFooterView!!.setOnClickListener {
             // The confirm dialog is built once and reused on later taps.
-            if (cd == null) {
-                cd = CommonDialog(this, true, resources.getString(R.string.clearHistorySearchConfirm))
-                cd!!.setBtnClickCallback(object : CommonDialog.BtnClickCallback {
+            if (mClearHistoryDialog == null) {
+                mClearHistoryDialog = CommonDialog(this, true, resources.getString(R.string.clearHistorySearchConfirm))
+                mClearHistoryDialog!!.setBtnClickCallback(object : CommonDialog.BtnClickCallback {
                     override fun onConfirmBtnClick(dialog: Dialog) {
                         val dbSession = DaoSessionProvider.getDaoSession()!!
                         // The footer is removed before the rows are cleared, so an empty history
@@ -138,8 +138,8 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
 
                 })
             }
-            cd!!.show()
-            cd!!.setConfirmBtnText(resources.getString(R.string.clear))
+            mClearHistoryDialog!!.show()
+            mClearHistoryDialog!!.setConfirmBtnText(resources.getString(R.string.clear))
 
         }
 
@@ -360,7 +360,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
 
         // Only the four built-in templates have a key. Any other template gets an empty string for
         // "{key}".
-        var v = when (url) {
+        var key = when (url) {
             "https://m.baidu.com/s?from={key}&word={keyword}" -> SpManager.getBaiduKey()
             "https://wap.sogou.com/web/sl?keyword={keyword}&bid={key}" -> SpManager.getSougouKey()
             "https://yz.m.sm.cn/s?from={key}&q={keyword}" -> SpManager.getShenmaKey()
@@ -370,7 +370,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
         // "{key}" is replaced before "{keyword}", so typed text that contains "{key}" is not
         // substituted. For example, with key "k1" and keyword "cat", "from={key}&word={keyword}"
         // becomes "from=k1&word=cat".
-        url = url.replace("{key}", v)
+        url = url.replace("{key}", key)
         url = url.replace("{keyword}", URLEncoder.encode(keyword, "UTF-8"))
         val bundle = Bundle()
         bundle.putString(getString(R.string.ga_action), getString(R.string.ga_event_search_top_click))
@@ -507,53 +507,53 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
             recommendList.addAll(list)
         } else {
             // 结果超过5条时，按命中的字段数逐级筛选
-            var hnl01 = list.filter {
+            var oneFieldMatches = list.filter {
                 it.hosts.any { host ->
                     host.contains(currentInput)
                 } || it.name.contains(currentInput) || it.pinyin.contains(currentInput)
             }
-            if (hnl01.size <= 5) {
-                if (hnl01.size < 5) {
-                    recommendList.addAll(hnl01)
-                    list.removeAll(hnl01)
+            if (oneFieldMatches.size <= 5) {
+                if (oneFieldMatches.size < 5) {
+                    recommendList.addAll(oneFieldMatches)
+                    list.removeAll(oneFieldMatches)
                     // For example, with 8 LIKE matches and 3 case-sensitive ones, the result is
                     // those 3 plus the first 2 of the other 5.
-                    recommendList.addAll(list.subList(0, 5 - hnl01.size))
+                    recommendList.addAll(list.subList(0, 5 - oneFieldMatches.size))
                 } else {
-                    recommendList.addAll(hnl01)
+                    recommendList.addAll(oneFieldMatches)
                 }
             } else {
-                var hn_01 = list.filter {
-                    var a = it.hosts.any { host -> host.contains(currentInput) }
-                    var b = it.name.contains(currentInput)
-                    var c = it.pinyin.contains(currentInput)
-                    (a && b) || (a && c) || (b && c)
+                var twoFieldMatches = list.filter {
+                    var inHosts = it.hosts.any { host -> host.contains(currentInput) }
+                    var inName = it.name.contains(currentInput)
+                    var inPinyin = it.pinyin.contains(currentInput)
+                    (inHosts && inName) || (inHosts && inPinyin) || (inName && inPinyin)
                 }
-                if (hn_01.size <= 5) {
-                    if (hn_01.size < 5) {
-                        recommendList.addAll(hn_01)
-                        val restList = hnl01.toMutableList()
-                        restList.removeAll(hn_01)
+                if (twoFieldMatches.size <= 5) {
+                    if (twoFieldMatches.size < 5) {
+                        recommendList.addAll(twoFieldMatches)
+                        val restList = oneFieldMatches.toMutableList()
+                        restList.removeAll(twoFieldMatches)
                         // Every two-field match is also a one-field match, so restList holds the
-                        // remaining one-field entries. It has more than 5 - hn_01.size of them
-                        // because hnl01 has over 5.
-                        recommendList.addAll(restList.subList(0, 5 - hn_01.size))
+                        // remaining one-field entries. It has more than 5 - twoFieldMatches.size of them
+                        // because oneFieldMatches has over 5.
+                        recommendList.addAll(restList.subList(0, 5 - twoFieldMatches.size))
                     } else {
-                        recommendList.addAll(hn_01)
+                        recommendList.addAll(twoFieldMatches)
                     }
                 } else {
-                    var hnp = list.filter {
+                    var threeFieldMatches = list.filter {
                         it.hosts.any { host -> host.contains(currentInput) }
                                 && it.name.contains(currentInput)
                                 && it.pinyin.contains(currentInput)
                     }
-                    if (hnp.size < 5) {
-                        recommendList.addAll(hnp)
-                        val restList = hn_01.toMutableList()
-                        restList.removeAll(hnp)
-                        recommendList.addAll(restList.subList(0, 5 - hnp.size))
+                    if (threeFieldMatches.size < 5) {
+                        recommendList.addAll(threeFieldMatches)
+                        val restList = twoFieldMatches.toMutableList()
+                        restList.removeAll(threeFieldMatches)
+                        recommendList.addAll(restList.subList(0, 5 - threeFieldMatches.size))
                     } else {
-                        recommendList.addAll(hnp.subList(0, 5))
+                        recommendList.addAll(threeFieldMatches.subList(0, 5))
                     }
                 }
             }
