@@ -101,9 +101,8 @@ class BookmarkAdapter : CommonRecyclerAdapter<BookmarkBean> {
         }
 
         //长按事件回调
-        var itembox2 = viewHolder?.itemView?.findViewById<RelativeLayout>(R.id.itemBox)
-        if (itembox2 != null) {
-            itembox2.setOnLongClickListener(object: View.OnLongClickListener{
+        if (itembox != null) {
+            itembox.setOnLongClickListener(object: View.OnLongClickListener{
                 override fun onLongClick(v: View?): Boolean {
                     // Long press is ignored during edit mode.
                     if (!isEditMode()) {
@@ -133,11 +132,11 @@ class BookmarkAdapter : CommonRecyclerAdapter<BookmarkBean> {
 
     // newest saveDate first
     fun sort() {
-        // saveDate must match the pattern or parse throws. Comparing p1 to p0 gives descending
-        // order, so a save 2 ms later sorts first.
-        Collections.sort(mDatas, Comparator { p0, p1 ->
+        // saveDate must match the pattern or parse throws. Comparing second to first gives
+        // descending order, so a save 2 ms later sorts first.
+        Collections.sort(mDatas, Comparator { first, second ->
             var format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSS")
-            format.parse(p1.saveDate).time.compareTo(format.parse(p0.saveDate).time)
+            format.parse(second.saveDate).time.compareTo(format.parse(first.saveDate).time)
         })
     }
     fun setEditMode(editMode : Boolean) {

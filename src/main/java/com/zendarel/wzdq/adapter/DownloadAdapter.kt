@@ -114,8 +114,8 @@ class DownloadAdapter constructor(private val mContext: Context, mDatas: Mutable
             if (mSpeedList[position] >= 1024) {
                 val speedInMb = mSpeedList[position].toFloat() / 1024
                 val decimalFormat = DecimalFormat("##0.0")
-                val p = decimalFormat.format(speedInMb)
-                viewHolder?.itemView?.findViewById<TextView>(R.id.stateText)?.text = "${p}M/s"
+                val speedText = decimalFormat.format(speedInMb)
+                viewHolder?.itemView?.findViewById<TextView>(R.id.stateText)?.text = "${speedText}M/s"
             } else {
                 viewHolder?.itemView?.findViewById<TextView>(R.id.stateText)?.text = "${mSpeedList[position]}Kb/s"
             }

@@ -176,11 +176,11 @@ class HomeBookmarkAdapter(mContext: Context, mDatas: MutableList<HomeBookmarkBea
     fun isEditMode(): Boolean = editMode
 
     fun sort() {
-        Collections.sort(mDatas) { data1: HomeBookmarkBean, data2: HomeBookmarkBean ->
-            if (data1.userWebID == null || data2.userWebID == null)
+        Collections.sort(mDatas) { first: HomeBookmarkBean, second: HomeBookmarkBean ->
+            if (first.userWebID == null || second.userWebID == null)
                 return@sort 1
             // Both items compared here must have a non-null sortingNum.
-            data1.sortingNum!! - data2.sortingNum!!
+            first.sortingNum!! - second.sortingNum!!
         }
     }
 

@@ -17,11 +17,11 @@ class NewsAdapter(mContext: Context, mDatas: MutableList<NewsRetBean.NewsListBea
     // When true, every item uses the single-image layout whatever its image count.
     private var mShowOneImage = false
     private val appContext = mContext
-    fun setMShowOneImage(showOneImage: Boolean) {
+    fun setShowOneImage(showOneImage: Boolean) {
         mShowOneImage = showOneImage
     }
 
-    fun getMShowOneImage(): Boolean {
+    fun isShowOneImage(): Boolean {
         return mShowOneImage
     }
 
@@ -47,14 +47,14 @@ class NewsAdapter(mContext: Context, mDatas: MutableList<NewsRetBean.NewsListBea
     override fun onCreate(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
         var viewHolder: RecyclerView.ViewHolder? = null
         when (viewType) {
-            TYPE_IMAGE_1 -> viewHolder = ViewHolder_1(mInflater!!.inflate(R.layout.item_news_img_1, parent, false))
-            TYPE_IMAGE_3 -> viewHolder = ViewHolder_3(mInflater!!.inflate(R.layout.item_news_img_3, parent, false))
+            TYPE_IMAGE_1 -> viewHolder = OneImageHolder(mInflater!!.inflate(R.layout.item_news_img_1, parent, false))
+            TYPE_IMAGE_3 -> viewHolder = ThreeImageHolder(mInflater!!.inflate(R.layout.item_news_img_3, parent, false))
         }
         return viewHolder!!
     }
 
-    inner class ViewHolder_1(view: View) : CommonRecyclerAdapter.Holder(view)
-    inner class ViewHolder_3(view: View) : CommonRecyclerAdapter.Holder(view)
+    inner class OneImageHolder(view: View) : CommonRecyclerAdapter.Holder(view)
+    inner class ThreeImageHolder(view: View) : CommonRecyclerAdapter.Holder(view)
     override fun onBind(viewHolder: RecyclerView.ViewHolder?, realPosition: Int, data: NewsRetBean.NewsListBean) {
         /**
          * This repeats the rule in getItemViewType so the casts below match the holder created for
@@ -67,7 +67,7 @@ class NewsAdapter(mContext: Context, mDatas: MutableList<NewsRetBean.NewsListBea
         when (viewType) {
             TYPE_IMAGE_1 -> {
 
-                val holder = viewHolder as ViewHolder_1
+                val holder = viewHolder as OneImageHolder
                 // Visibility is set on both branches because holders are recycled. Otherwise a
                 // previous item's image state would carry over.
                 if (data.imagesList.isEmpty()) {
@@ -104,23 +104,23 @@ class NewsAdapter(mContext: Context, mDatas: MutableList<NewsRetBean.NewsListBea
             }
             TYPE_IMAGE_3 -> {
 
-                val holder = viewHolder as ViewHolder_3
-                val image_1 = data.imagesList[0]
-                val image_2 = data.imagesList[1]
+                val holder = viewHolder as ThreeImageHolder
+                val firstImage = data.imagesList[0]
+                val secondImage = data.imagesList[1]
                 holder.itemView.image_1.let {
-                    it.loadImageWithDefault(image_1.imgPath, R.drawable.image_default, width = appContext.dp2px(120f), height = appContext.dp2px(90f))
+                    it.loadImageWithDefault(firstImage.imgPath, R.drawable.image_default, width = appContext.dp2px(120f), height = appContext.dp2px(90f))
                 }
                 holder.itemView.image_2.let {
-                    it.loadImageWithDefault(image_2.imgPath, R.drawable.image_default, width = appContext.dp2px(120f), height = appContext.dp2px(90f))
+                    it.loadImageWithDefault(secondImage.imgPath, R.drawable.image_default, width = appContext.dp2px(120f), height = appContext.dp2px(90f))
                 }
                 // This branch is reached only with at least two images. With exactly two, the
                 // third slot is INVISIBLE rather than GONE, so it keeps its space in the row.
                 if (data.imagesList.size == 2) {
                     holder.itemView.image_3.visibility = View.INVISIBLE
                 } else {
-                    val image_3 = data.imagesList[2]
+                    val thirdImage = data.imagesList[2]
                     holder.itemView.image_3.let {
-                        it.loadImageWithDefault(image_3.imgPath, R.drawable.image_default, width = appContext.dp2px(120f), height = appContext.dp2px(90f))
+                        it.loadImageWithDefault(thirdImage.imgPath, R.drawable.image_default, width = appContext.dp2px(120f), height = appContext.dp2px(90f))
                     }
                     holder.itemView.image_3.visibility = View.VISIBLE
                 }

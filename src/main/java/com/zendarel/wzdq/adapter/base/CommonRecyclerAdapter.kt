@@ -95,8 +95,8 @@ abstract class CommonRecyclerAdapter<T>(mContext: Context, var mDatas: MutableLi
         }
     }
 
-    fun setOnItemClickListener(li: OnItemClickListener<T>) {
-        mListener = li
+    fun setOnItemClickListener(listener: OnItemClickListener<T>) {
+        mListener = listener
     }
 
     fun removeHeaderView(){
