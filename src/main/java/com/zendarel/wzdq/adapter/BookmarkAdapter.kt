@@ -140,14 +140,14 @@ class BookmarkAdapter : CommonRecyclerAdapter<BookmarkBean> {
         })
     }
     fun setEditMode(editMode : Boolean) {
-        // This only acts on a real change, so onQuiteEditMode fires once per exit, not on repeated
+        // This only acts on a real change, so onQuitEditMode fires once per exit, not on repeated
         // false calls.
         if (this.editMode != editMode) {
             this.editMode = editMode
             notifyDataSetChanged()
 
             if (!editMode) {
-                mCallback?.onQuiteEditMode()
+                mCallback?.onQuitEditMode()
             }
         }
     }
@@ -191,7 +191,7 @@ class BookmarkAdapter : CommonRecyclerAdapter<BookmarkBean> {
     }
 
     interface OperateCallback {
-        fun onQuiteEditMode()
+        fun onQuitEditMode()
         fun onItemLongClick(position: Int, data: BookmarkBean)
         fun onCheck(checkedCount: Int, isAll: Boolean)
         fun onItemClick(data: BookmarkBean)

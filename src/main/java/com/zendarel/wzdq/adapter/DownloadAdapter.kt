@@ -202,7 +202,7 @@ class DownloadAdapter constructor(private val mContext: Context, mDatas: Mutable
 
         if (!editMode) {
             // The callback fires only when leaving edit mode.
-            mCallback?.onQuiteEditMode()
+            mCallback?.onQuitEditMode()
         }
     }
 
@@ -274,7 +274,7 @@ class DownloadAdapter constructor(private val mContext: Context, mDatas: Mutable
         /**
          * 退出编辑模式
          */
-        fun onQuiteEditMode()
+        fun onQuitEditMode()
 
         /**
          * 删除视频

@@ -85,12 +85,12 @@ class WebHistoryAdapter(mContext: Context, mDatas: MutableList<WebHistoryBean>) 
     }
 
     fun setEditMode(isEdit: Boolean) {
-        // Notify and onQuiteEditMode fire only on a real change, never on a repeat call.
+        // Notify and onQuitEditMode fire only on a real change, never on a repeat call.
         if (this.editMode != isEdit) {
             this.editMode = isEdit
             notifyDataSetChanged()
             if (!isEdit) {
-                mCallback?.onQuiteEditMode()
+                mCallback?.onQuitEditMode()
             }
         }
     }
@@ -144,7 +144,7 @@ class WebHistoryAdapter(mContext: Context, mDatas: MutableList<WebHistoryBean>) 
     }
 
     interface OperateCallback {
-        fun onQuiteEditMode()
+        fun onQuitEditMode()
         fun onCheck(checkedCount: Int, isAll: Boolean)
         fun onItemClick(data: WebHistoryBean)
         fun onDelete(dataList: MutableList<WebHistoryBean>)

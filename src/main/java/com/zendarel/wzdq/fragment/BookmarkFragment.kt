@@ -151,7 +151,7 @@ class BookmarkFragment : Fragment(), View.OnClickListener, BrowserDataOperateCon
                 deleteBookmark(dataList.toList())
             }
 
-            override fun onQuiteEditMode() {
+            override fun onQuitEditMode() {
                 (activity as? BookmarkAndWebHistoryActivity)?.quitEditMode()
             }
         })

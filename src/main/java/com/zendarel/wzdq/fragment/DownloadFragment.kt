@@ -170,7 +170,7 @@ class DownloadFragment : Fragment(), View.OnClickListener {
                 }
             }
 
-            override fun onQuiteEditMode() {
+            override fun onQuitEditMode() {
                 (activity as? FileManagerActivity)?.quitEditMode()
             }
         })

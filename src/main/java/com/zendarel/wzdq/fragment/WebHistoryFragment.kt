@@ -126,7 +126,7 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
         webHistoryAdapter = WebHistoryAdapter(context, webHistoryBeanList)
         commonList.adapter = webHistoryAdapter
         webHistoryAdapter?.setOperateCallback(object : WebHistoryAdapter.OperateCallback {
-            override fun onQuiteEditMode() {
+            override fun onQuitEditMode() {
                 val bookmarkAndWebHistoryActivity: BookmarkAndWebHistoryActivity? = activity as? BookmarkAndWebHistoryActivity
                 bookmarkAndWebHistoryActivity?.quitEditMode()
             }
