@@ -104,9 +104,9 @@ class BookmarkFragment : Fragment(), View.OnClickListener, BrowserDataOperateCon
                 WzdqApp.mFirebaseAnalytics?.logEvent(getString(R.string.ga_category_collection), bundle)
             }
 
-            override fun onItemLongClick(i: Int, data: BookmarkBean) {
-                val v = commonList.findViewHolderForLayoutPosition(i)
-                showEditMenu(v.itemView, object : EditMenuClickListener {
+            override fun onItemLongClick(position: Int, data: BookmarkBean) {
+                val holder = commonList.findViewHolderForLayoutPosition(position)
+                showEditMenu(holder.itemView, object : EditMenuClickListener {
                     override fun onDeleteClick() {
                         deleteBookmark(listOf(data))
                     }

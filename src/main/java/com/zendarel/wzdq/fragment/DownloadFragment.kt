@@ -149,11 +149,11 @@ class DownloadFragment : Fragment(), View.OnClickListener {
                     }
                     PlayerManager.playVideo(activity, data.localPath, data.downloadName, true,
                             object : PlayerManager.PlayerClickCallback {
-                                override fun onShareClick(videoPath: String, videoName: String, preProgress: String?) {
+                                override fun onShareClick(videoPath: String, videoName: String, thumbnail: String?) {
 
                                 }
 
-                                override fun onDownloadClick(videoPath: String, videoName: String, preProgress: String?) {
+                                override fun onDownloadClick(videoPath: String, videoName: String, thumbnail: String?) {
 
                                 }
 
@@ -322,7 +322,7 @@ class DownloadFragment : Fragment(), View.OnClickListener {
 
     fun canEditable(): Boolean {
         // False both before onViewCreated has created the adapter and when the list is empty.
-        return mDownloadAdapter != null && mDownloadAdapter!!.datas!!.size > 0
+        return mDownloadAdapter != null && mDownloadAdapter!!.datas.size > 0
     }
 
     override fun onDestroyView() {

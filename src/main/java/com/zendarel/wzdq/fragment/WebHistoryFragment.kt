@@ -91,9 +91,7 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
             override fun getGroupId(position: Int): String? {
                 return try {
                     val adapter = webHistoryAdapter ?: return null
-                    val webHistoryBean = adapter.datas[position]
-                    val groupBean = webHistoryBean as WebHistoryBean
-                    val date = groupBean.browseDate
+                    val date = adapter.datas[position].browseDate
                     when {
                         date.isToday() -> {
                             resources.getString(R.string.today)
@@ -176,8 +174,7 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
     }
 
     private fun clearHistories(dataList: MutableList<WebHistoryBean>) {
-        val daoSessionProvider = DaoSessionProvider
-        val daoSession = daoSessionProvider.getDaoSession()!!
+        val daoSession = DaoSessionProvider.getDaoSession()!!
         // Local rows and adapter items are removed whether or not a user is signed in. The server
         // request is sent only when userData is non-null.
         dataList.forEach {
@@ -189,11 +186,11 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
         user?.let {
             // The timestamp is in seconds, e.g. 1700000000123 ms becomes 1700000000. The same uid,
             // platform and ts are sent in the query beside the token.
-            val c = System.currentTimeMillis() / 1000
-            val signStr = "${user.uid}&${user.platform}&$c&YOUR_TOKEN_SALT"
+            val ts = System.currentTimeMillis() / 1000
+            val signStr = "${user.uid}&${user.platform}&$ts&YOUR_TOKEN_SALT"
             val sign = IdUtils.hash(signStr, false)
             val url =
-                "${SpManager.getServiceUrl()}browser/dataoperate/index.html?token=${sign}&snsid=${user.uid}&pt=${user.platform}&ts=${c}&package=${WzdqApp.instance.packageName}&v=${WzdqApp.instance.getAppVersionName()}&qid=${ConfigManager.getChannel(
+                "${SpManager.getServiceUrl()}browser/dataoperate/index.html?token=${sign}&snsid=${user.uid}&pt=${user.platform}&ts=${ts}&package=${WzdqApp.instance.packageName}&v=${WzdqApp.instance.getAppVersionName()}&qid=${ConfigManager.getChannel(
                     WzdqApp.instance
                 )}"
             val jsonObject = JSONObject()
@@ -214,8 +211,7 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
     }
 
     private fun deleteHistories(dataList: MutableList<WebHistoryBean>) {
-        val daoSessionProvider = DaoSessionProvider
-        val daoSession = daoSessionProvider.getDaoSession()!!
+        val daoSession = DaoSessionProvider.getDaoSession()!!
         dataList.forEach {
             val webHistoryBeanDao = daoSession.webHistoryBeanDao
             webHistoryBeanDao.dbDelete(it)
@@ -228,10 +224,10 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
         val cloudData = CloudData(arrayListOf(), arrayListOf(), dataList)
         val user = SpManager.getUserData()
         user?.let {
-            val c = System.currentTimeMillis() / 1000
-            val signStr = "${user.uid}&${user.platform}&$c&YOUR_TOKEN_SALT"
+            val ts = System.currentTimeMillis() / 1000
+            val signStr = "${user.uid}&${user.platform}&$ts&YOUR_TOKEN_SALT"
             val sign = IdUtils.hash(signStr, false)
-            val url = "${SpManager.getServiceUrl()}browser/dataoperate/index.html?token=${sign}&snsid=${user.uid}&pt=${user.platform}&ts=${c}&package=${WzdqApp.instance.packageName}&v=${WzdqApp.instance.getAppVersionName()}&qid=${ConfigManager.getChannel(
+            val url = "${SpManager.getServiceUrl()}browser/dataoperate/index.html?token=${sign}&snsid=${user.uid}&pt=${user.platform}&ts=${ts}&package=${WzdqApp.instance.packageName}&v=${WzdqApp.instance.getAppVersionName()}&qid=${ConfigManager.getChannel(
                     WzdqApp.instance
             )}"
             val requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonProvider.gson!!.toJson(cloudData))
@@ -249,11 +245,9 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
     }
 
     private fun initData() {
-        val daoSessionProvider = DaoSessionProvider
-        val daoSession = daoSessionProvider.getDaoSession()
+        val daoSession = DaoSessionProvider.getDaoSession()
         val webHistoryBeanDao = daoSession!!.webHistoryBeanDao
-        val webHistoryBeans = webHistoryBeanDao.dbQueryBuilder()
-        val result = webHistoryBeans.orderDesc(WebHistoryBeanDao.Properties.BrowseDate).build().list()
+        val result = webHistoryBeanDao.dbQueryBuilder().orderDesc(WebHistoryBeanDao.Properties.BrowseDate).build().list()
         // The adapter is cleared before the query result is added, so a refresh does not duplicate
         // rows.
         webHistoryAdapter?.clear()
@@ -312,8 +306,8 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
         return webHistoryAdapter != null && webHistoryAdapter!!.mDatas!!.size > 0
     }
 
-    override fun onClick(p0: View?) {
-        when (p0!!.id) {
+    override fun onClick(v: View?) {
+        when (v!!.id) {
             R.id.checkAll -> {
                 //如果点击全选-->全部选中，依次是全部取消全选，全选
                 if (checkAll.tag == null || checkAll.tag == "checkAll") {
