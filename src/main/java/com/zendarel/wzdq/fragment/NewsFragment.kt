@@ -52,11 +52,11 @@ class NewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,New
     /**
      * 下拉刷新的页码
      */
-    private var mCurrentIndex: Int = -1
+    private var mPullIndex: Int = -1
     /**
      * 本次请求的方向：小于0为下拉刷新，大于0为加载更多
      */
-    private var mPullIndex: Int = 1
+    private var mRequestIndex: Int = 1
     /**
      * 加载更多的页码
      */
@@ -99,11 +99,11 @@ class NewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,New
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         presenter = NewsPresenter(this)
         view!!.findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout).setColorSchemeResources(R.color.mainColor)
-        view!!.findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener(this)
-        view!!.findViewById<RecyclerView>(R.id.commonList).layoutManager = LinearLayoutManager(requireContext())
-        view!!.findViewById<RecyclerView>(R.id.commonList).isNestedScrollingEnabled = false
+        view.findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener(this)
+        view.findViewById<RecyclerView>(R.id.commonList).layoutManager = LinearLayoutManager(requireContext())
+        view.findViewById<RecyclerView>(R.id.commonList).isNestedScrollingEnabled = false
         mNewsAdapter = NewsAdapter(requireContext(), mNewsAdapter?.datas ?: mNewsListBeanList)
-        view!!.findViewById<RecyclerView>(R.id.commonList).adapter = ( mNewsAdapter)
+        view.findViewById<RecyclerView>(R.id.commonList).adapter = mNewsAdapter
         mNewsAdapter?.setOnItemClickListener(object : CommonRecyclerAdapter.OnItemClickListener<NewsRetBean.NewsListBean> {
             override fun onItemClick(position: Int, data: NewsRetBean.NewsListBean) {
                 val bundle = Bundle()
@@ -123,8 +123,8 @@ class NewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,New
         })
         //分页滚动
         // The kept list still has its last view's listener
-        view!!.findViewById<RecyclerView>(R.id.commonList).clearOnScrollListeners()
-        view!!.findViewById<RecyclerView>(R.id.commonList)
+        view.findViewById<RecyclerView>(R.id.commonList).clearOnScrollListeners()
+        view.findViewById<RecyclerView>(R.id.commonList)
             .addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
@@ -148,11 +148,11 @@ class NewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,New
                 }
             })
         //直接刷新(刷新第一次)
-        view!!.findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
+        view.findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
         //获取APP新闻数据
         // A recreated view goes on after the kept list's last page
         getNewsData(mLoadMoreIndex,mStartKey,mNewKey)
-        view!!.findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout)?.let { it.dealEmptyView() }
+        view.findViewById<NestedRefreshLayout>(R.id.swipeRefreshLayout)?.let { it.dealEmptyView() }
     }
 
     override fun showFullScreen(fullScreen: Boolean) {
@@ -175,7 +175,7 @@ class NewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,New
         when {
             // A negative index marks a pull-to-refresh. New items go to the top, and the index
             // moves away from zero (-1, then -2, and so on).
-            mPullIndex < 0 -> {
+            mRequestIndex < 0 -> {
                 //下拉刷新
                 if (mNewsAdapter != null && mNewsAdapter!!.datas.isNotEmpty()) {
                     mNewsAdapter?.showTopToastHeader(resources.getString(R.string.findSomeNewData).replace("{number}", "" + mNewsListBeanList.size))
@@ -183,11 +183,11 @@ class NewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,New
                 mNewsAdapter?.addNewDatas(mNewsListBeanList)
                 view?.findViewById<RecyclerView>(R.id.commonList)?.scrollToPosition(0)
 
-                mCurrentIndex--
+                mPullIndex--
             }
             // A positive index marks a page load. Items are appended and the next page number is
             // 2, 3, and so on.
-            mPullIndex > 0 -> {
+            mRequestIndex > 0 -> {
                 //普通加载分页数据
                 mNewsAdapter?.addMoreDatas(mNewsListBeanList)
                 mLoadMoreIndex++//下一页
@@ -224,8 +224,8 @@ class NewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,New
      */
     private fun getNewsData(index: Int,startKey:String,newKey:String) {
         // The sign of this index tells getNewsSuccess whether to prepend the result or append it.
-        mPullIndex = index//APP请求状态
-        presenter?.getNews(categoryName!!,startKey,newKey,mPullIndex,mPageSize)
+        mRequestIndex = index//APP请求状态
+        presenter?.getNews(categoryName!!,startKey,newKey,mRequestIndex,mPageSize)
     }
 
     override fun onRefresh() {
@@ -233,7 +233,7 @@ class NewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,New
         // number.
         // A page on its way keeps its direction; its reply stops the spinner
         if (mIsLoading) return
-        getNewsData(mCurrentIndex,mStartKey,mNewKey)
+        getNewsData(mPullIndex,mStartKey,mNewKey)
     }
 
     fun refreshData(){

@@ -47,9 +47,9 @@ class TabNewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,
     //下拉刷新索引
     private var pullIndex: Int = -1
     //当前加载索引
-    private var currentIndex: Int = 1
-    //最近一次请求的索引，负数为下拉刷新，正数为加载更多
     private var loadMoreIndex: Int = 1
+    //最近一次请求的索引，负数为下拉刷新，正数为加载更多
+    private var requestIndex: Int = 1
     private var pageSize = 20
 
     //当前列表加载截止ID，用于ID的截断实现列表数据增量加载
@@ -111,7 +111,7 @@ class TabNewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,
                         // 判断是否滚动到底部
                         if ((recyclerView.layoutManager as LinearLayoutManager).findLastCompletelyVisibleItemPosition() >= newsAdapter!!.itemCount - 5 && !isLoading) {
                             //加载更多功能的代码
-                            this@TabNewsFragment.getNewsData(currentIndex, startKey, newKey)
+                            this@TabNewsFragment.getNewsData(loadMoreIndex, startKey, newKey)
                         }
                     }
                 }
@@ -121,7 +121,7 @@ class TabNewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,
         //初始加载新闻列表
         swipeRefreshLayout.isRefreshing = true
         // A recreated view goes on after the kept list's last page
-        getNewsData(currentIndex, startKey, newKey)
+        getNewsData(loadMoreIndex, startKey, newKey)
 
         swipeRefreshLayout?.let { it.dealEmptyView() }
     }
@@ -143,9 +143,9 @@ class TabNewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,
         this.newsList = newsRetBean.newsList
 
         // The sign of the last request index picks the branch. Pull refresh sends -1, -2, … and
-        // load-more sends 1, 2, …. The initial load uses currentIndex 1, so its results are
+        // load-more sends 1, 2, …. The initial load uses loadMoreIndex 1, so its results are
         // appended.
-        if (loadMoreIndex < 0) {
+        if (requestIndex < 0) {
             //下拉刷新，加到最前面
             if (newsAdapter?.datas?.isEmpty() == false) {
                 // The new-items header appears only when the list already had data, so the first
@@ -156,10 +156,10 @@ class TabNewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,
             //回到列表顶部
             commonList?.scrollToPosition(0)
             pullIndex--
-        } else if (loadMoreIndex > 0) {
+        } else if (requestIndex > 0) {
             //上拉加载，加到最后面
             newsAdapter?.addMoreDatas(this.newsList)
-            currentIndex++
+            loadMoreIndex++
         }
 
         // Empty keys in a response leave the previous cursors in place, so the next request
@@ -182,9 +182,9 @@ class TabNewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,
 
     private fun getNewsData(index: Int, startKey: String, newKey: String) {
         // Stored before the request so that getNewsSuccess can tell a refresh from a load-more.
-        loadMoreIndex = index
+        requestIndex = index
         // categoryName must be set through newInstance; a null value throws here.
-        presenter?.getNews(categoryName!!, startKey, newKey, loadMoreIndex, pageSize)
+        presenter?.getNews(categoryName!!, startKey, newKey, requestIndex, pageSize)
     }
 
     override fun onRefresh() {
