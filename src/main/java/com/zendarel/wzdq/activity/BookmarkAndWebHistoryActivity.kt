@@ -100,7 +100,7 @@ class BookmarkAndWebHistoryActivity : BaseActivity(), View.OnClickListener, Clou
             val session = DaoSessionProvider.getDaoSession()!!
             val bookmarkList: MutableList<BookmarkBean> = session.bookmarkBeanDao.loadAll()
 
-            val webHistoryBeanDao =
+            val webHistoryList =
                     session.webHistoryBeanDao.dbQueryBuilder()
                             .limit(100)
                             .orderDesc(WebHistoryBeanDao.Properties.BrowseDate)
@@ -108,7 +108,7 @@ class BookmarkAndWebHistoryActivity : BaseActivity(), View.OnClickListener, Clou
             val homeBookmarkBeanList = session.homeBookmarkBeanDao.dbQueryBuilder()
                     .where(HomeBookmarkBeanDao.Properties.From.notEq(1))
                     .build().list()
-            val cloudData = CloudData(bookmarkList, homeBookmarkBeanList, webHistoryBeanDao)
+            val cloudData = CloudData(bookmarkList, homeBookmarkBeanList, webHistoryList)
             val mediaType = MediaType.parse("application/json; charset=utf-8")
             val jsonStr = GsonProvider.gson!!.toJson(cloudData)
             val body = RequestBody.create(mediaType, jsonStr)

@@ -60,7 +60,7 @@ class SplashActivity : AppCompatActivity() {
         // The upload above starts before the storage permission outcome is known.
         checkAndRequestPermission(filePermissions)
 
-        reportProfileSignIn()
+        reportCrashLog()
     }
 
     private fun checkAndRequestPermission(permissions: Array<String>) {
@@ -179,7 +179,7 @@ class SplashActivity : AppCompatActivity() {
     /**
      * 上报已保存的日志并清空
      */
-    private fun reportProfileSignIn() {
+    private fun reportCrashLog() {
         // The log is emptied after being passed on, so each entry is reported once.
         SpManager.getCrashLog().let {
             if (it.isNotEmpty()) {
