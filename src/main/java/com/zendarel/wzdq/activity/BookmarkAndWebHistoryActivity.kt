@@ -1,7 +1,6 @@
 package com.zendarel.wzdq.activity
 
 import android.animation.ObjectAnimator
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -156,9 +155,6 @@ class BookmarkAndWebHistoryActivity : BaseActivity(), View.OnClickListener, Clou
             }
             R.id.loginBtn -> {
                 val intent = Intent(this@BookmarkAndWebHistoryActivity, LoginActivity::class.java)
-                if (this !is Activity) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                }
                 startActivity(intent)
             }
             R.id.editBtn -> {

@@ -1,8 +1,6 @@
 package com.zendarel.wzdq.activity
 
-import android.app.Activity
 import android.app.Dialog
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
@@ -35,12 +33,8 @@ class UserInfoActivity : BaseActivity() {
         }
 
         cloudSyncBox.setOnClickListener {
-            val context: Context = this@UserInfoActivity
-            val intent = Intent(context, CloudSyncCheckActivity::class.java)
-            if (context !is Activity) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            }
-            context.startActivity(intent)
+            val intent = Intent(this@UserInfoActivity, CloudSyncCheckActivity::class.java)
+            startActivity(intent)
         }
 
         exitAccount.setOnClickListener {

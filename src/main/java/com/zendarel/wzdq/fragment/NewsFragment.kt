@@ -1,7 +1,5 @@
 package com.zendarel.wzdq.fragment
 
-import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.widget.SwipeRefreshLayout
@@ -108,13 +106,9 @@ class NewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,New
             override fun onItemClick(position: Int, data: NewsRetBean.NewsListBean) {
                 val bundle = Bundle()
                 bundle.putString("url",data.originalUrl.autoAddScheme())
-                val context: Context = requireActivity()
-                val intent = Intent(context, NewsWebActivity::class.java)
+                val intent = Intent(requireActivity(), NewsWebActivity::class.java)
                 intent.putExtras(bundle)
-                if (context !is Activity) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                }
-                context.startActivity(intent)
+                requireActivity().startActivity(intent)
             }
 
             override fun onItemLongClick(position: Int, data: NewsRetBean.NewsListBean) {

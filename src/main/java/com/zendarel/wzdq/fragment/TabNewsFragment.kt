@@ -1,7 +1,5 @@
 package com.zendarel.wzdq.fragment
 
-import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.widget.SwipeRefreshLayout
@@ -62,9 +60,7 @@ class TabNewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,
         }
         // A view can have only one parent. Detaching the cached root from its previous container
         // lets it be returned again without the framework throwing when it is re-added.
-        val mParent = rootView!!.parent
-
-        (if(mParent is ViewGroup) mParent else null)?.removeView(rootView)
+        (rootView!!.parent as? ViewGroup)?.removeView(rootView)
         return rootView
     }
 
@@ -84,13 +80,9 @@ class TabNewsFragment : BaseTabFragment(), SwipeRefreshLayout.OnRefreshListener,
             override fun onItemClick(position: Int, data: NewsRetBean.NewsListBean) {
                 val bundle = Bundle()
                 bundle.putString("url", data.originalUrl.autoAddScheme())
-                val context: Context = activity
-                val intent = Intent(context, NewsWebActivity::class.java)
+                val intent = Intent(activity, NewsWebActivity::class.java)
                 intent.putExtras(bundle)
-                // Starting an activity from a non-Activity context requires
-                // FLAG_ACTIVITY_NEW_TASK.
-                if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                context.startActivity(intent)
+                activity.startActivity(intent)
             }
 
             override fun onItemLongClick(position: Int, data: NewsRetBean.NewsListBean) {
