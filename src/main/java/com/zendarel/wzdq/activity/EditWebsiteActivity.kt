@@ -25,7 +25,7 @@ class EditWebsiteActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_edit_website)
 
-        setSupportActionBar(findViewById<View>(R.id.toolbar) as Toolbar)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
         val sure = findViewById<TextView>(R.id.sure)
         sure.setOnClickListener(this)
@@ -48,11 +48,11 @@ class EditWebsiteActivity : BaseActivity(), View.OnClickListener {
             // If no row has this id, the fields stay empty and "sure" does nothing, because
             // bookmark is still null.
             if (bookmark != null) {
-                val nameView: EditText = findViewById<View>(R.id.name) as EditText
+                val nameView = findViewById<EditText>(R.id.name)
                 // An empty title shows the URL in the name field, so the field is not blank for a
                 // saved page.
                 nameView.setText(if (bookmark!!.getTitle().isEmpty()) bookmark!!.getUrl() else bookmark!!.getTitle())
-                val urlView = findViewById<View>(R.id.url) as EditText
+                val urlView = findViewById<EditText>(R.id.url)
                 urlView.setText(bookmark!!.getUrl())
 
                 nameView.setSelection(nameView.getText().length)
@@ -72,15 +72,15 @@ class EditWebsiteActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v!!.id) {
             R.id.sure -> {
-                val name = findViewById<View>(R.id.name) as EditText
+                val name = findViewById<EditText>(R.id.name)
                 // An empty name stops the save with no message. The URL field is not checked.
                 if (name.getText().length <= 0) {
                     return
                 }
                 if (bookmark != null) {
                     val session: DaoSession = DaoSessionProvider.getDaoSession()!!
-                    bookmark!!.setTitle((findViewById<View>(R.id.name) as EditText).getText().toString())
-                    bookmark!!.setUrl((findViewById<View>(R.id.url) as EditText).getText().toString())
+                    bookmark!!.setTitle(findViewById<EditText>(R.id.name).getText().toString())
+                    bookmark!!.setUrl(findViewById<EditText>(R.id.url).getText().toString())
                     session.getBookmarkBeanDao().dbUpdate(bookmark)
 
                     // The result holds the values just saved, so the caller can update its list
@@ -89,7 +89,7 @@ class EditWebsiteActivity : BaseActivity(), View.OnClickListener {
                     val bundle = Bundle()
                     bundle.putLong("id", bookmark!!.getId())
                     bundle.putString("name", name.text.toString())
-                    bundle.putString("url", (findViewById<View>(R.id.url) as EditText).text.toString())
+                    bundle.putString("url", findViewById<EditText>(R.id.url).text.toString())
                     resultIntent.putExtras(bundle)
                     setResult(RESULT_OK, resultIntent)
                     finish()

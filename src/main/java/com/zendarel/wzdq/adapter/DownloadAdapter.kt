@@ -145,10 +145,6 @@ class DownloadAdapter constructor(private val mContext: Context, mDatas: Mutable
             if (mCheckedList.contains(data)) {
                 mCheckedList.remove(data)
             }
-            when (data.state) {
-                DownloadFileBeanState.PAUSEDOWNLOAD.ordinal -> {}
-                DownloadFileBeanState.DOWNLOADFAIL.ordinal -> {}
-            }
         }
 
         viewHolder?.itemView?.findViewById<FrameLayout>(R.id.imageBox)?.setOnClickListener {

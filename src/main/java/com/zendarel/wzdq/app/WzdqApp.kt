@@ -10,13 +10,10 @@ import com.umeng.socialize.UMShareAPI
 import com.zendarel.wzdq.crash.CrashHandler
 import com.zendarel.wzdq.manager.ConfigManager
 import kotlin.properties.Delegates
-import kotlin.properties.ReadWriteProperty
 
 open class WzdqApp : MultiDexApplication() {
 
     companion object {
-
-        private var instanceDelegate: ReadWriteProperty<Any?, WzdqApp> = Delegates.notNull()
 
         // 首次读取时创建实例
         var mFirebaseAnalytics: FirebaseAnalytics? = null
@@ -29,7 +26,7 @@ open class WzdqApp : MultiDexApplication() {
                 return field
             }
 
-        var instance by instanceDelegate
+        var instance: WzdqApp by Delegates.notNull()
         //是否用户进入程序 5秒后的状态
         var fiveSecLaterAfterEnter = false
     }

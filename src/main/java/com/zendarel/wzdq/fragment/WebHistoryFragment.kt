@@ -303,7 +303,7 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
 
     fun canEditable(): Boolean {
         // Editing is allowed only when the adapter exists and holds at least one row.
-        return webHistoryAdapter != null && webHistoryAdapter!!.mDatas!!.size > 0
+        return webHistoryAdapter != null && webHistoryAdapter!!.mDatas.size > 0
     }
 
     override fun onClick(v: View?) {
