@@ -180,17 +180,17 @@ class DownloadFragment : Fragment(), View.OnClickListener {
     fun notifyDataChanged(downloadFileBean: DownloadFileBean) {
         mDownloadAdapter?.let {
             // Matched by url; updates for beans not shown in this list are ignored.
-            val d = findDownloadFileBeanInList(downloadFileBean)
-            if (d != null) {
-                d.currentSize = downloadFileBean.currentSize
-                d.totalSize = downloadFileBean.totalSize
-                d.state = downloadFileBean.state
+            val listed = findDownloadFileBeanInList(downloadFileBean)
+            if (listed != null) {
+                listed.currentSize = downloadFileBean.currentSize
+                listed.totalSize = downloadFileBean.totalSize
+                listed.state = downloadFileBean.state
                 // Both queries filter on the success state, so a finished download is reloaded
                 // from the database instead of being patched in place.
                 if (downloadFileBean.state == DownloadFileBeanState.DOWNLOADSUCCESS.ordinal) {
                     initData()
                 } else {
-                    it.notifyItemChanged(it.datas.indexOf(d))
+                    it.notifyItemChanged(it.datas.indexOf(listed))
                 }
             }
         }
@@ -198,9 +198,9 @@ class DownloadFragment : Fragment(), View.OnClickListener {
 
     fun notifyNetSpeed(downloadFileBean: DownloadFileBean, speed: Long) {
         mDownloadAdapter?.let {
-            val d = findDownloadFileBeanInList(downloadFileBean)
-            if (d != null) {
-                it.notifyNetSpeed(it.datas.indexOf(d), speed)
+            val listed = findDownloadFileBeanInList(downloadFileBean)
+            if (listed != null) {
+                it.notifyNetSpeed(it.datas.indexOf(listed), speed)
             }
         }
     }
