@@ -18,7 +18,7 @@ class SeCheckActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_se_check)
         setSupportActionBar(toolbar)
         initData()
-        initView()
+        highlightSelectedEngine()
     }
 
     private fun initData() {
@@ -29,7 +29,7 @@ class SeCheckActivity : BaseActivity(), View.OnClickListener {
     }
 
     // Highlights the selected engine; with no stored URL the engine index decides
-    private fun initView() {
+    private fun highlightSelectedEngine() {
         // The stored URL decides the highlight first. With no URL, Baidu also covers engine index
         // 1 and any index above 4, and an index of 0 or below highlights nothing.
         se_baiduText.setTextColor(if (SpManager.getSearchUrl() == "https://m.baidu.com/s?from={key}&word={keyword}"
@@ -56,22 +56,22 @@ class SeCheckActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v!!.id) {
             R.id.se_baiduBox -> {
-                // A stored URL overrides the engine index. initView() recolours all four texts, so
-                // only the chosen engine stays highlighted.
+                // A stored URL overrides the engine index. highlightSelectedEngine() recolours all
+                // four texts, so only the chosen engine stays highlighted.
                 SpManager.setSearchUrl("https://m.baidu.com/s?from={key}&word={keyword}")
-                initView()
+                highlightSelectedEngine()
             }
             R.id.se_sougouBox -> {
                 SpManager.setSearchUrl("https://wap.sogou.com/web/sl?keyword={keyword}&bid={key}")
-                initView()
+                highlightSelectedEngine()
             }
             R.id.se_shenmaBox -> {
                 SpManager.setSearchUrl("https://yz.m.sm.cn/s?from={key}&q={keyword}")
-                initView()
+                highlightSelectedEngine()
             }
             R.id.se_360Box -> {
                 SpManager.setSearchUrl("http://m.so.com/s?q={keyword}&src=home&srcg={key}&nav=0")
-                initView()
+                highlightSelectedEngine()
             }
         }
     }

@@ -66,7 +66,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
 
     private var mClearHistoryDialog: CommonDialog? = null
 
-    private var isGetingSearchSuggestion = false
+    private var isGettingSearchSuggestion = false
 
     private val presenter = SearchSuggestionPresenter(this)
 
@@ -266,7 +266,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
         // This closes only when no request is in flight and nothing came back, so a tap during
         // loading does not dismiss the screen.
         searchSuggestionList.setOnTouchListener { v, event ->
-            if (!isGetingSearchSuggestion
+            if (!isGettingSearchSuggestion
                     && mSearchSuggestionAdapter != null
                     && mSearchSuggestionAdapter!!.mDatas.isEmpty()) {
                 finish()
@@ -484,7 +484,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
         // Old suggestions are cleared when a request starts, because the success handler only
         // appends.
         mSearchSuggestionAdapter?.clear()
-        isGetingSearchSuggestion = true
+        isGettingSearchSuggestion = true
     }
 
     override fun getSearchSuggestionSuccess(data: List<String>) {
@@ -572,7 +572,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
         mSearchSuggestionAdapter?.addMoreDatas(data)
         // The flag is cleared only after the data is in, so the empty-list touch check cannot
         // close the screen mid-update.
-        isGetingSearchSuggestion = false
+        isGettingSearchSuggestion = false
     }
 
     /**
@@ -602,7 +602,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener, SearchSuggestionCon
     override fun getSearchSuggestionFail(status: String, msg: String) {
         // The flag is cleared on failure too. Otherwise a touch on an empty list would never close
         // the screen.
-        isGetingSearchSuggestion = false
+        isGettingSearchSuggestion = false
     }
 
     override fun onBackPressed() {
