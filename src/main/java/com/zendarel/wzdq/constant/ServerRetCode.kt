@@ -1,6 +1,6 @@
 package com.zendarel.wzdq.constant
 
-/** Bodies the service answers with in place of data when a call fails (CommonObserver.DT_SERVER_TYPE_1). */
+/** Bodies the service answers with in place of data when a call fails (CommonObserver.DT_DATA_OR_RET_CODE). */
 object ServerRetCode {
     const val RTCODE_EMPTY = "-1"
     const val RTCODE_PARAMSERROR = "-2"

@@ -2,8 +2,8 @@ package com.zendarel.wzdq.net
 
 import com.google.gson.JsonSyntaxException
 import com.zendarel.wzdq.constant.ServerRetCode
-import com.zendarel.wzdq.data.RetDataType_2
-import com.zendarel.wzdq.data.RetDataType_3
+import com.zendarel.wzdq.data.ErrorStatusRetData
+import com.zendarel.wzdq.data.CodeMsgRetData
 import com.zendarel.wzdq.util.kingLog
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -12,11 +12,11 @@ import okhttp3.ResponseBody
 /**
  * [dataType] selects how the response body is parsed (one of the DT_ constants).
  */
-abstract class CommonObserver(private val dataType: Int = DT_SERVER_TYPE_1) : Observer<ResponseBody> {
+abstract class CommonObserver(private val dataType: Int = DT_DATA_OR_RET_CODE) : Observer<ResponseBody> {
     companion object {
-        val DT_SERVER_TYPE_1: Int = 101
-        val DT_SERVER_TYPE_2: Int = 102
-        val DT_SERVER_TYPE_3: Int = 103
+        val DT_DATA_OR_RET_CODE: Int = 101
+        val DT_ERROR_STATUS_RESULTS: Int = 102
+        val DT_CODE_MSG_DATA: Int = 103
         val DT_SERVER_TYPE_4: Int = 104
         val DT_STRING : Int = 105
     }
@@ -27,7 +27,7 @@ abstract class CommonObserver(private val dataType: Int = DT_SERVER_TYPE_1) : Ob
      * single time.
      */
     override fun onNext(t: ResponseBody) {
-        if (dataType == DT_SERVER_TYPE_1) {
+        if (dataType == DT_DATA_OR_RET_CODE) {
             val str = t.string()
             // The whole body is compared to each return code, so only an exact match is an error;
             // any other text goes to onSuccess.
@@ -53,12 +53,12 @@ abstract class CommonObserver(private val dataType: Int = DT_SERVER_TYPE_1) : Ob
                 kingLog(tag, str)
             }
 
-        }else if (dataType == DT_SERVER_TYPE_2) {
+        }else if (dataType == DT_ERROR_STATUS_RESULTS) {
             val str = t.string()
             try {
                 // A nonzero error field is a failure, with the error number as the status and
                 // status as the message. Zero delivers results.
-                val entity: RetDataType_2 = GsonProvider.gson?.fromJson(str, RetDataType_2::class.java) as? RetDataType_2 ?: throw JsonSyntaxException("empty body")
+                val entity: ErrorStatusRetData = GsonProvider.gson.fromJson(str, ErrorStatusRetData::class.java) ?: throw JsonSyntaxException("empty body")
                 if (entity.error != 0) {
                     onError(entity.error.toString(), entity.status).also {
                         kingLog(tag, entity.status)
@@ -76,10 +76,10 @@ abstract class CommonObserver(private val dataType: Int = DT_SERVER_TYPE_1) : Ob
         }else if(dataType == DT_STRING){
             val str = t.string()
             onSuccess(str)
-        }else if (dataType == DT_SERVER_TYPE_3) {
+        }else if (dataType == DT_CODE_MSG_DATA) {
             val str = t.string()
             try {
-                val entity: RetDataType_3 = GsonProvider.gson?.fromJson(str, RetDataType_3::class.java) as? RetDataType_3 ?: throw JsonSyntaxException("empty body")
+                val entity: CodeMsgRetData = GsonProvider.gson.fromJson(str, CodeMsgRetData::class.java) ?: throw JsonSyntaxException("empty body")
                 // Only code 10000 counts as success; any other code becomes the status, with msg
                 // as the message.
                 if (entity.code != 10000) {

@@ -10,15 +10,15 @@ class ConfigPresenter : ConfigContract.Presenter {
     fun initialize() = getWebForbidden()
 
     override fun getConfigParams() {
-        ApiClient().getConfigParams(ConfigParamsObserver(CommonObserver.DT_SERVER_TYPE_3))
+        ApiClient().getConfigParams(ConfigParamsObserver(CommonObserver.DT_CODE_MSG_DATA))
     }
 
     override fun getSearchRecommend(ts: String) {
-        ApiClient().getSearchRecommend(ts, SearchRecommendObserver(CommonObserver.DT_SERVER_TYPE_1))
+        ApiClient().getSearchRecommend(ts, SearchRecommendObserver(CommonObserver.DT_DATA_OR_RET_CODE))
     }
 
     override fun getWebAdBlocker() {
-        ApiClient().getWebAdBlocker(WebAdBlockerObserver(CommonObserver.DT_SERVER_TYPE_1))
+        ApiClient().getWebAdBlocker(WebAdBlockerObserver(CommonObserver.DT_DATA_OR_RET_CODE))
     }
 
     override fun getWebForbidden() {
@@ -27,7 +27,7 @@ class ConfigPresenter : ConfigContract.Presenter {
         if (list == null || list.isEmpty()) return
         // Only the last entry's timestamp is sent, as the point from which changes are requested.
         val timestamp = list.last().timestamp
-        ApiClient().getWebForbidden("$timestamp", WebForbiddenObserver(CommonObserver.DT_SERVER_TYPE_3))
+        ApiClient().getWebForbidden("$timestamp", WebForbiddenObserver(CommonObserver.DT_CODE_MSG_DATA))
     }
 
 }

@@ -11,7 +11,7 @@ class NewsCategoryPresenter(private val mView: NewsCategoryContract.View?=null) 
     override fun getNewsCategory() {
         // Start fires before the request so the view can prepare.
         mView?.getNewsCategoryStart()
-        ApiClient().getNewsCategory(object : CommonObserver(CommonObserver.DT_SERVER_TYPE_1) {
+        ApiClient().getNewsCategory(object : CommonObserver(CommonObserver.DT_DATA_OR_RET_CODE) {
             override fun onSuccess(retString: String) {
                 try {
                     val newsCategoryBean = GsonProvider.gson?.fromJson(retString, NewsCategoryBean::class.java) as? NewsCategoryBean ?: throw JsonSyntaxException("empty body")

@@ -12,7 +12,7 @@ class NewsPresenter(private val mView: NewsContract.View?=null) : NewsContract.P
         // Start fires before the request. A null view skips every callback.
         mView?.getNewsStart()
         ApiClient().getNews(category, startKey, newKey, index, size,
-                object : CommonObserver(CommonObserver.DT_SERVER_TYPE_1) {
+                object : CommonObserver(CommonObserver.DT_DATA_OR_RET_CODE) {
                     override fun onSuccess(retString: String) {
                         try {
                             val newsRetBean = GsonProvider.gson?.fromJson(retString, NewsRetBean::class.java) as? NewsRetBean ?: throw JsonSyntaxException("empty body")

@@ -14,7 +14,7 @@ class RecommendWebsitePresenter(private val mView: RecommendWebsiteContract.View
         mView?.getRecommendWebsiteStart()
         // The sites last received show at once; the service's answer follows.
         SpManager.getCachedRecommendWebsiteData()?.let { mView?.getRecommendWebsiteSuccess(it) }
-        ApiClient().getRecommendWebsite(object : CommonObserver(CommonObserver.DT_SERVER_TYPE_1) {
+        ApiClient().getRecommendWebsite(object : CommonObserver(CommonObserver.DT_DATA_OR_RET_CODE) {
             override fun onSuccess(retString: String) {
                 try {
                     val list: List<RecommendWebsiteData> = GsonProvider.gson.fromJson<List<RecommendWebsiteData>>(retString, object : TypeToken<List<RecommendWebsiteData>>() {}.type) ?: throw JsonSyntaxException("empty body")

@@ -14,7 +14,7 @@ class SectionPresenter(private val mView: SectionContract.View? = null) : Sectio
         mView?.getSectionStart()
         // The sections last received show at once; the service's answer follows.
         SpManager.getCachedSectionData()?.let { mView?.getSectionSuccess(it) }
-        ApiClient().getSection(object : CommonObserver(CommonObserver.DT_SERVER_TYPE_1) {
+        ApiClient().getSection(object : CommonObserver(CommonObserver.DT_DATA_OR_RET_CODE) {
             override fun onSuccess(retString: String) {
                 try {
                     val list: List<SectionData> = GsonProvider.gson.fromJson<List<SectionData>>(retString, object : TypeToken<List<SectionData>>() {}.type) ?: throw JsonSyntaxException("empty body")

@@ -18,7 +18,7 @@ class WeatherPresenter(private val mView: WeatherContract.View? = null) : Weathe
         // Fires before the request starts, so the view can show a loading state.
         mView?.getWeatherStart()
 
-        ApiClient().getWeatherByLocation(location, object : CommonObserver(CommonObserver.DT_SERVER_TYPE_2) {
+        ApiClient().getWeatherByLocation(location, object : CommonObserver(CommonObserver.DT_ERROR_STATUS_RESULTS) {
 
             override fun onSuccess(retString: String) {
 
@@ -61,7 +61,7 @@ class WeatherPresenter(private val mView: WeatherContract.View? = null) : Weathe
     override fun getWeatherByIp(ip: String) {
         mView?.getWeatherStart()
 
-        ApiClient().getWeatherByIp(ip, object : CommonObserver(CommonObserver.DT_SERVER_TYPE_2) {
+        ApiClient().getWeatherByIp(ip, object : CommonObserver(CommonObserver.DT_ERROR_STATUS_RESULTS) {
 
             // Same parsing and error mapping as getWeatherByLocation.
             override fun onSuccess(retString: String) {

@@ -17,7 +17,7 @@ class WebsitePresenter(private val mView: WebsiteContract.View? = null) : Websit
         data?.let {
             mView?.getWebsiteSuccess(it)
         }
-        ApiClient().getWebsite(object : CommonObserver(CommonObserver.DT_SERVER_TYPE_1) {
+        ApiClient().getWebsite(object : CommonObserver(CommonObserver.DT_DATA_OR_RET_CODE) {
             override fun onSuccess(retString: String) {
                 try {
                     val websiteData = GsonProvider.gson?.fromJson(retString, WebsiteData::class.java) as? WebsiteData ?: throw JsonSyntaxException("empty body")

@@ -27,28 +27,28 @@ public class CommonObserverTest {
 
     @Test
     public void rawTextModeTurnsServerCodesIntoErrors() {
-        feed(CommonObserver.Companion.getDT_SERVER_TYPE_1(), ServerRetCode.RTCODE_SERVERBUSY, "[1,2]");
+        feed(CommonObserver.Companion.getDT_DATA_OR_RET_CODE(), ServerRetCode.RTCODE_SERVERBUSY, "[1,2]");
         assertEquals(Arrays.asList("error:" + ServerRetCode.RTCODE_SERVERBUSY + ":server is busy", "success:[1,2]"), calls);
     }
 
     @Test
     public void errorStatusModeHandsOnResultsAsJsonText() {
-        feed(CommonObserver.Companion.getDT_SERVER_TYPE_2(),
+        feed(CommonObserver.Companion.getDT_ERROR_STATUS_RESULTS(),
                 "{\"error\":0,\"status\":\"ok\",\"results\":{\"city\":\"x\"}}", "{\"error\":3,\"status\":\"no city\",\"results\":\"\"}");
         assertEquals(Arrays.asList("success:{\"city\":\"x\"}", "error:3:no city"), calls);
     }
 
     @Test
     public void codeModeSucceedsOnlyOnCode10000() {
-        feed(CommonObserver.Companion.getDT_SERVER_TYPE_3(),
+        feed(CommonObserver.Companion.getDT_CODE_MSG_DATA(),
                 "{\"code\":10000,\"msg\":\"\",\"data\":[{\"id\":1}]}", "{\"code\":10001,\"msg\":\"expired\",\"data\":\"\"}");
         assertEquals(Arrays.asList("success:[{\"id\":1}]", "error:10001:expired"), calls);
     }
 
     @Test
     public void malformedOrEmptyJsonIsReportedAsMinus404() {
-        feed(CommonObserver.Companion.getDT_SERVER_TYPE_3(), "{\"code\":", "");
-        feed(CommonObserver.Companion.getDT_SERVER_TYPE_2(), "");
+        feed(CommonObserver.Companion.getDT_CODE_MSG_DATA(), "{\"code\":", "");
+        feed(CommonObserver.Companion.getDT_ERROR_STATUS_RESULTS(), "");
         assertEquals(Arrays.asList("error:-404:json exception", "error:-404:json exception", "error:-404:json exception"), calls);
     }
 }

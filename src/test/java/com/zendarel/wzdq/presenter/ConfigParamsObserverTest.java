@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 public class ConfigParamsObserverTest {
     @Test
     public void umengPercentageIsAChanceOutOfAHundred() {
-        ConfigParamsObserver observer = new ConfigParamsObserver(CommonObserver.Companion.getDT_SERVER_TYPE_3());
+        ConfigParamsObserver observer = new ConfigParamsObserver(CommonObserver.Companion.getDT_CODE_MSG_DATA());
         int on = 0;
         for (int i = 0; i < 200; i++) {
             SpManager.INSTANCE.setUmengMarkState(0);

@@ -1,4 +1,4 @@
 package com.zendarel.wzdq.data
 
 /** A service answer of the form {code, msg, data}: code 10000 is success. */
-data class RetDataType_3(val code: Int, val msg: String, val data: String)
+data class CodeMsgRetData(val code: Int, val msg: String, val data: String)
