@@ -62,7 +62,7 @@ public class ServiceStub {
             case "/section": reply = data("section.json").toString(); break;
             case "/website/recommend": reply = data("website_recommend.json").toString(); break;
             case "/update/check": reply = update(q, ex); break;
-            case "/config/params": reply = type3(data("config.json")); break;
+            case "/config/params": reply = codeMsgReply(data("config.json")); break;
             case "/search/recommend": reply = recommend(q); break;
             case "/adblock/rules": reply = adBlock(); break;
             case "/web/forbidden": reply = forbidden(q); break;
@@ -159,7 +159,7 @@ public class ServiceStub {
         JsonObject changes = new JsonObject();
         changes.add("add_update", add);
         changes.add("del", del);
-        return type3(changes);
+        return codeMsgReply(changes);
     }
 
     private String hotWord(Map<String, String> q) {
@@ -173,7 +173,7 @@ public class ServiceStub {
 
     private String newsCategories() {
         JsonArray categories = data("news.json").getAsJsonObject().getAsJsonArray("categories");
-        JsonObject reply = news(10000, "ok");
+        JsonObject reply = newsReply(10000, "ok");
         reply.addProperty("TotalCount", categories.size());
         reply.add("CategoryList", categories);
         return reply.toString();
@@ -195,7 +195,7 @@ public class ServiceStub {
         }
         JsonArray page = new JsonArray();
         for (int i = from; i < Math.min(to, from + size); i++) page.add(all.get(i));
-        JsonObject reply = news(10000, "ok");
+        JsonObject reply = newsReply(10000, "ok");
         boolean any = page.size() > 0;
         reply.addProperty("EndKey", any && index > 0 ? page.get(page.size() - 1).getAsJsonObject().get("RowKey").getAsString() : "");
         reply.addProperty("Newkey", any && (index < 0 || from == 0) ? page.get(0).getAsJsonObject().get("RowKey").getAsString() : "");
@@ -204,7 +204,7 @@ public class ServiceStub {
         return reply.toString();
     }
 
-    private static JsonObject news(int code, String msg) {
+    private static JsonObject newsReply(int code, String msg) {
         JsonObject reply = new JsonObject();
         reply.addProperty("ReturnCode", code);
         reply.addProperty("Msg", msg);
@@ -326,7 +326,7 @@ public class ServiceStub {
         send(ex, 206, "application/octet-stream", part);
     }
 
-    private static String type3(JsonElement data) {
+    private static String codeMsgReply(JsonElement data) {
         JsonObject reply = new JsonObject();
         reply.addProperty("code", 10000);
         reply.addProperty("msg", "ok");
