@@ -15,17 +15,17 @@ class CheckUpdatePresenter(private val mView: CheckUpdateContract.View? = null) 
                     val json = JSONObject(retString)
                     // Both body and head are required, and either one missing ends in the
                     // no-update path.
-                    val jsonObject = json.getJSONObject("body")
-                    val jsonObject1 = json.getJSONObject("head")
-                    val status = jsonObject.getInt("status")
-                    val versionName = jsonObject.getString("version_name")
-                    val downloadUrl = jsonObject.getString("download_url")
-                    val content = jsonObject.getString("dialog_remark")
+                    val body = json.getJSONObject("body")
+                    val head = json.getJSONObject("head")
+                    val status = body.getInt("status")
+                    val versionName = body.getString("version_name")
+                    val downloadUrl = body.getString("download_url")
+                    val content = body.getString("dialog_remark")
                     // Read but unused; a missing key still counts as a failed check
-                    jsonObject.getString("dialog_title")
-                    jsonObject.getString("first_btn")
-                    jsonObject.getString("second_btn")
-                    val code = jsonObject1.getInt("code")
+                    body.getString("dialog_title")
+                    body.getString("first_btn")
+                    body.getString("second_btn")
+                    val code = head.getInt("code")
                     val forceUpdate = status == 3
                     // Server code 10000 means no update. Any other code offers the update, forced
                     // when the body status is 3.
