@@ -16,15 +16,15 @@ class HotWordPresenter(private val mView: HotWordContract.View?=null) : HotWordC
                 val dataList = ArrayList<HotWordBean>()
                 try {
                     // Entries sit under "hot" as an object keyed by numeric id, not as an array.
-                    val jsonArr = JSONObject(retString).getJSONObject("hot")
-                    val iterator = jsonArr.keys()
+                    val hotWords = JSONObject(retString).getJSONObject("hot")
+                    val iterator = hotWords.keys()
                     while (iterator.hasNext()) {
-                        val key = iterator.next() as String
-                        val jb = jsonArr.getJSONObject(key)
+                        val key = iterator.next()
+                        val entry = hotWords.getJSONObject(key)
                         val hotWord = HotWordBean()
                         hotWord.id = java.lang.Long.parseLong(key)
-                        hotWord.url = jb.getString("url")
-                        hotWord.word = jb.getString("word")
+                        hotWord.url = entry.getString("url")
+                        hotWord.word = entry.getString("word")
                         dataList.add(hotWord)
                     }
 

@@ -23,11 +23,11 @@ class SearchRecommendObserver(dataType: Int) : CommonObserver(dataType) {
                 val name = item.getString("name")
                 val pinyin = item.getString("pinyin")
                 val hostsStrings = mutableListOf<String>()
-                val jsonArray2 = item.getJSONArray("hosts")
-                for (j in 0 until jsonArray2.length()) {
+                val hostArray = item.getJSONArray("hosts")
+                for (j in 0 until hostArray.length()) {
                     // Non-string host values are kept as text; for example, the number 5 becomes
                     // "5".
-                    hostsStrings.add(jsonArray2.get(j).toString())
+                    hostsStrings.add(hostArray.get(j).toString())
                 }
                 val displayUrl = item.getString("displayurl")
                 val maskedUrl = item.getString("maskedurl")

@@ -17,15 +17,15 @@ class SearchSuggestionPresenter(private val mView: SearchSuggestionContract.View
                     // Unwraps a JSONP reply: cb({"s":["a"]}); becomes {"s":["a"]}. Without "(" or
                     // ");" the indexes go out of range and the text is kept.
                     result = retString.substring(retString.indexOf("(") + 1, retString.lastIndexOf(");"));
-                } catch (e1: StringIndexOutOfBoundsException) {
+                } catch (e: StringIndexOutOfBoundsException) {
                     // response is not wrapped in a callback; parse it as is
                 }
                 try {
                     val jsonArray = JSONObject(result).getJSONArray("s")
                     val list = (0 until jsonArray.length()).map { jsonArray.get(it) as String }
                     mView?.getSearchSuggestionSuccess(list)
-                } catch (e1: JSONException) {
-                    e1.printStackTrace()
+                } catch (e: JSONException) {
+                    e.printStackTrace()
                     // Parse failures reach the view through the same fail callback as server
                     // errors, with status -10000.
                     mView?.getSearchSuggestionFail("-10000","parce error")
