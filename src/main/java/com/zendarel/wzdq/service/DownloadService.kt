@@ -331,7 +331,7 @@ class DownloadService : Service() {
             // get different local paths. The extension comes from the url name.
             val fileKey = IdUtils.hash(System.currentTimeMillis().toString() + url.getUrlFileName(), true)
             val localPath = "${FileManager.mWzdqFileDir}$fileKey.${url.getUrlFileName().extensionFromFilePath()}"
-            val downloadFileBean1 = DownloadFileBean().apply {
+            val newBean = DownloadFileBean().apply {
                 this.url = url
                 this.thumbnail = thumbnail
                 this.downloadName = downloadName
@@ -340,7 +340,7 @@ class DownloadService : Service() {
                 // Epoch time, so records order by creation across runs too.
                 createDateTimeStamp = System.currentTimeMillis()
             }
-            daoSession.downloadFileBeanDao.insert(downloadFileBean1)
+            daoSession.downloadFileBeanDao.insert(newBean)
             // The record is read back from the database rather than returning the object just
             // inserted.
             downloadFileBean = findDownloadFileBeanByUrl(url)
