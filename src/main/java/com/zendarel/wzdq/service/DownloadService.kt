@@ -56,7 +56,6 @@ class DownloadService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val action = ACTION_NONE
         var url: String? = ""
         var name: String? = ""
         var thumbnail: String? = ""
@@ -86,10 +85,10 @@ class DownloadService : Service() {
                     if (downloadFileBean.localPath.contains("m3u8")) {
                         // For m3u8 records, a file of the same name directly under mWzdqFileDir is
                         // removed too.
-                        val convertFilePath = FileManager.mWzdqFileDir + downloadFileBean.localPath.fileNameWithoutExtension()
-                        val convertFile = File(convertFilePath)
-                        if (convertFile.exists()) {
-                            convertFile.deleteAll()
+                        val segmentDirPath = FileManager.mWzdqFileDir + downloadFileBean.localPath.fileNameWithoutExtension()
+                        val segmentDir = File(segmentDirPath)
+                        if (segmentDir.exists()) {
+                            segmentDir.deleteAll()
                         }
                     }
                 }
@@ -127,7 +126,7 @@ class DownloadService : Service() {
         }
 
         var downloadedLength = 0L
-        val localPath = downloadFileBean!!.localPath
+        val localPath = downloadFileBean.localPath
         if (!url.contains("m3u8")) {
             //普通下载
             //判断本地文件是否存在
@@ -143,7 +142,7 @@ class DownloadService : Service() {
             val apiClient = ApiClient()
             apiClient.download(downloadedLength, url, localPath, object : DownloadCallback {
                 override fun onDownloadStart(observer: CommonFileObserver) {
-                    downloadFileBean?.state = DownloadFileBeanState.DOWNLOADING.ordinal
+                    downloadFileBean.state = DownloadFileBeanState.DOWNLOADING.ordinal
                     DaoSessionProvider.getDaoSession()!!.downloadFileBeanDao.insertOrReplace(downloadFileBean)
                     downloadTasks.put(url, observer)
 
@@ -157,14 +156,11 @@ class DownloadService : Service() {
                 override fun onProgressChanged(progress: Long, total: Long) {
                     // Adds the resume offset back in. For example, with 400 bytes on disk and a
                     // callback of progress 100, total 600, this gives 500 of 1000, which is 50%.
-                    val totalLength = downloadedLength + total
-                    val percent = ((downloadedLength + progress) *100).toFloat() / totalLength
-                    val percentInt = (percent).toInt()
                     // currentSize only moves forward, so a callback reporting less than the stored
                     // size posts no event.
-                    if (downloadFileBean!!.currentSize <= downloadedLength + progress) {
-                        downloadFileBean?.currentSize = downloadedLength + progress
-                        downloadFileBean?.totalSize = downloadedLength + total
+                    if (downloadFileBean.currentSize <= downloadedLength + progress) {
+                        downloadFileBean.currentSize = downloadedLength + progress
+                        downloadFileBean.totalSize = downloadedLength + total
                         RxBus.postEvent(DownloadEvent(downloadFileBean))
                     }
                 }
@@ -184,7 +180,7 @@ class DownloadService : Service() {
                 }
 
                 override fun onDownloadSuccess(file: File) {
-                    downloadFileBean?.state = DownloadFileBeanState.DOWNLOADSUCCESS.ordinal
+                    downloadFileBean.state = DownloadFileBeanState.DOWNLOADSUCCESS.ordinal
                     downloadTasks.remove(url)
                     RxBus.postEvent(DownloadEvent(downloadFileBean))
                     DaoSessionProvider.getDaoSession()!!.downloadFileBeanDao.insertOrReplace(downloadFileBean)
@@ -202,10 +198,10 @@ class DownloadService : Service() {
                 override fun onDownloadFail(msg: String) {
                     // Cancelling a transfer can also produce a failure. When the record is already
                     // paused, it stays PAUSEDOWNLOAD instead of becoming DOWNLOADFAIL.
-                    if (downloadFileBean != null && downloadFileBean!!.state == DownloadFileBeanState.PAUSEDOWNLOAD.ordinal) {
+                    if (downloadFileBean.state == DownloadFileBeanState.PAUSEDOWNLOAD.ordinal) {
                         return
                     }
-                    downloadFileBean?.state = DownloadFileBeanState.DOWNLOADFAIL.ordinal
+                    downloadFileBean.state = DownloadFileBeanState.DOWNLOADFAIL.ordinal
                     downloadTasks.remove(url)
                     RxBus.postEvent(DownloadEvent(downloadFileBean))
                     DaoSessionProvider.getDaoSession()!!.downloadFileBeanDao.insertOrReplace(downloadFileBean)
@@ -214,7 +210,7 @@ class DownloadService : Service() {
 
                 override fun onCancel() {
                     downloadTasks.remove(url)
-                    downloadFileBean?.state = DownloadFileBeanState.PAUSEDOWNLOAD.ordinal
+                    downloadFileBean.state = DownloadFileBeanState.PAUSEDOWNLOAD.ordinal
                     DaoSessionProvider.getDaoSession()!!.downloadFileBeanDao.insertOrReplace(downloadFileBean)
                     checkWaitingTask()
                     RxBus.postEvent(DownloadEvent(downloadFileBean))
@@ -224,29 +220,26 @@ class DownloadService : Service() {
 
         } else {
             //m3u8格式下载
-            val convertFilePath = localPath
-            val convertFile = File(convertFilePath)
+            val playlistFile = File(localPath)
             val apiClient = ApiClient()
             apiClient.download(url, localPath, object : DownloadCallback {
                 override fun onDownloadStart(observer: CommonFileObserver) {
-                    downloadFileBean?.state = DownloadFileBeanState.DOWNLOADING.ordinal
+                    downloadFileBean.state = DownloadFileBeanState.DOWNLOADING.ordinal
                     DaoSessionProvider.getDaoSession()!!.downloadFileBeanDao.insertOrReplace(downloadFileBean)
                     downloadTasks.put(url, observer)
                     RxBus.postEvent(DownloadEvent(downloadFileBean))
                     Handler(mainLooper).post {
                         // The toast tells a new task from a restarted one by whether a file
                         // already exists at localPath.
-                        this@DownloadService.toast(if (!convertFile.exists()) R.string.addToDownloadTaskSuccess else R.string.startDownload)
+                        this@DownloadService.toast(if (!playlistFile.exists()) R.string.addToDownloadTaskSuccess else R.string.startDownload)
                     }
                 }
 
                 override fun onProgressChanged(progress: Long, total: Long) {
                     // Progress and total are taken as reported. No resume offset is added on this
                     // path.
-                    val percent = (100 * progress).toFloat() / total
-                    val percentInt = (percent).toInt()
-                    downloadFileBean?.currentSize = progress
-                    downloadFileBean?.totalSize = total
+                    downloadFileBean.currentSize = progress
+                    downloadFileBean.totalSize = total
                     RxBus.postEvent(DownloadEvent(downloadFileBean))
                 }
 
@@ -263,7 +256,7 @@ class DownloadService : Service() {
                 }
 
                 override fun onDownloadSuccess(file: File) {
-                    downloadFileBean?.state = DownloadFileBeanState.DOWNLOADSUCCESS.ordinal
+                    downloadFileBean.state = DownloadFileBeanState.DOWNLOADSUCCESS.ordinal
                     downloadTasks.remove(url)
                     RxBus.postEvent(DownloadEvent(downloadFileBean))
                     DaoSessionProvider.getDaoSession()!!.downloadFileBeanDao.insertOrReplace(downloadFileBean)
@@ -280,10 +273,10 @@ class DownloadService : Service() {
                 }
 
                 override fun onDownloadFail(msg: String) {
-                    if (downloadFileBean != null && downloadFileBean!!.state == DownloadFileBeanState.PAUSEDOWNLOAD.ordinal) {
+                    if (downloadFileBean.state == DownloadFileBeanState.PAUSEDOWNLOAD.ordinal) {
                         return
                     }
-                    downloadFileBean?.state = DownloadFileBeanState.DOWNLOADFAIL.ordinal
+                    downloadFileBean.state = DownloadFileBeanState.DOWNLOADFAIL.ordinal
                     downloadTasks.remove(url)
                     RxBus.postEvent(DownloadEvent(downloadFileBean))
                     DaoSessionProvider.getDaoSession()!!.downloadFileBeanDao.insertOrReplace(downloadFileBean)
@@ -292,7 +285,7 @@ class DownloadService : Service() {
 
                 override fun onCancel() {
                     downloadTasks.remove(url)
-                    downloadFileBean?.state = DownloadFileBeanState.PAUSEDOWNLOAD.ordinal
+                    downloadFileBean.state = DownloadFileBeanState.PAUSEDOWNLOAD.ordinal
                     DaoSessionProvider.getDaoSession()!!.downloadFileBeanDao.insertOrReplace(downloadFileBean)
                     checkWaitingTask()
                     RxBus.postEvent(DownloadEvent(downloadFileBean))
