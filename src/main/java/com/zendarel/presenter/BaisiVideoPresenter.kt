@@ -20,8 +20,7 @@ class BaisiVideoPresenter(private val mView: BaisiVideoContract.View? = null) : 
         apiClient.getBaisiVideos(rowNum, pageIndex, pageSize, object : CommonObserver() {
             override fun onSuccess(retString: String) {
                 try {
-                    val gson = GsonProvider.gson
-                    val data = gson?.fromJson(retString, BaisiVideoData::class.java) as? BaisiVideoData ?: throw JsonSyntaxException("empty body")
+                    val data = GsonProvider.gson.fromJson(retString, BaisiVideoData::class.java) ?: throw JsonSyntaxException("empty body")
                     mView?.run {
                         getVideoSuccess(data)
                     }

@@ -19,8 +19,7 @@ class LiveServerPresenter(private val mView: LiveServerContract.View? = null) : 
         apiClient.getLiveServer(object : CommonObserver(){
             override fun onSuccess(retString: String) {
                 try {
-                    val gson = GsonProvider.gson
-                    val data = gson?.fromJson<LiveServerData>(retString, LiveServerData::class.java) as? LiveServerData ?: throw JsonSyntaxException("empty body")
+                    val data = GsonProvider.gson.fromJson<LiveServerData>(retString, LiveServerData::class.java) ?: throw JsonSyntaxException("empty body")
                     mView?.run {
                         getLiveServerSuccess(data)
                     }

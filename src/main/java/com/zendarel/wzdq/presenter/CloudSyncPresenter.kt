@@ -27,7 +27,7 @@ class CloudSyncPresenter(private val view: CloudSyncContract.View? = null) : Clo
                 val now = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date())
                 SpManager.setLastSyncTime(now)
                 try {
-                    val cloudData = GsonProvider.gson?.fromJson(retString, CloudData::class.java) as? CloudData ?: throw JsonSyntaxException("empty body")
+                    val cloudData = GsonProvider.gson.fromJson(retString, CloudData::class.java) ?: throw JsonSyntaxException("empty body")
                     val daoSession = DaoSessionProvider.getDaoSession()!!
                     val bookmarkList = cloudData.bklst
                     val historyList = cloudData.hrlst

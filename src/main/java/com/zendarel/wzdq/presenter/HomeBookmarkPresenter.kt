@@ -19,7 +19,7 @@ class HomeBookmarkPresenter(private val mView: HomeBookmarkContract.View? = null
                 try {
                     // Malformed JSON goes through the same Fail callback as network errors, with
                     // status "-404".
-                    val retData = GsonProvider.gson?.fromJson(retString, HomeBookmarkRetData::class.java) as? HomeBookmarkRetData ?: throw JsonSyntaxException("empty body")
+                    val retData = GsonProvider.gson.fromJson(retString, HomeBookmarkRetData::class.java) ?: throw JsonSyntaxException("empty body")
                     mView?.getHomeBookmarkSuccess(retData.csl)
                 } catch (e: JsonSyntaxException) {
                     mView?.getHomeBookmarkFail("-404", "json exception")

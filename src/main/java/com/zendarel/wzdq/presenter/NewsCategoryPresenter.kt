@@ -14,7 +14,7 @@ class NewsCategoryPresenter(private val mView: NewsCategoryContract.View?=null) 
         ApiClient().getNewsCategory(object : CommonObserver(CommonObserver.DT_DATA_OR_RET_CODE) {
             override fun onSuccess(retString: String) {
                 try {
-                    val newsCategoryBean = GsonProvider.gson?.fromJson(retString, NewsCategoryBean::class.java) as? NewsCategoryBean ?: throw JsonSyntaxException("empty body")
+                    val newsCategoryBean = GsonProvider.gson.fromJson(retString, NewsCategoryBean::class.java) ?: throw JsonSyntaxException("empty body")
                     // 10000 marks a successful response
                     if (newsCategoryBean.returnCode == 10000) {
                         mView?.getNewsCategorySuccess(newsCategoryBean)

@@ -15,7 +15,7 @@ class NewsPresenter(private val mView: NewsContract.View?=null) : NewsContract.P
                 object : CommonObserver(CommonObserver.DT_DATA_OR_RET_CODE) {
                     override fun onSuccess(retString: String) {
                         try {
-                            val newsRetBean = GsonProvider.gson?.fromJson(retString, NewsRetBean::class.java) as? NewsRetBean ?: throw JsonSyntaxException("empty body")
+                            val newsRetBean = GsonProvider.gson.fromJson(retString, NewsRetBean::class.java) ?: throw JsonSyntaxException("empty body")
                             // 10000 marks a successful response
                             if (newsRetBean.returnCode == 10000) {
                                 mView?.getNewsSuccess(newsRetBean)

@@ -33,8 +33,7 @@ class WeatherPresenter(private val mView: WeatherContract.View? = null) : Weathe
                     // that Gson can map it onto WeatherData.
                     val weatherInfoStr = dataObject.getJSONArray("weather_data").getString(0)
 
-                    val model = GsonProvider.gson?.fromJson(weatherInfoStr, WeatherData::class.java)
-                            ?: throw TypeCastException("null cannot be cast to non-null type com.zendarel.wzdq.data.WeatherData")
+                    val model: WeatherData = GsonProvider.gson.fromJson(weatherInfoStr, WeatherData::class.java)
 
                     // currentCity and pm25 sit outside weather_data, so they are copied onto the
                     // parsed model afterwards.
@@ -73,8 +72,7 @@ class WeatherPresenter(private val mView: WeatherContract.View? = null) : Weathe
                     val pm25 = dataObject.getInt("pm25")
                     val weatherInfoStr = dataObject.getJSONArray("weather_data").getString(0)
 
-                    val model = GsonProvider.gson?.fromJson(weatherInfoStr, WeatherData::class.java)
-                            ?: throw TypeCastException("null cannot be cast to non-null type com.zendarel.wzdq.data.WeatherData")
+                    val model: WeatherData = GsonProvider.gson.fromJson(weatherInfoStr, WeatherData::class.java)
 
                     model.currentCity = currentCity
                     model.pm25 = pm25

@@ -20,7 +20,7 @@ class WebsitePresenter(private val mView: WebsiteContract.View? = null) : Websit
         ApiClient().getWebsite(object : CommonObserver(CommonObserver.DT_DATA_OR_RET_CODE) {
             override fun onSuccess(retString: String) {
                 try {
-                    val websiteData = GsonProvider.gson?.fromJson(retString, WebsiteData::class.java) as? WebsiteData ?: throw JsonSyntaxException("empty body")
+                    val websiteData = GsonProvider.gson.fromJson(retString, WebsiteData::class.java) ?: throw JsonSyntaxException("empty body")
                     mView?.getWebsiteSuccess(websiteData)
 
                     // This is saved only after parsing succeeds, so a malformed response never
