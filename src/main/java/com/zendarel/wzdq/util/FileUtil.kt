@@ -41,7 +41,7 @@ fun File.delete(){
  * @return Boolean
  */
 fun File.isApkFile(): Boolean{
-    return exists() && absolutePath.toString().endsWith(".apk")
+    return exists() && absolutePath.endsWith(".apk")
 }
 
 /**
@@ -49,9 +49,9 @@ fun File.isApkFile(): Boolean{
  */
 fun String.extensionFromFilePath(): String {
     // Splits at the last dot: "wzdq-1.2.apk" gives "apk". A name starting with a dot gives "".
-    val indexForm = lastIndexOf(".")
-    return if (indexForm > 0) {
-        substring(indexForm + 1)
+    val dotIndex = lastIndexOf(".")
+    return if (dotIndex > 0) {
+        substring(dotIndex + 1)
     } else {
         ""
     }
@@ -62,10 +62,10 @@ fun String.extensionFromFilePath(): String {
  */
 fun String.fileNameWithoutExtension(): String {
     // Uses the last slash and last dot: "/sdcard/wzdq/app.apk" gives "app", "app" gives "".
-    val indexFormSpa = lastIndexOf("/")
-    val indexFormDot = lastIndexOf(".")
-    return if (indexFormDot > indexFormSpa) {
-        substring(indexFormSpa + 1,indexFormDot)
+    val slashIndex = lastIndexOf("/")
+    val dotIndex = lastIndexOf(".")
+    return if (dotIndex > slashIndex) {
+        substring(slashIndex + 1,dotIndex)
     } else {
         ""
     }
