@@ -46,10 +46,10 @@ class ConfigParamsObserver(dataType: Int) : CommonObserver(dataType) {
             if (percent >= 100) {
                 SpManager.setUmengMarkState(1)
             } else if (SpManager.getUmengMarkState() == 0) {
-                // rom is 1..100, so a percent of 1..99 stores 1 with chance percent/100. For
+                // roll is 1..100, so a percent of 1..99 stores 1 with chance percent/100. For
                 // example, 30 gives 30%. A percent of 0 or below always stores -1.
-                val rom = 1 + Random().nextInt(100)
-                if (rom <= percent) {
+                val roll = 1 + Random().nextInt(100)
+                if (roll <= percent) {
                     SpManager.setUmengMarkState(1)
                 } else {
                     SpManager.setUmengMarkState(-1)
