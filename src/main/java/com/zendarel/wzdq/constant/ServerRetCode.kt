@@ -4,7 +4,7 @@ package com.zendarel.wzdq.constant
 object ServerRetCode {
     const val RTCODE_EMPTY = "-1"
     const val RTCODE_PARAMSERROR = "-2"
-    const val RTCODE_NETWORDERROR = "-3"
+    const val RTCODE_NETWORKERROR = "-3"
     const val RTCODE_SERVERBUSY = "-4"
     const val RTCODE_SERVERRESNOTFOUND = "-5"
     const val RTCODE_ERROR = "-6"

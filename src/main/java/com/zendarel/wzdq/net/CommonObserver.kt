@@ -37,7 +37,7 @@ abstract class CommonObserver(private val dataType: Int = DT_DATA_OR_RET_CODE) :
             else if (str == ServerRetCode.RTCODE_PARAMSERROR) onError(ServerRetCode.RTCODE_PARAMSERROR, "missing params").also {
                 kingLog(tag, "missing params")
             }
-            else if (str == ServerRetCode.RTCODE_NETWORDERROR) onError(ServerRetCode.RTCODE_NETWORDERROR, "network out age").also {
+            else if (str == ServerRetCode.RTCODE_NETWORKERROR) onError(ServerRetCode.RTCODE_NETWORKERROR, "network out age").also {
                 kingLog(tag, "network out age")
             }
             else if (str == ServerRetCode.RTCODE_SERVERBUSY) onError(ServerRetCode.RTCODE_SERVERBUSY, "server is busy").also {
