@@ -9,7 +9,7 @@ internal class DeserializerData : JsonDeserializer<Any> {
     override fun deserialize(json: JsonElement, typeOfT: Type, context: JsonDeserializationContext): Any {
         // Arrays and objects stay as raw JSON text, and JSON null becomes "". Primitives use
         // asString, so 5 gives "5".
-        val result = when {
+        return when {
             json.isJsonArray -> {
                 json.toString()
             }
@@ -22,6 +22,5 @@ internal class DeserializerData : JsonDeserializer<Any> {
             
             else -> json.asString
         }
-        return result
     }
 }

@@ -75,7 +75,6 @@ object OkHttp3Util {
                     .build()
             }
             val response = chain.proceed(request)
-            request.url().toString()
             var newResponse: Response
             if (isConnected) {
                 val cacheControl = request.cacheControl().toString()

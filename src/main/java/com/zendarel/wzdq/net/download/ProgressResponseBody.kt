@@ -56,9 +56,9 @@ class ProgressResponseBody(private val responseBody: ResponseBody, private val d
                     )
 
                     // At end of stream this passes -1.
-                    downloadProgressListener?.onNetSpeed(bytesRead)
+                    downloadProgressListener.onNetSpeed(bytesRead)
                 } catch (e: SocketException) {
-                    downloadProgressListener?.onNetSpeed(0)
+                    downloadProgressListener.onNetSpeed(0)
                     throw e
                 }
 
