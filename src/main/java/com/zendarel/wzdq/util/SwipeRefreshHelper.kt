@@ -41,7 +41,7 @@ fun RecyclerView.setListEmptyView(drawableResId: Int, text: String, topMargin: I
                         layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                         this.text = text
                         setTextColor(Color.parseColor("#b3b3b3"))
-                        setPadding(0, this.context.dp2px(25f).toInt(), 0, 0)
+                        setPadding(0, this.context.dp2px(25f), 0, 0)
                     }
                     val space: FrameLayout = FrameLayout(context).apply {
                         // This spacer sits below the text, so the centered image and text rise as
@@ -78,7 +78,7 @@ fun SwipeRefreshLayout.dealEmptyView() {
                     setImageResource(R.drawable.icon_list_placeholder)
                     scaleType = ImageView.ScaleType.CENTER_CROP
                     layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-                        val margin = context.dp2px(15f).toInt()
+                        val margin = context.dp2px(15f)
                         setMargins(margin, margin, margin, margin)
                     }
                 }
@@ -160,7 +160,7 @@ fun TabLayout.tabMargin() {
     val declaredField = TabLayout::class.java.getDeclaredField("mTabStrip")
     declaredField.isAccessible = true
     val linearLayout = declaredField.get(this) as LinearLayout
-    val margin = context.dp2px(20f).toInt()
+    val margin = context.dp2px(20f)
     for (i in 0 until linearLayout.childCount) {
         val child = linearLayout.getChildAt(i)
         val innerField = child.javaClass.getDeclaredField("mTextView")
