@@ -132,12 +132,12 @@ class DownloadService : Service() {
             //判断本地文件是否存在
             val downloadedFile = File(localPath)
             if (downloadedFile.exists()) {
-                var fis = RandomAccessFile(downloadedFile, "rw")
+                var raf = RandomAccessFile(downloadedFile, "rw")
                 // The resume offset is the length already on disk. ApiClient receives it as the
                 // starting position, so progress reported below counts only bytes fetched by this
                 // request.
-                downloadedLength = fis.length()
-                fis.close()
+                downloadedLength = raf.length()
+                raf.close()
             }
             val apiClient = ApiClient()
             apiClient.download(downloadedLength, url, localPath, object : DownloadCallback {
