@@ -18,7 +18,7 @@ class WeatherPresenter(private val mView: WeatherContract.View? = null) : Weathe
         // Fires before the request starts, so the view can show a loading state.
         mView?.getWeatherStart()
 
-        ApiClient().getWeatherByLocation(location, object : CommonObserver(CommonObserver.DT_SERVER_TYPE_2) {
+        ApiClient().getWeatherByLocation(location, object : CommonObserver(CommonObserver.DT_ERROR_STATUS_RESULTS) {
 
             override fun onSuccess(retString: String) {
 
@@ -33,8 +33,7 @@ class WeatherPresenter(private val mView: WeatherContract.View? = null) : Weathe
                     // that Gson can map it onto WeatherData.
                     val weatherInfoStr = dataObject.getJSONArray("weather_data").getString(0)
 
-                    val model = GsonProvider.gson?.fromJson(weatherInfoStr, WeatherData::class.java)
-                            ?: throw TypeCastException("null cannot be cast to non-null type com.zendarel.wzdq.data.WeatherData")
+                    val model: WeatherData = GsonProvider.gson.fromJson(weatherInfoStr, WeatherData::class.java)
 
                     // currentCity and pm25 sit outside weather_data, so they are copied onto the
                     // parsed model afterwards.
@@ -61,7 +60,7 @@ class WeatherPresenter(private val mView: WeatherContract.View? = null) : Weathe
     override fun getWeatherByIp(ip: String) {
         mView?.getWeatherStart()
 
-        ApiClient().getWeatherByIp(ip, object : CommonObserver(CommonObserver.DT_SERVER_TYPE_2) {
+        ApiClient().getWeatherByIp(ip, object : CommonObserver(CommonObserver.DT_ERROR_STATUS_RESULTS) {
 
             // Same parsing and error mapping as getWeatherByLocation.
             override fun onSuccess(retString: String) {
@@ -73,8 +72,7 @@ class WeatherPresenter(private val mView: WeatherContract.View? = null) : Weathe
                     val pm25 = dataObject.getInt("pm25")
                     val weatherInfoStr = dataObject.getJSONArray("weather_data").getString(0)
 
-                    val model = GsonProvider.gson?.fromJson(weatherInfoStr, WeatherData::class.java)
-                            ?: throw TypeCastException("null cannot be cast to non-null type com.zendarel.wzdq.data.WeatherData")
+                    val model: WeatherData = GsonProvider.gson.fromJson(weatherInfoStr, WeatherData::class.java)
 
                     model.currentCity = currentCity
                     model.pm25 = pm25
