@@ -1156,16 +1156,15 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
             if (!supportGesture) {
                 return super.onScroll(e1, e2, distanceX, distanceY);
             }
-            float mOldX = e1.getX(), mOldY = e1.getY();
-            // The names are swapped: x is the upward vertical distance from the touch-down point,
-            // and y is the leftward horizontal distance.
-            float x = mOldY - e2.getY();
-            float y = mOldX - e2.getX();
+            float downX = e1.getX(), downY = e1.getY();
+            // How far the finger has moved up and left from the touch-down point.
+            float upDistance = downY - e2.getY();
+            float leftDistance = downX - e2.getX();
             // The axis and the screen half are decided once per gesture, on its first scroll
             // event, and stay fixed until the next onDown.
             if (firstTouch) {
                 toSeek = Math.abs(distanceX) >= Math.abs(distanceY);
-                volumeControl = mOldX > mVideoBox.getWidth() * 0.5f;
+                volumeControl = downX > mVideoBox.getWidth() * 0.5f;
                 firstTouch = false;
             }
             if (toSeek) {
@@ -1175,7 +1174,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
                     }
                     // A rightward drag gives a positive fraction of the view width. For example,
                     // dragging across half the width gives 0.5.
-                    onProgressSlide(-y / mVideoView.getWidth());
+                    onProgressSlide(-leftDistance / mVideoView.getWidth());
                 }
             } else {
                 // Vertical volume and brightness gestures work only in the fullscreen window.
@@ -1184,7 +1183,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
                 }
                 // An upward drag gives a positive fraction. Dragging up a quarter of the view
                 // height gives 0.25.
-                float percent = x / mVideoView.getHeight();
+                float percent = upDistance / mVideoView.getHeight();
                 if (volumeControl) {
                     onVolumeSlide(percent);
                 } else {
