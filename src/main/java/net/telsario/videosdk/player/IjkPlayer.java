@@ -299,9 +299,9 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
         });
         mVideoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 statusChange(STATUS_ERROR);
-                onErrorListener.onError(i, i1);
+                onErrorListener.onError(what, extra);
                 // Returning true marks the error as handled.
                 return true;
             }
@@ -971,33 +971,33 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.video_fullscreen) {
+        int id = v.getId();
+        if (id == R.id.video_fullscreen) {
             toggleFullScreen();
 
-        } else if (i == R.id.video_play_pause) {
+        } else if (id == R.id.video_play_pause) {
             doPauseResume();
             show(defaultTimeout);
 
-        } else if (i == R.id.video_ctl_play_pause) {
+        } else if (id == R.id.video_ctl_play_pause) {
             doPauseResume();
             show(defaultTimeout);
 
-        } else if (i == R.id.video_finish) {
+        } else if (id == R.id.video_finish) {
             // Playback is stopped and pending messages are dropped before the host is told.
             onDestroy();
             if (onCtlClick != null) {
                 onCtlClick.onFinishClick();
             }
 
-        } else if (i == R.id.video_share) {
+        } else if (id == R.id.video_share) {
             // Share and download fire only when a listener is set and a url has been played. The
             // current frame is captured at click time.
             if (onCtlClick != null && !TextUtils.isEmpty(url)) {
                 onCtlClick.onShareClick(url, title, getCurrentFrame());
             }
 
-        } else if (i == R.id.video_tool) {
+        } else if (id == R.id.video_tool) {
             // The sliders are resynced with the window brightness and the music volume only when
             // the brightness slider and the brightness overlay disagree, or before any brightness
             // gesture (the overlay is at least 1 after one). The context must be an Activity.
@@ -1018,7 +1018,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
             }
             mRootDrawer.openDrawer(Gravity.END);
 
-        } else if (i == R.id.video_download) {
+        } else if (id == R.id.video_download) {
             if (onCtlClick != null && !TextUtils.isEmpty(url)) {
                 onCtlClick.onDownloadClick(url, title, getCurrentFrame());
             }
@@ -1030,11 +1030,11 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
      * Radiobutton group
      */
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         int id = radioGroup.getId();
         if (id == R.id.ratioPlay_rg) {
             // The selected speed is drawn in the highlight colour and all the others in white.
-            if (i == R.id.radioPlay_rb_075) {
+            if (checkedId == R.id.radioPlay_rb_075) {
                 setSpeed(0.75f);
                 mRatioPlay_075.setTextColor(Color.parseColor("#EC4242"));
                 mRatioPlay_1.setTextColor(Color.parseColor("#FFFFFF"));
@@ -1042,7 +1042,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
                 mRatioPlay_15.setTextColor(Color.parseColor("#FFFFFF"));
                 mRatioPlay_2.setTextColor(Color.parseColor("#FFFFFF"));
 
-            } else if (i == R.id.radioPlay_rb_1) {
+            } else if (checkedId == R.id.radioPlay_rb_1) {
                 setSpeed(1.0f);
                 mRatioPlay_075.setTextColor(Color.parseColor("#FFFFFF"));
                 mRatioPlay_1.setTextColor(Color.parseColor("#EC4242"));
@@ -1050,7 +1050,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
                 mRatioPlay_15.setTextColor(Color.parseColor("#FFFFFF"));
                 mRatioPlay_2.setTextColor(Color.parseColor("#FFFFFF"));
 
-            } else if (i == R.id.radioPlay_rb_125) {
+            } else if (checkedId == R.id.radioPlay_rb_125) {
                 setSpeed(1.25f);
                 mRatioPlay_075.setTextColor(Color.parseColor("#FFFFFF"));
                 mRatioPlay_1.setTextColor(Color.parseColor("#FFFFFF"));
@@ -1058,7 +1058,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
                 mRatioPlay_15.setTextColor(Color.parseColor("#FFFFFF"));
                 mRatioPlay_2.setTextColor(Color.parseColor("#FFFFFF"));
 
-            } else if (i == R.id.radioPlay_rb_15) {
+            } else if (checkedId == R.id.radioPlay_rb_15) {
                 setSpeed(1.5f);
                 mRatioPlay_075.setTextColor(Color.parseColor("#FFFFFF"));
                 mRatioPlay_1.setTextColor(Color.parseColor("#FFFFFF"));
@@ -1066,7 +1066,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
                 mRatioPlay_15.setTextColor(Color.parseColor("#EC4242"));
                 mRatioPlay_2.setTextColor(Color.parseColor("#FFFFFF"));
 
-            } else if (i == R.id.radioPlay_rb_2) {
+            } else if (checkedId == R.id.radioPlay_rb_2) {
                 setSpeed(2.0f);
                 mRatioPlay_075.setTextColor(Color.parseColor("#FFFFFF"));
                 mRatioPlay_1.setTextColor(Color.parseColor("#FFFFFF"));
@@ -1075,7 +1075,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
                 mRatioPlay_2.setTextColor(Color.parseColor("#EC4242"));
             }
         } else if (id == R.id.screenSize_rg) {
-            if (i == R.id.screenSize_full) {
+            if (checkedId == R.id.screenSize_full) {
                 // Sizes are taken in landscape order (the longer side as width) whatever the
                 // orientation was at construction.
                 ViewGroup.LayoutParams layoutParams = mVideoView.getLayoutParams();
@@ -1088,7 +1088,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
                 mScreenSize_75.setTextColor(Color.parseColor("#FFFFFF"));
                 mScreenSize_50.setTextColor(Color.parseColor("#FFFFFF"));
 
-            } else if (i == R.id.screenSize_100) {
+            } else if (checkedId == R.id.screenSize_100) {
                 ViewGroup.LayoutParams layoutParams = mVideoView.getLayoutParams();
                 layoutParams.width = Math.max(screenWidthPixels, screenHeightPixels);
                 layoutParams.height = Math.min(screenWidthPixels, screenHeightPixels);
@@ -1099,7 +1099,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
                 mScreenSize_75.setTextColor(Color.parseColor("#FFFFFF"));
                 mScreenSize_50.setTextColor(Color.parseColor("#FFFFFF"));
 
-            } else if (i == R.id.screenSize_75) {
+            } else if (checkedId == R.id.screenSize_75) {
                 ViewGroup.LayoutParams layoutParams = mVideoView.getLayoutParams();
                 // For example, a 1080x1920 screen gives 1440x810 at 75%.
                 layoutParams.width = (int) (Math.max(screenWidthPixels, screenHeightPixels) * 0.75);
@@ -1111,7 +1111,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
                 mScreenSize_75.setTextColor(Color.parseColor("#EC4242"));
                 mScreenSize_50.setTextColor(Color.parseColor("#FFFFFF"));
 
-            } else if (i == R.id.screenSize_50) {
+            } else if (checkedId == R.id.screenSize_50) {
                 ViewGroup.LayoutParams layoutParams = mVideoView.getLayoutParams();
                 layoutParams.width = (int) (Math.max(screenWidthPixels, screenHeightPixels) * 0.5);
                 layoutParams.height = (int) (Math.min(screenWidthPixels, screenHeightPixels) * 0.5);
