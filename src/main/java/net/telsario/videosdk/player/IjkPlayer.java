@@ -1218,7 +1218,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
         // The base volume is read once per gesture, and the slide is added to it. With maximum 15,
         // base 5 and percent 0.4, the index is 6 + 5 = 11, shown as 73%.
         if (volume == -1) {
-            volume = (int) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if (volume < 0)
                 volume = 0;
 
@@ -1233,14 +1233,13 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
         // 变更声音
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, 0);
         // 变更进度条
-        int i = (int) ((index * 1.0 / mMaxVolume) * 100);
-        String s = i + "%";
+        int volumePercent = (int) ((index * 1.0 / mMaxVolume) * 100);
         mVideoBrightnessBox.setVisibility(View.GONE);
         mVideoVolumeBox.setVisibility(View.VISIBLE);
-        mVideoVolumeProgress.setProgress(i);
+        mVideoVolumeProgress.setProgress(volumePercent);
         mVideoVolumeProgress.setVisibility(View.VISIBLE);
         // The slider only follows: its listener ignores changes made from code.
-        mVideoVoiceSeekBar.setProgress(i);
+        mVideoVoiceSeekBar.setProgress(volumePercent);
     }
 
     /**
