@@ -1082,7 +1082,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
                 layoutParams.width = Math.max(screenWidthPixels, screenHeightPixels);
                 layoutParams.height = Math.min(screenWidthPixels, screenHeightPixels);
                 mVideoView.setLayoutParams(layoutParams);
-                mVideoView.setViewSizeType(1);
+                mVideoView.setViewSizeType(IjkVideoView.SIZE_FILL);
                 mScreenSizeFull.setTextColor(Color.parseColor("#EC4242"));
                 mScreenSize_100.setTextColor(Color.parseColor("#FFFFFF"));
                 mScreenSize_75.setTextColor(Color.parseColor("#FFFFFF"));
@@ -1093,7 +1093,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
                 layoutParams.width = Math.max(screenWidthPixels, screenHeightPixels);
                 layoutParams.height = Math.min(screenWidthPixels, screenHeightPixels);
                 mVideoView.setLayoutParams(layoutParams);
-                mVideoView.setViewSizeType(2);
+                mVideoView.setViewSizeType(IjkVideoView.SIZE_FIT);
                 mScreenSizeFull.setTextColor(Color.parseColor("#FFFFFF"));
                 mScreenSize_100.setTextColor(Color.parseColor("#EC4242"));
                 mScreenSize_75.setTextColor(Color.parseColor("#FFFFFF"));
@@ -1105,7 +1105,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
                 layoutParams.width = (int) (Math.max(screenWidthPixels, screenHeightPixels) * 0.75);
                 layoutParams.height = (int) (Math.min(screenWidthPixels, screenHeightPixels) * 0.75);
                 mVideoView.setLayoutParams(layoutParams);
-                mVideoView.setViewSizeType(2);
+                mVideoView.setViewSizeType(IjkVideoView.SIZE_FIT);
                 mScreenSizeFull.setTextColor(Color.parseColor("#FFFFFF"));
                 mScreenSize_100.setTextColor(Color.parseColor("#FFFFFF"));
                 mScreenSize_75.setTextColor(Color.parseColor("#EC4242"));
@@ -1116,7 +1116,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
                 layoutParams.width = (int) (Math.max(screenWidthPixels, screenHeightPixels) * 0.5);
                 layoutParams.height = (int) (Math.min(screenWidthPixels, screenHeightPixels) * 0.5);
                 mVideoView.setLayoutParams(layoutParams);
-                mVideoView.setViewSizeType(2);
+                mVideoView.setViewSizeType(IjkVideoView.SIZE_FIT);
                 mScreenSizeFull.setTextColor(Color.parseColor("#FFFFFF"));
                 mScreenSize_100.setTextColor(Color.parseColor("#FFFFFF"));
                 mScreenSize_75.setTextColor(Color.parseColor("#FFFFFF"));

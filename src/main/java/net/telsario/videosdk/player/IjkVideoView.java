@@ -13,11 +13,11 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /**
  * The picture of IjkPlayer: plays one path or URL through an IjkMediaPlayer and shows it, filling
- * the view (size type 1) or fitted inside it at the video's aspect ratio (size type 2).
+ * the view (SIZE_FILL) or fitted inside it at the video's aspect ratio (SIZE_FIT).
  */
 public class IjkVideoView extends TextureView implements TextureView.SurfaceTextureListener {
-    private static final int SIZE_FILL = 1;
-    private static final int SIZE_FIT = 2;
+    public static final int SIZE_FILL = 1;
+    public static final int SIZE_FIT = 2;
     private IMediaPlayer mMediaPlayer;
     private Surface mSurface;
     private boolean mPrepared;
