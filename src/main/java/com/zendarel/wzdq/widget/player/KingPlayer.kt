@@ -74,9 +74,9 @@ class KingPlayer(private val mActivity: Activity) {
 
     fun showPlayer(videoPath: String, videoName: String, isLocal: Boolean, onCtlClick: IjkPlayer.OnCtlClick) {
         val height = mActivity.dp2px(225F)
-        // Width -1 fills the parent width; a 225 dp height is converted to pixels for the current
+        // The window fills the parent width; a 225 dp height is converted to pixels for the current
         // screen density.
-        mWindowParams = WindowManager.LayoutParams(-1, height, WindowManager.LayoutParams.TYPE_APPLICATION, 0, PixelFormat.TRANSLUCENT)
+        mWindowParams = WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, height, WindowManager.LayoutParams.TYPE_APPLICATION, 0, PixelFormat.TRANSLUCENT)
                 .apply {
                     // The window never takes focus, so key input stays with the activity.
                     flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -119,14 +119,14 @@ class KingPlayer(private val mActivity: Activity) {
                 mWindowParams!!.flags = mWindowParams!!.flags or WindowManager.LayoutParams.FLAG_FULLSCREEN
                 mWindowParams!!.x = 0
                 mWindowParams!!.y = 0
-                mPlayerBox.setWindowState(1003)
+                mPlayerBox.setWindowState(IjkPlayer.WINDOW_FULLSCREEN)
             }
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT -> {
                 mActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 mWindowParams!!.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 // Portrait takes landscape's fullscreen off again.
                 mWindowParams!!.flags = mWindowParams!!.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN.inv()
-                mPlayerBox.setWindowState(1001)
+                mPlayerBox.setWindowState(IjkPlayer.WINDOW_NORMAL)
             }
         }
         // Applies whatever changes were made above. Other orientation values still re-apply the

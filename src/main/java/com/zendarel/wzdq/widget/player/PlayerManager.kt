@@ -1,6 +1,7 @@
 package com.zendarel.wzdq.widget.player
 
 import android.app.Activity
+import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import com.zendarel.wzdq.util.convertToString
 import net.telsario.videosdk.player.IjkPlayer
@@ -55,11 +56,11 @@ object PlayerManager {
                     callback?.onDismiss()
                 }
 
-                override fun onScreenToggleClick(fullScreen: Boolean) {
-                    if (fullScreen) {
-                        getPlayer(activity).setOrientation(1)
+                override fun onScreenToggleClick(isToSmall: Boolean) {
+                    if (isToSmall) {
+                        getPlayer(activity).setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                     } else {
-                        getPlayer(activity).setOrientation(0)
+                        getPlayer(activity).setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                     }
                 }
             })
