@@ -162,12 +162,12 @@ class KingPlayer(private val mActivity: Activity) {
             mActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         mPlayerBox.player?.setKeepScreenOn(false)
-        if(mPlayerBox.player != null){destoryPlayer()}
+        if(mPlayerBox.player != null){destroyPlayer()}
         // Removes the window that showPlayer added, after the player has been released.
         mWindowManager.removeView(mPlayerBox)
     }
 
-    private fun destoryPlayer() {
+    private fun destroyPlayer() {
         mPlayerBox.player.onDestroy()
     }
 

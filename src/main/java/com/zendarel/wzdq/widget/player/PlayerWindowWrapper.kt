@@ -3,7 +3,7 @@ package com.zendarel.wzdq.widget.player
 import android.view.View
 import android.view.WindowManager
 
-class PlayerWindowWrapper(private var mWindowMnager: WindowManager,
+class PlayerWindowWrapper(private var mWindowManager: WindowManager,
                           private var mWindowParams: WindowManager.LayoutParams,
                           var mView: View) {
     /**
@@ -14,13 +14,13 @@ class PlayerWindowWrapper(private var mWindowMnager: WindowManager,
         get() = mWindowParams.x
         set(x) {
             mWindowParams.x = x
-            mWindowMnager.updateViewLayout(mView, mWindowParams)
+            mWindowManager.updateViewLayout(mView, mWindowParams)
         }
     var y: Int
         get() = mWindowParams.y
         set(y) {
             mWindowParams.y = y
-            mWindowMnager.updateViewLayout(mView, mWindowParams)
+            mWindowManager.updateViewLayout(mView, mWindowParams)
         }
 
 }
