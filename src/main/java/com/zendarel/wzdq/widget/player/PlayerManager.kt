@@ -39,7 +39,7 @@ object PlayerManager {
             getPlayer(activity).showPlayer(videoPath, videoName, isLocal, object : IjkPlayer.OnCtlClick {
                 override fun onShareClick(videoUrl: String, videoName: String, screenShot: Bitmap?) {
                     // A null screenshot gives a null thumbnail.
-                    callback?.onShareClick(videoUrl, videoName, screenShot?.let { it.convertToString() })
+                    callback?.onShareClick(videoUrl, videoName, screenShot?.convertToString())
                 }
 
                 override fun onDownloadClick(
@@ -47,7 +47,7 @@ object PlayerManager {
                     videoName: String,
                     screenShot: Bitmap?
                 ) {
-                    callback?.onDownloadClick(videoUrl, videoName, screenShot?.let { it.convertToString() })
+                    callback?.onDownloadClick(videoUrl, videoName, screenShot?.convertToString())
                 }
 
                 override fun onFinishClick() {
