@@ -458,7 +458,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
         return mVideoView.isPlaying();
     }
 
-    public boolean isShowTool() {
+    public boolean closeToolDrawer() {
         // Returns true only when it closed the open drawer, so the caller can treat the event as
         // consumed.
         if (mRootDrawer.isDrawerOpen(Gravity.END)) {

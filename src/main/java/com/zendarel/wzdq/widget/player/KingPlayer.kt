@@ -151,10 +151,10 @@ class KingPlayer(private val mActivity: Activity) {
     }
 
     /**
-     * 是否显示控制条
+     * Closes the player's tool drawer if it is open; true if it did
      */
-    fun isShowTool():Boolean{
-        return mPlayerBox.player.isShowTool()
+    fun closeToolDrawer():Boolean{
+        return mPlayerBox.player.closeToolDrawer()
     }
 
     fun dismissPlayer() {

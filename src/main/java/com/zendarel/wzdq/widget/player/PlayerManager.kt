@@ -69,9 +69,9 @@ object PlayerManager {
     }
 
     fun dismiss() {
-        // Closing is skipped while the player reports isShowTool() as true, and also when nothing
-        // is showing; a null player counts as not showing the tool.
-        if(mPlayer?.isShowTool() != true) {
+        // Closing is skipped when the player only closed its open tool drawer, and also when nothing
+        // is showing; a null player has no drawer to close.
+        if(mPlayer?.closeToolDrawer() != true) {
             if (mShowing) {
                 mPlayer?.dismissPlayer()
                 // The player is dropped so the next getPlayer call builds a new KingPlayer with
