@@ -158,8 +158,8 @@ class KingWeb : FrameLayout,
 
         settings.userAgentString = SpManager.getUa()
 
-        mWebView.webViewClient = KingWC()
-        mWebView.webChromeClient = KingCC()
+        mWebView.webViewClient = KingWebViewClient()
+        mWebView.webChromeClient = KingWebChromeClient()
         mWebView.addJavascriptInterface(VideoTagFinder(), "kingWeb")
         mWebView.addJavascriptInterface(HomeBookmarkAdd(), "messageHandlers")
         mWebView.addJavascriptInterface(FormFinder(), "formFinder")
@@ -599,7 +599,7 @@ class KingWeb : FrameLayout,
         }
     }
 
-    private inner class KingWC : WebViewClient() {
+    private inner class KingWebViewClient : WebViewClient() {
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
             mCurrentUrl = url
@@ -852,7 +852,7 @@ class KingWeb : FrameLayout,
         }
     }
 
-    private inner class KingCC : WebChromeClient() {
+    private inner class KingWebChromeClient : WebChromeClient() {
         @Suppress("DEPRECATION")
         override fun onProgressChanged(view: WebView?, newProgress: Int) {
             if (newProgress >= 100) {
