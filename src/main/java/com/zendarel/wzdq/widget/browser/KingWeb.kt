@@ -571,8 +571,8 @@ class KingWeb : FrameLayout,
         override fun onFling(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
             if (SpManager.isFullScreenModeOn()) {
                 val vc = ViewConfiguration.get(context)
-                val slop: Float = vc.scaledMaximumFlingVelocity.toFloat()
-                val result = 100 * velocityY / slop
+                val maxFlingVelocity: Float = vc.scaledMaximumFlingVelocity.toFloat()
+                val result = 100 * velocityY / maxFlingVelocity
                 when {
                     result < -10 -> toolbarAnim(false)
                     result > 10 -> toolbarAnim(true)
