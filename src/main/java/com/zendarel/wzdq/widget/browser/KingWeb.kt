@@ -746,7 +746,7 @@ class KingWeb : FrameLayout,
                     view?.reload()
                     true
                 } else {
-                    val url3dApp = mCurrentUrl?.let { it1 -> it1.getUrlDomainName() }
+                    val url3dApp = mCurrentUrl?.getUrlDomainName()
                     if (url3dApp != null && SpManager.get3dAppSchemeForbidNumber(url3dApp) < 2) {
                         // Ask before handing the link to another app
                         try {
