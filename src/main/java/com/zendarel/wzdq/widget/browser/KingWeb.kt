@@ -635,13 +635,13 @@ class KingWeb : FrameLayout,
 
             // Re-apply the ad rules the user saved for this domain
             val daoSession = DaoSessionProvider.getDaoSession()!!
-            val bb = daoSession.webAdBeanDao.dbQueryBuilder().where(WebAdBeanDao.Properties.Domain.eq(domain)).list()
-            for (i in bb.indices) {
-                val tid = bb[i].tid
-                val tn = bb[i].tn
-                val src = bb[i].src
-                val href = bb[i].href
-                val cotent = bb[i].cotent
+            val adRules = daoSession.webAdBeanDao.dbQueryBuilder().where(WebAdBeanDao.Properties.Domain.eq(domain)).list()
+            for (i in adRules.indices) {
+                val tid = adRules[i].tid
+                val tn = adRules[i].tn
+                val src = adRules[i].src
+                val href = adRules[i].href
+                val cotent = adRules[i].cotent
                 view!!.loadJs("autoBlockUserAd(" + jsString(tid) + "," + jsString(tn) + "," + jsString(src) + "," + jsString(href) + "," + jsString(cotent) + ")")
             }
 
