@@ -128,9 +128,6 @@ class KingWeb : FrameLayout,
     private fun initView(context: Context?) {
         View.inflate(context, R.layout.view_web, this)
 
-        if (Build.VERSION.SDK_INT >= 19) {
-        }
-
         val settings = mWebView.getSettings()
 
         settings.javaScriptEnabled = true
@@ -139,7 +136,6 @@ class KingWeb : FrameLayout,
         settings.setSupportZoom(true)
         settings.builtInZoomControls = true
         settings.displayZoomControls = false
-        settings.builtInZoomControls = true
 
         settings.javaScriptCanOpenWindowsAutomatically = true
         settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
