@@ -379,20 +379,20 @@ class WzdqBrowser : FrameLayout, KingWeb.KingWebController {
     }
 
 
-    fun setCurrentWeb(mWeb: KingWeb? = mCurrentWeb, immediately: Boolean = false) {
-        if (mWeb == null) return
+    fun setCurrentWeb(web: KingWeb? = mCurrentWeb, immediately: Boolean = false) {
+        if (web == null) return
 
         // The tab being left refreshes its screenshot before another tab becomes current.
-        if (mCurrentWeb != mWeb) {
+        if (mCurrentWeb != web) {
             mCurrentWeb?.refreshScreenShot()
         }
 
-        mCurrentWeb = mWeb
+        mCurrentWeb = web
 
         if (immediately) {
-            scrollView.scrollTo(mWeb.left, 0)
+            scrollView.scrollTo(web.left, 0)
         } else {
-            scrollView.smoothScrollTo(mWeb.left, 0)
+            scrollView.smoothScrollTo(web.left, 0)
         }
 
         // Full-screen mode is entered 300 ms later, after the smooth scroll has had time to
