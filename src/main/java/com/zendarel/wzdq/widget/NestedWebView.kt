@@ -12,7 +12,7 @@ class NestedWebView(context: Context?) : WebView(context), NestedScrollingChild 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         // A copy, so the offsets applied for the nested parent leave the original event untouched.
         // Only ACTION_MOVE passes this copy to WebView; every branch recycles it.
-        val vev = MotionEvent.obtain(event)
+        val webViewEvent = MotionEvent.obtain(event)
         val action = MotionEventCompat.getActionMasked(event)
         if (action == MotionEvent.ACTION_DOWN) {
             // Each gesture starts with no accumulated offset.
@@ -26,7 +26,7 @@ class NestedWebView(context: Context?) : WebView(context), NestedScrollingChild 
             MotionEvent.ACTION_DOWN -> {
                 lastMotionY = y
                 startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL)
-                vev.recycle()
+                webViewEvent.recycle()
                 return super.onTouchEvent(event)
             }
             MotionEvent.ACTION_MOVE -> {
@@ -38,7 +38,7 @@ class NestedWebView(context: Context?) : WebView(context), NestedScrollingChild 
                     // For example, if deltaY is 30 and the parent consumes 10, then 20 is left for
                     // this view.
                     deltaY -= mScrollConsumed[1]
-                    vev.offsetLocation(0f, mScrollOffset[1].toFloat())
+                    webViewEvent.offsetLocation(0f, mScrollOffset[1].toFloat())
                     mNestedYOffset += mScrollOffset[1].toFloat()
                 }
                 val oldY = scrollY
@@ -53,28 +53,28 @@ class NestedWebView(context: Context?) : WebView(context), NestedScrollingChild 
                 val dyUnconsumed = deltaY - dyConsumed
                 if (dispatchNestedScroll(0, dyConsumed, 0, dyUnconsumed, mScrollOffset)) {
                     lastMotionY -= mScrollOffset[1]
-                    vev.offsetLocation(0f, mScrollOffset[1].toFloat())
+                    webViewEvent.offsetLocation(0f, mScrollOffset[1].toFloat())
                     mNestedYOffset += mScrollOffset[1].toFloat()
                 }
                 var returnVal = false
                 // WebView sees the move only when the parent neither consumed distance nor moved
                 // the view. Otherwise the event is reported as not handled.
                 if (mScrollConsumed[1] == 0 && mScrollOffset[1] == 0) {
-                    returnVal = super.onTouchEvent(vev)
+                    returnVal = super.onTouchEvent(webViewEvent)
                 }
-                vev.recycle()
+                webViewEvent.recycle()
                 return returnVal
             }
             // A second finger also ends the nested scroll.
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_POINTER_DOWN -> {
                 stopNestedScroll()
-                vev.recycle()
+                webViewEvent.recycle()
                 return super.onTouchEvent(event)
             }
 
         }
         // Any other action is not passed to WebView.
-        vev.recycle()
+        webViewEvent.recycle()
         return false
     }
 
