@@ -1479,7 +1479,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
     /**
      * In the small window show() makes this button visible again regardless.
      */
-    public void setFinishBtnVisiable(boolean supportFinishBtn) {
+    public void setFinishBtnVisible(boolean supportFinishBtn) {
         this.mVideoFinish.setVisibility(supportFinishBtn ? VISIBLE : GONE);
     }
 
