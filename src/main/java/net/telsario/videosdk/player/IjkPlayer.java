@@ -299,9 +299,9 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
         });
         mVideoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 statusChange(STATUS_ERROR);
-                onErrorListener.onError(i, i1);
+                onErrorListener.onError(what, extra);
                 // Returning true marks the error as handled.
                 return true;
             }
@@ -458,7 +458,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
         return mVideoView.isPlaying();
     }
 
-    public boolean isShowTool() {
+    public boolean closeToolDrawer() {
         // Returns true only when it closed the open drawer, so the caller can treat the event as
         // consumed.
         if (mRootDrawer.isDrawerOpen(Gravity.END)) {
@@ -971,33 +971,33 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.video_fullscreen) {
+        int id = v.getId();
+        if (id == R.id.video_fullscreen) {
             toggleFullScreen();
 
-        } else if (i == R.id.video_play_pause) {
+        } else if (id == R.id.video_play_pause) {
             doPauseResume();
             show(defaultTimeout);
 
-        } else if (i == R.id.video_ctl_play_pause) {
+        } else if (id == R.id.video_ctl_play_pause) {
             doPauseResume();
             show(defaultTimeout);
 
-        } else if (i == R.id.video_finish) {
+        } else if (id == R.id.video_finish) {
             // Playback is stopped and pending messages are dropped before the host is told.
             onDestroy();
             if (onCtlClick != null) {
                 onCtlClick.onFinishClick();
             }
 
-        } else if (i == R.id.video_share) {
+        } else if (id == R.id.video_share) {
             // Share and download fire only when a listener is set and a url has been played. The
             // current frame is captured at click time.
             if (onCtlClick != null && !TextUtils.isEmpty(url)) {
                 onCtlClick.onShareClick(url, title, getCurrentFrame());
             }
 
-        } else if (i == R.id.video_tool) {
+        } else if (id == R.id.video_tool) {
             // The sliders are resynced with the window brightness and the music volume only when
             // the brightness slider and the brightness overlay disagree, or before any brightness
             // gesture (the overlay is at least 1 after one). The context must be an Activity.
@@ -1018,7 +1018,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
             }
             mRootDrawer.openDrawer(Gravity.END);
 
-        } else if (i == R.id.video_download) {
+        } else if (id == R.id.video_download) {
             if (onCtlClick != null && !TextUtils.isEmpty(url)) {
                 onCtlClick.onDownloadClick(url, title, getCurrentFrame());
             }
@@ -1030,11 +1030,11 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
      * Radiobutton group
      */
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         int id = radioGroup.getId();
         if (id == R.id.ratioPlay_rg) {
             // The selected speed is drawn in the highlight colour and all the others in white.
-            if (i == R.id.radioPlay_rb_075) {
+            if (checkedId == R.id.radioPlay_rb_075) {
                 setSpeed(0.75f);
                 mRatioPlay_075.setTextColor(Color.parseColor("#EC4242"));
                 mRatioPlay_1.setTextColor(Color.parseColor("#FFFFFF"));
@@ -1042,7 +1042,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
                 mRatioPlay_15.setTextColor(Color.parseColor("#FFFFFF"));
                 mRatioPlay_2.setTextColor(Color.parseColor("#FFFFFF"));
 
-            } else if (i == R.id.radioPlay_rb_1) {
+            } else if (checkedId == R.id.radioPlay_rb_1) {
                 setSpeed(1.0f);
                 mRatioPlay_075.setTextColor(Color.parseColor("#FFFFFF"));
                 mRatioPlay_1.setTextColor(Color.parseColor("#EC4242"));
@@ -1050,7 +1050,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
                 mRatioPlay_15.setTextColor(Color.parseColor("#FFFFFF"));
                 mRatioPlay_2.setTextColor(Color.parseColor("#FFFFFF"));
 
-            } else if (i == R.id.radioPlay_rb_125) {
+            } else if (checkedId == R.id.radioPlay_rb_125) {
                 setSpeed(1.25f);
                 mRatioPlay_075.setTextColor(Color.parseColor("#FFFFFF"));
                 mRatioPlay_1.setTextColor(Color.parseColor("#FFFFFF"));
@@ -1058,7 +1058,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
                 mRatioPlay_15.setTextColor(Color.parseColor("#FFFFFF"));
                 mRatioPlay_2.setTextColor(Color.parseColor("#FFFFFF"));
 
-            } else if (i == R.id.radioPlay_rb_15) {
+            } else if (checkedId == R.id.radioPlay_rb_15) {
                 setSpeed(1.5f);
                 mRatioPlay_075.setTextColor(Color.parseColor("#FFFFFF"));
                 mRatioPlay_1.setTextColor(Color.parseColor("#FFFFFF"));
@@ -1066,7 +1066,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
                 mRatioPlay_15.setTextColor(Color.parseColor("#EC4242"));
                 mRatioPlay_2.setTextColor(Color.parseColor("#FFFFFF"));
 
-            } else if (i == R.id.radioPlay_rb_2) {
+            } else if (checkedId == R.id.radioPlay_rb_2) {
                 setSpeed(2.0f);
                 mRatioPlay_075.setTextColor(Color.parseColor("#FFFFFF"));
                 mRatioPlay_1.setTextColor(Color.parseColor("#FFFFFF"));
@@ -1075,48 +1075,48 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
                 mRatioPlay_2.setTextColor(Color.parseColor("#EC4242"));
             }
         } else if (id == R.id.screenSize_rg) {
-            if (i == R.id.screenSize_full) {
+            if (checkedId == R.id.screenSize_full) {
                 // Sizes are taken in landscape order (the longer side as width) whatever the
                 // orientation was at construction.
                 ViewGroup.LayoutParams layoutParams = mVideoView.getLayoutParams();
                 layoutParams.width = Math.max(screenWidthPixels, screenHeightPixels);
                 layoutParams.height = Math.min(screenWidthPixels, screenHeightPixels);
                 mVideoView.setLayoutParams(layoutParams);
-                mVideoView.setViewSizeType(1);
+                mVideoView.setViewSizeType(IjkVideoView.SIZE_FILL);
                 mScreenSizeFull.setTextColor(Color.parseColor("#EC4242"));
                 mScreenSize_100.setTextColor(Color.parseColor("#FFFFFF"));
                 mScreenSize_75.setTextColor(Color.parseColor("#FFFFFF"));
                 mScreenSize_50.setTextColor(Color.parseColor("#FFFFFF"));
 
-            } else if (i == R.id.screenSize_100) {
+            } else if (checkedId == R.id.screenSize_100) {
                 ViewGroup.LayoutParams layoutParams = mVideoView.getLayoutParams();
                 layoutParams.width = Math.max(screenWidthPixels, screenHeightPixels);
                 layoutParams.height = Math.min(screenWidthPixels, screenHeightPixels);
                 mVideoView.setLayoutParams(layoutParams);
-                mVideoView.setViewSizeType(2);
+                mVideoView.setViewSizeType(IjkVideoView.SIZE_FIT);
                 mScreenSizeFull.setTextColor(Color.parseColor("#FFFFFF"));
                 mScreenSize_100.setTextColor(Color.parseColor("#EC4242"));
                 mScreenSize_75.setTextColor(Color.parseColor("#FFFFFF"));
                 mScreenSize_50.setTextColor(Color.parseColor("#FFFFFF"));
 
-            } else if (i == R.id.screenSize_75) {
+            } else if (checkedId == R.id.screenSize_75) {
                 ViewGroup.LayoutParams layoutParams = mVideoView.getLayoutParams();
                 // For example, a 1080x1920 screen gives 1440x810 at 75%.
                 layoutParams.width = (int) (Math.max(screenWidthPixels, screenHeightPixels) * 0.75);
                 layoutParams.height = (int) (Math.min(screenWidthPixels, screenHeightPixels) * 0.75);
                 mVideoView.setLayoutParams(layoutParams);
-                mVideoView.setViewSizeType(2);
+                mVideoView.setViewSizeType(IjkVideoView.SIZE_FIT);
                 mScreenSizeFull.setTextColor(Color.parseColor("#FFFFFF"));
                 mScreenSize_100.setTextColor(Color.parseColor("#FFFFFF"));
                 mScreenSize_75.setTextColor(Color.parseColor("#EC4242"));
                 mScreenSize_50.setTextColor(Color.parseColor("#FFFFFF"));
 
-            } else if (i == R.id.screenSize_50) {
+            } else if (checkedId == R.id.screenSize_50) {
                 ViewGroup.LayoutParams layoutParams = mVideoView.getLayoutParams();
                 layoutParams.width = (int) (Math.max(screenWidthPixels, screenHeightPixels) * 0.5);
                 layoutParams.height = (int) (Math.min(screenWidthPixels, screenHeightPixels) * 0.5);
                 mVideoView.setLayoutParams(layoutParams);
-                mVideoView.setViewSizeType(2);
+                mVideoView.setViewSizeType(IjkVideoView.SIZE_FIT);
                 mScreenSizeFull.setTextColor(Color.parseColor("#FFFFFF"));
                 mScreenSize_100.setTextColor(Color.parseColor("#FFFFFF"));
                 mScreenSize_75.setTextColor(Color.parseColor("#FFFFFF"));
@@ -1156,16 +1156,15 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
             if (!supportGesture) {
                 return super.onScroll(e1, e2, distanceX, distanceY);
             }
-            float mOldX = e1.getX(), mOldY = e1.getY();
-            // The names are swapped: x is the upward vertical distance from the touch-down point,
-            // and y is the leftward horizontal distance.
-            float x = mOldY - e2.getY();
-            float y = mOldX - e2.getX();
+            float downX = e1.getX(), downY = e1.getY();
+            // How far the finger has moved up and left from the touch-down point.
+            float upDistance = downY - e2.getY();
+            float leftDistance = downX - e2.getX();
             // The axis and the screen half are decided once per gesture, on its first scroll
             // event, and stay fixed until the next onDown.
             if (firstTouch) {
                 toSeek = Math.abs(distanceX) >= Math.abs(distanceY);
-                volumeControl = mOldX > mVideoBox.getWidth() * 0.5f;
+                volumeControl = downX > mVideoBox.getWidth() * 0.5f;
                 firstTouch = false;
             }
             if (toSeek) {
@@ -1175,7 +1174,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
                     }
                     // A rightward drag gives a positive fraction of the view width. For example,
                     // dragging across half the width gives 0.5.
-                    onProgressSlide(-y / mVideoView.getWidth());
+                    onProgressSlide(-leftDistance / mVideoView.getWidth());
                 }
             } else {
                 // Vertical volume and brightness gestures work only in the fullscreen window.
@@ -1184,7 +1183,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
                 }
                 // An upward drag gives a positive fraction. Dragging up a quarter of the view
                 // height gives 0.25.
-                float percent = x / mVideoView.getHeight();
+                float percent = upDistance / mVideoView.getHeight();
                 if (volumeControl) {
                     onVolumeSlide(percent);
                 } else {
@@ -1219,7 +1218,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
         // The base volume is read once per gesture, and the slide is added to it. With maximum 15,
         // base 5 and percent 0.4, the index is 6 + 5 = 11, shown as 73%.
         if (volume == -1) {
-            volume = (int) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if (volume < 0)
                 volume = 0;
 
@@ -1234,14 +1233,13 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
         // 变更声音
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, 0);
         // 变更进度条
-        int i = (int) ((index * 1.0 / mMaxVolume) * 100);
-        String s = i + "%";
+        int volumePercent = (int) ((index * 1.0 / mMaxVolume) * 100);
         mVideoBrightnessBox.setVisibility(View.GONE);
         mVideoVolumeBox.setVisibility(View.VISIBLE);
-        mVideoVolumeProgress.setProgress(i);
+        mVideoVolumeProgress.setProgress(volumePercent);
         mVideoVolumeProgress.setVisibility(View.VISIBLE);
         // The slider only follows: its listener ignores changes made from code.
-        mVideoVoiceSeekBar.setProgress(i);
+        mVideoVoiceSeekBar.setProgress(volumePercent);
     }
 
     /**
@@ -1481,7 +1479,7 @@ public class IjkPlayer extends FrameLayout implements View.OnClickListener, Radi
     /**
      * In the small window show() makes this button visible again regardless.
      */
-    public void setFinishBtnVisiable(boolean supportFinishBtn) {
+    public void setFinishBtnVisible(boolean supportFinishBtn) {
         this.mVideoFinish.setVisibility(supportFinishBtn ? VISIBLE : GONE);
     }
 

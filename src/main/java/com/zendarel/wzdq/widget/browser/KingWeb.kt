@@ -128,9 +128,6 @@ class KingWeb : FrameLayout,
     private fun initView(context: Context?) {
         View.inflate(context, R.layout.view_web, this)
 
-        if (Build.VERSION.SDK_INT >= 19) {
-        }
-
         val settings = mWebView.getSettings()
 
         settings.javaScriptEnabled = true
@@ -139,7 +136,6 @@ class KingWeb : FrameLayout,
         settings.setSupportZoom(true)
         settings.builtInZoomControls = true
         settings.displayZoomControls = false
-        settings.builtInZoomControls = true
 
         settings.javaScriptCanOpenWindowsAutomatically = true
         settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
@@ -158,8 +154,8 @@ class KingWeb : FrameLayout,
 
         settings.userAgentString = SpManager.getUa()
 
-        mWebView.webViewClient = KingWC()
-        mWebView.webChromeClient = KingCC()
+        mWebView.webViewClient = KingWebViewClient()
+        mWebView.webChromeClient = KingWebChromeClient()
         mWebView.addJavascriptInterface(VideoTagFinder(), "kingWeb")
         mWebView.addJavascriptInterface(HomeBookmarkAdd(), "messageHandlers")
         mWebView.addJavascriptInterface(FormFinder(), "formFinder")
@@ -571,8 +567,8 @@ class KingWeb : FrameLayout,
         override fun onFling(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
             if (SpManager.isFullScreenModeOn()) {
                 val vc = ViewConfiguration.get(context)
-                val slop: Float = vc.scaledMaximumFlingVelocity.toFloat()
-                val result = 100 * velocityY / slop
+                val maxFlingVelocity: Float = vc.scaledMaximumFlingVelocity.toFloat()
+                val result = 100 * velocityY / maxFlingVelocity
                 when {
                     result < -10 -> toolbarAnim(false)
                     result > 10 -> toolbarAnim(true)
@@ -599,7 +595,7 @@ class KingWeb : FrameLayout,
         }
     }
 
-    private inner class KingWC : WebViewClient() {
+    private inner class KingWebViewClient : WebViewClient() {
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
             mCurrentUrl = url
@@ -635,13 +631,13 @@ class KingWeb : FrameLayout,
 
             // Re-apply the ad rules the user saved for this domain
             val daoSession = DaoSessionProvider.getDaoSession()!!
-            val bb = daoSession.webAdBeanDao.dbQueryBuilder().where(WebAdBeanDao.Properties.Domain.eq(domain)).list()
-            for (i in bb.indices) {
-                val tid = bb[i].tid
-                val tn = bb[i].tn
-                val src = bb[i].src
-                val href = bb[i].href
-                val cotent = bb[i].cotent
+            val adRules = daoSession.webAdBeanDao.dbQueryBuilder().where(WebAdBeanDao.Properties.Domain.eq(domain)).list()
+            for (i in adRules.indices) {
+                val tid = adRules[i].tid
+                val tn = adRules[i].tn
+                val src = adRules[i].src
+                val href = adRules[i].href
+                val cotent = adRules[i].cotent
                 view!!.loadJs("autoBlockUserAd(" + jsString(tid) + "," + jsString(tn) + "," + jsString(src) + "," + jsString(href) + "," + jsString(cotent) + ")")
             }
 
@@ -746,7 +742,7 @@ class KingWeb : FrameLayout,
                     view?.reload()
                     true
                 } else {
-                    val url3dApp = mCurrentUrl?.let { it1 -> it1.getUrlDomainName() }
+                    val url3dApp = mCurrentUrl?.getUrlDomainName()
                     if (url3dApp != null && SpManager.get3dAppSchemeForbidNumber(url3dApp) < 2) {
                         // Ask before handing the link to another app
                         try {
@@ -852,7 +848,7 @@ class KingWeb : FrameLayout,
         }
     }
 
-    private inner class KingCC : WebChromeClient() {
+    private inner class KingWebChromeClient : WebChromeClient() {
         @Suppress("DEPRECATION")
         override fun onProgressChanged(view: WebView?, newProgress: Int) {
             if (newProgress >= 100) {

@@ -1,6 +1,7 @@
 package com.zendarel.wzdq.widget.player
 
 import android.app.Activity
+import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import com.zendarel.wzdq.util.convertToString
 import net.telsario.videosdk.player.IjkPlayer
@@ -38,7 +39,7 @@ object PlayerManager {
             getPlayer(activity).showPlayer(videoPath, videoName, isLocal, object : IjkPlayer.OnCtlClick {
                 override fun onShareClick(videoUrl: String, videoName: String, screenShot: Bitmap?) {
                     // A null screenshot gives a null thumbnail.
-                    callback?.onShareClick(videoUrl, videoName, screenShot?.let { it.convertToString() })
+                    callback?.onShareClick(videoUrl, videoName, screenShot?.convertToString())
                 }
 
                 override fun onDownloadClick(
@@ -46,7 +47,7 @@ object PlayerManager {
                     videoName: String,
                     screenShot: Bitmap?
                 ) {
-                    callback?.onDownloadClick(videoUrl, videoName, screenShot?.let { it.convertToString() })
+                    callback?.onDownloadClick(videoUrl, videoName, screenShot?.convertToString())
                 }
 
                 override fun onFinishClick() {
@@ -55,11 +56,11 @@ object PlayerManager {
                     callback?.onDismiss()
                 }
 
-                override fun onScreenToggleClick(fullScreen: Boolean) {
-                    if (fullScreen) {
-                        getPlayer(activity).setOrientation(1)
+                override fun onScreenToggleClick(isToSmall: Boolean) {
+                    if (isToSmall) {
+                        getPlayer(activity).setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
                     } else {
-                        getPlayer(activity).setOrientation(0)
+                        getPlayer(activity).setOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
                     }
                 }
             })
@@ -68,9 +69,9 @@ object PlayerManager {
     }
 
     fun dismiss() {
-        // Closing is skipped while the player reports isShowTool() as true, and also when nothing
-        // is showing; a null player counts as not showing the tool.
-        if(mPlayer?.isShowTool() != true) {
+        // Closing is skipped when the player only closed its open tool drawer, and also when nothing
+        // is showing; a null player has no drawer to close.
+        if(mPlayer?.closeToolDrawer() != true) {
             if (mShowing) {
                 mPlayer?.dismissPlayer()
                 // The player is dropped so the next getPlayer call builds a new KingPlayer with
