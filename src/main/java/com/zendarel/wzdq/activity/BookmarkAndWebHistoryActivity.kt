@@ -109,7 +109,7 @@ class BookmarkAndWebHistoryActivity : BaseActivity(), View.OnClickListener, Clou
                     .build().list()
             val cloudData = CloudData(bookmarkList, homeBookmarkBeanList, webHistoryList)
             val mediaType = MediaType.parse("application/json; charset=utf-8")
-            val jsonStr = GsonProvider.gson!!.toJson(cloudData)
+            val jsonStr = GsonProvider.gson.toJson(cloudData)
             val body = RequestBody.create(mediaType, jsonStr)
 
             cloudSyncPresenter.syncCloudData(url, body)

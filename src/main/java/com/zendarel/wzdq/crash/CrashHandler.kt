@@ -100,7 +100,7 @@ class CrashHandler : UncaughtExceptionHandler {
             val result = writer.toString()
             // The JSON report is stored through SpManager.
             val bugData = BugData(context.packageName, versionName, os + "", model, result)
-            val json = GsonProvider.gson!!.toJson(bugData)
+            val json = GsonProvider.gson.toJson(bugData)
             SpManager.saveCrashLog(json)
 
         }

@@ -182,7 +182,7 @@ class BookmarkFragment : Fragment(), View.OnClickListener, BrowserDataOperateCon
             val curVersion = WzdqApp.instance.getAppVersionName()
             val channel = ConfigManager.getChannel(WzdqApp.instance)
             val url = "${SpManager.getServiceUrl()}browser/dataoperate/index.html?token=${IdUtils.hash(tokenStr, false)}&snsid=${userData.uid}&pt=${userData.platform}&ts=${ts}&package=${packageName}&v=${curVersion}&qid=${channel}"
-            val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonProvider.gson!!.toJson(cloudData))
+            val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonProvider.gson.toJson(cloudData))
             browserDataOperatePresenter?.operateBrowserData(url, body)
         }
         (activity as? BookmarkAndWebHistoryActivity)?.checkEditable()
@@ -208,7 +208,7 @@ class BookmarkFragment : Fragment(), View.OnClickListener, BrowserDataOperateCon
             val curVersion = WzdqApp.instance.getAppVersionName()
             val channel = ConfigManager.getChannel(WzdqApp.instance)
             val url = "${SpManager.getServiceUrl()}browser/dataoperate/index.html?token=${IdUtils.hash(tokenStr, false)}&snsid=${userData.uid}&pt=${userData.platform}&ts=${ts}&package=${packageName}&v=${curVersion}&qid=${channel}"
-            val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonProvider.gson!!.toJson(cloudData))
+            val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonProvider.gson.toJson(cloudData))
             browserDataOperatePresenter?.operateBrowserData(url, body)
         }
     }

@@ -230,7 +230,7 @@ class WebHistoryFragment : Fragment(), View.OnClickListener, BrowserDataOperateC
             val url = "${SpManager.getServiceUrl()}browser/dataoperate/index.html?token=${sign}&snsid=${user.uid}&pt=${user.platform}&ts=${ts}&package=${WzdqApp.instance.packageName}&v=${WzdqApp.instance.getAppVersionName()}&qid=${ConfigManager.getChannel(
                     WzdqApp.instance
             )}"
-            val requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonProvider.gson!!.toJson(cloudData))
+            val requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), GsonProvider.gson.toJson(cloudData))
             browserDataOperatePresenter?.operateBrowserData(url, requestBody)
         }
         // After removal the activity rechecks whether editing is still possible, for example when

@@ -175,7 +175,7 @@ object SpManager {
             json = allData
         }
         return try {
-            GsonProvider.gson?.fromJson<List<WebForbiddenData>>(json, (object : TypeToken<List<WebForbiddenData>>() {}).type) as List<WebForbiddenData>
+            GsonProvider.gson.fromJson<List<WebForbiddenData>>(json, (object : TypeToken<List<WebForbiddenData>>() {}).type) as List<WebForbiddenData>
         } catch (e: JsonSyntaxException) {
             listOf()
         }
@@ -190,7 +190,7 @@ object SpManager {
         val allAddIdList = addOrUpdateList.map { it.id }
         dataList.removeAll { allAddIdList.contains(it.id) }
         dataList.addAll(addOrUpdateList)
-        setValue(SP_NAME, KEY_WEB_FORBIDDEN, GsonProvider.gson!!.toJson(dataList))
+        setValue(SP_NAME, KEY_WEB_FORBIDDEN, GsonProvider.gson.toJson(dataList))
     }
 
     // 获取网页导航数据
@@ -198,7 +198,7 @@ object SpManager {
         val json = getStringValue(SP_NAME, KEY_WZDQ_WEB_DATA)
         if (json.isEmpty()) return null
         return try {
-            GsonProvider.gson?.fromJson<List<WebData>>(json, (object : TypeToken<List<WebData>>() {}).type) as List<WebData>
+            GsonProvider.gson.fromJson<List<WebData>>(json, (object : TypeToken<List<WebData>>() {}).type) as List<WebData>
         } catch (e: JsonSyntaxException) {
             null
         }
@@ -206,7 +206,7 @@ object SpManager {
 
     // 保存网页导航数据
     fun setWzdqBrowserData(webDatas: List<WebData>) {
-        val json = GsonProvider.gson?.toJson(webDatas).toString()
+        val json = GsonProvider.gson.toJson(webDatas)
         setValue(SP_NAME, KEY_WZDQ_WEB_DATA, json)
     }
 
@@ -246,14 +246,14 @@ object SpManager {
         val info = getStringValue(SP_NAME, KEY_LOGINEDUSERINFO)
         if (info.isEmpty()) return null
         return try {
-            GsonProvider.gson?.fromJson(info, UserData::class.java)
+            GsonProvider.gson.fromJson(info, UserData::class.java)
         } catch (e: JsonSyntaxException) {
             null
         }
     }
 
     fun setUserData(userData: UserData?) {
-        val userDataStr = if (userData == null) "" else GsonProvider.gson!!.toJson(userData)
+        val userDataStr = if (userData == null) "" else GsonProvider.gson.toJson(userData)
         setValue(SP_NAME, KEY_LOGINEDUSERINFO, userDataStr)
     }
 
@@ -263,7 +263,7 @@ object SpManager {
         val webAccountData = getStringValue(SP_NAME, host)
         if (webAccountData.isEmpty()) return listOf()
         return try {
-            GsonProvider.gson?.fromJson<List<WebAccountData>>(webAccountData, (object : TypeToken<List<WebAccountData>>() {}).type) as List<WebAccountData>
+            GsonProvider.gson.fromJson<List<WebAccountData>>(webAccountData, (object : TypeToken<List<WebAccountData>>() {}).type) as List<WebAccountData>
         } catch (e: JsonSyntaxException) {
             listOf()
         }
@@ -278,7 +278,7 @@ object SpManager {
         tempList.removeAll { it.account == account }
         tempList.add(0, addList)
 
-        setValue(SP_NAME, host, GsonProvider.gson!!.toJson(tempList))
+        setValue(SP_NAME, host, GsonProvider.gson.toJson(tempList))
     }
 
     // 清除已保存的网站账号数据
@@ -294,7 +294,7 @@ object SpManager {
             tempList.clear()
             tempList.add(0, data)
             //保存在相应的主机地址上
-            setValue(SP_NAME, it, GsonProvider.gson!!.toJson(tempList))
+            setValue(SP_NAME, it, GsonProvider.gson.toJson(tempList))
         }
     }
 
@@ -314,7 +314,7 @@ object SpManager {
         val json = getStringValue(SP_NAME, KEY_CACHE_SECTIONDATA)
         if (json.isEmpty()) return null
         return try {
-            val list: List<SectionData> = GsonProvider.gson?.fromJson<List<SectionData>>(json, (object :
+            val list: List<SectionData> = GsonProvider.gson.fromJson<List<SectionData>>(json, (object :
                 TypeToken<List<SectionData>>() {}).type) as List<SectionData>
             list[0].wl
         } catch (e: JsonSyntaxException) {
@@ -333,7 +333,7 @@ object SpManager {
         val json = getStringValue(SP_NAME, KEY_CACHE_RECOMMENDWEBSITEDATA)
         if (json.isEmpty()) return null
         return try {
-            val list: List<RecommendWebsiteData> = GsonProvider.gson?.fromJson<List<RecommendWebsiteData>>(json, (object : TypeToken<List<RecommendWebsiteData>>() {}).type) as List<RecommendWebsiteData>
+            val list: List<RecommendWebsiteData> = GsonProvider.gson.fromJson<List<RecommendWebsiteData>>(json, (object : TypeToken<List<RecommendWebsiteData>>() {}).type) as List<RecommendWebsiteData>
             list[0].lstWebSite
         } catch (e: JsonSyntaxException) {
             saveRecommendWebsiteData("")
@@ -351,7 +351,7 @@ object SpManager {
         val json = getStringValue(SP_NAME, KEY_CACHE_WEBSITEDATA)
         if (json.isEmpty()) return null
         return try {
-            GsonProvider.gson?.fromJson(json, WebsiteData::class.java) as WebsiteData
+            GsonProvider.gson.fromJson(json, WebsiteData::class.java) as WebsiteData
         } catch (e: JsonSyntaxException) {
             saveWebsiteData("")
             null

@@ -495,7 +495,7 @@ class KingWeb : FrameLayout,
         fun toPlay(result: String) {
             kingLog(TAG, "" + result)
             try {
-                val videoData: WebVideoData? = GsonProvider.gson?.fromJson(result, WebVideoData::class.java)
+                val videoData: WebVideoData? = GsonProvider.gson.fromJson(result, WebVideoData::class.java)
                 if (videoData != null) {
                     var realUrl = videoData.videoSrc
                     if (realUrl.isNullOrEmpty() && videoData.source.isNotEmpty()) {
@@ -522,7 +522,7 @@ class KingWeb : FrameLayout,
                 }
             } else {
                 if (cookieStr != mCurrentCookie) {
-                    val formFinderData = GsonProvider.gson?.fromJson(userData, FormFinderData::class.java)
+                    val formFinderData = GsonProvider.gson.fromJson(userData, FormFinderData::class.java)
                     if (formFinderData != null) {
                         if (formFinderData.host.isNullOrEmpty()) {
                             return
@@ -801,7 +801,7 @@ class KingWeb : FrameLayout,
         fun blockAd(result: String) {
             kingLog(TAG, "" + result)
             try {
-                val webAdData = GsonProvider.gson?.fromJson(result, WebAdBean::class.java) as WebAdBean
+                val webAdData = GsonProvider.gson.fromJson(result, WebAdBean::class.java) as WebAdBean
                 // A page stores rules for its own site only
                 if (webAdData.domain != mCurrentUrl?.getUrlDomainName()) return
                 val daoSession = DaoSessionProvider.getDaoSession()!!
@@ -817,7 +817,7 @@ class KingWeb : FrameLayout,
             // Only the app's own service pages offer sites for the home grid
             if (mCurrentUrl?.getUrlDomainName() != SpManager.getServiceUrl().getUrlDomainName()) return
             try {
-                val serverBookmarkData = GsonProvider.gson?.fromJson(result, WebHomeBookmarkData::class.java) as WebHomeBookmarkData
+                val serverBookmarkData = GsonProvider.gson.fromJson(result, WebHomeBookmarkData::class.java) as WebHomeBookmarkData
                 val homeBookmarkBean = HomeBookmarkBean()
                 homeBookmarkBean.userWebID = "" + IdUtils.hash(serverBookmarkData.sl, true)
                 homeBookmarkBean.serverId = serverBookmarkData.id
